@@ -307,6 +307,7 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
             if(list.size()>60){
                 //超过60个广告 将原来的数据清空
                 SharedPreferencesUtils.put("ad_id_list_" + userId, "");
+                list.clear();
             }
 
             for (AppAdData data : datas) {

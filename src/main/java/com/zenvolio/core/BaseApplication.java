@@ -1,0 +1,68 @@
+package com.zenvolio.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.reflect.TypeToken;
+import com.zenvolio.core.network.restful.api.request.account.UserRole;
+import com.zenvolio.core.util.MyGsonUtils;
+
+import java.util.List;
+
+/**
+ * The app-wide state: the context and the signed-in session. The session (access token,
+ * current interest id and the user's roles, one per interest) is kept in the preferences
+ * file "session" by the sign-in; without an access token the user is a guest.
+ */
+public class BaseApplication extends Application {
+
+    private static BaseApplication context;
+    private static boolean isUseStyle;
+
+    private static String rolesJson;
+    private static List<UserRole> roles;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    private static SharedPreferences getSession() {
+        return context.getSharedPreferences("session", Context.MODE_PRIVATE);
+    }
+
+    public static String getAccessToken() {
+        return getSession().getString("accessToken", null);
+    }
+
+    public static long getCurrentIid() {
+        return getSession().getLong("currentIid", 0);
+    }
+
+    /**
+     * @return the user's role in the interest, or null when the user has none there
+     */
+    public static UserRole getCurrentUserRole(long iid) {
+        String json = getSession().getString("roles", "[]");
+        if (!json.equals(rolesJson)) {
+            roles = (List<UserRole>) MyGsonUtils.fromJson(json, new TypeToken<List<UserRole>>() {
+            }.getType());
+            rolesJson = json;
+        }
+        for (UserRole role : roles) {
+            if (role.getInterestId() == iid)
+                return role;
+        }
+        return null;
+    }
+
+    public static void setIsUseStyle(boolean useStyle) {
+        isUseStyle = useStyle;
+    }
+}

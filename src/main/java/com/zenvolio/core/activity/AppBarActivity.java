@@ -1,0 +1,117 @@
+package com.zenvolio.core.activity;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.zenvolio.core.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A screen with an app bar above its content. Subclasses may choose another base layout
+ * (with {@link #setBaseContentView(int)}) and a transparent status bar before
+ * {@link #onCreate(Bundle)}; {@link #setContentView(int)} then fills the base layout's content.
+ */
+public class AppBarActivity extends SuperActivity implements View.OnClickListener {
+
+    private static final int PERMISSION_REQUEST_CODE = 1000;
+
+    protected String[] needPermissions;
+
+    private int baseLayoutResID = R.layout.activity_base;
+    private boolean statusBarTransparent;
+    private ViewGroup baseContent;
+
+    protected void shouldStatusBarTransparent(boolean transparent) {
+        statusBarTransparent = transparent;
+    }
+
+    protected void setBaseContentView(int layoutResID) {
+        baseLayoutResID = layoutResID;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (statusBarTransparent)
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        super.setContentView(baseLayoutResID);
+        baseContent = (ViewGroup) findViewById(R.id.base_content);
+        View back = findViewById(R.id.appbar_left);
+        if (back != null)
+            back.setOnClickListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        baseContent.removeAllViews();
+        getLayoutInflater().inflate(layoutResID, baseContent, true);
+    }
+
+    /**
+     * With a transparent status bar, lets the app bar reach up behind it.
+     */
+    protected void adjustAppBarBehindStatusBar() {
+        View appBar = findViewById(R.id.appbar);
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (appBar != null && statusBarTransparent && id > 0)
+            appBar.setPadding(0, getResources().getDimensionPixelSize(id), 0, 0);
+    }
+
+    /**
+     * @return whether the app's main screen already runs in another task
+     */
+    protected boolean isContainsMainActivity() {
+        ComponentName main = getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent();
+        for (ActivityManager.AppTask task : ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getAppTasks()) {
+            ActivityManager.RecentTaskInfo info = task.getTaskInfo();
+            if (info.id != getTaskId() && main.equals(info.baseActivity))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Asks for those of the permissions not granted yet; {@link #permissionsResult(boolean)}
+     * tells whether all are granted.
+     */
+    protected void checkPermissions(String[] permissions) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+                missing.add(permission);
+        }
+        if (missing.isEmpty())
+            permissionsResult(true);
+        else
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), PERMISSION_REQUEST_CODE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PERMISSION_REQUEST_CODE)
+            return;
+        boolean granted = true;
+        for (int result : grantResults)
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        permissionsResult(granted);
+    }
+
+    protected void permissionsResult(boolean granted) {
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.appbar_left)
+            finish();
+    }
+}

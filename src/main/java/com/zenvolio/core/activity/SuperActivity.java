@@ -1,0 +1,63 @@
+package com.zenvolio.core.activity;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.zenvolio.core.BaseApplication;
+import com.zenvolio.core.network.restful.api.ApiRequest;
+
+/**
+ * Base of the app's screens: the interest (community) the screen is bound to, the requests
+ * it runs (cancelled when it is destroyed) and their progress dialog.
+ */
+public class SuperActivity extends AppCompatActivity {
+
+    private static RequestQueue requestQueue;
+
+    protected long bindIid;
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bindIid = BaseApplication.getCurrentIid();
+    }
+
+    public void executeRequest(ApiRequest request, boolean showProgress) {
+        if (showProgress)
+            showProgress();
+        request.setTag(this);
+        synchronized (SuperActivity.class) {
+            if (requestQueue == null) {
+                requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+                requestQueue.start();
+            }
+        }
+        requestQueue.add(request);
+    }
+
+    public void showProgress() {
+        if (progressDialog == null)
+            progressDialog = ProgressDialog.show(this, null, "加载中...");
+        else
+            progressDialog.show();
+    }
+
+    public void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.cancelAll(this);
+        dismissProgress();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,103 @@
+package com.zenvolio.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests and the start command share: the server stand-in, the sign-in's stand-in
+ * (it writes the session the app reads) and the start from the launcher intent.
+ */
+public final class Harness {
+
+    /** One user with one role; the newest version is the running one; no ads. */
+    private static final String SEED = "{\"users\":[{\"id\":7,\"accessToken\":\"token-7\",\"currentIid\":1,"
+            + "\"roles\":[{\"id\":71,\"interestId\":1,\"interest\":{\"menuInfo\":[{\"name\":\"首页\"},{\"name\":\"直播\"},{\"name\":\"我的\"}]}}]}],"
+            + "\"versions\":{\"Zenvolio\":{\"versionCode\":1,\"description\":\"新版本\",\"download\":\"http://localhost/app.apk\"}},"
+            + "\"ads\":[]}";
+
+    public static StubServer server() {
+        try {
+            return StubServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static JsonObject seed() {
+        server().seed(SEED);
+        return server().db();
+    }
+
+    public static JsonObject user() {
+        return server().db().getAsJsonArray("users").get(0).getAsJsonObject();
+    }
+
+    public static JsonObject ad(long id, int type, String content) {
+        JsonObject ad = new JsonObject();
+        ad.addProperty("id", id);
+        ad.addProperty("type", type);
+        ad.addProperty("content", content);
+        return ad;
+    }
+
+    public static void signIn(JsonObject user) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit()
+                .putString("accessToken", user.get("accessToken").getAsString())
+                .putLong("currentIid", user.get("currentIid").getAsLong())
+                .putString("roles", user.get("roles").toString())
+                .commit();
+    }
+
+    public static ActivityController<IndexActivity> launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity(IndexActivity.class, launcher).setup();
+    }
+
+    /** The view under root that shows the text. */
+    public static android.view.View findByText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+            return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findByText(group.getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds (responses arrive on it). */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+}

@@ -1,0 +1,51 @@
+package com.zenvolio.app;
+
+import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.core.R;
+import com.zenvolio.core.view.TabBottomTool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndexActivityTest {
+
+    @Before
+    public void setUp() {
+        Harness.seed();
+    }
+
+    @Test
+    public void tabBarShowsTheRolesMenuAndKeepsTheChosenTab() {
+        Harness.signIn(Harness.user());
+        ActivityController<IndexActivity> controller = Harness.launch();
+        TabBottomTool tabs = (TabBottomTool) controller.get().findViewById(R.id.rgTab);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("直播", tabs.getTab(1).getText().toString());
+        assertTrue(tabs.getTab(0).isSelected());
+
+        tabs.getTab(2).performClick();
+        assertTrue(tabs.getTab(2).isSelected());
+        assertFalse(tabs.getTab(0).isSelected());
+
+        controller.recreate();
+        tabs = (TabBottomTool) controller.get().findViewById(R.id.rgTab);
+        assertTrue(tabs.getTab(2).isSelected());
+        assertFalse(tabs.getTab(0).isSelected());
+    }
+
+    @Test
+    public void guestGetsTheHomeTab() {
+        TabBottomTool tabs = (TabBottomTool) Harness.launch().get().findViewById(R.id.rgTab);
+        assertEquals(1, tabs.getChildCount());
+        assertEquals("首页", tabs.getTab(0).getText().toString());
+        assertTrue(tabs.getTab(0).isSelected());
+    }
+}
