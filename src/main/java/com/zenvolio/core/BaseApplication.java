@@ -1,18 +1,21 @@
 package com.zenvolio.core;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.gson.reflect.TypeToken;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
+import com.zenvolio.core.order.OrderManager;
 import com.zenvolio.core.util.MyGsonUtils;
 
 import java.util.List;
 
 /**
- * The app-wide state: the context and the signed-in session. The session (access token,
- * current interest id and the user's roles, one per interest) is kept in the preferences
+ * The app-wide state: the context and the signed-in session. The session (access token, user
+ * id, current interest id and the user's roles, one per interest) is kept in the preferences
  * file "session" by the sign-in; without an access token the user is a guest.
  */
 public class BaseApplication extends Application {
@@ -41,6 +44,10 @@ public class BaseApplication extends Application {
         return getSession().getString("accessToken", null);
     }
 
+    public static long getUserId_2() {
+        return getSession().getLong("userId", 0);
+    }
+
     public static long getCurrentIid() {
         return getSession().getLong("currentIid", 0);
     }
@@ -60,6 +67,18 @@ public class BaseApplication extends Application {
                 return role;
         }
         return null;
+    }
+
+    /**
+     * What the core screens hand on to the app. 2: a page's insurance order, which goes to
+     * the order screen.
+     */
+    public void callBackApp(int code, Activity activity, String data) {
+        if (code == 2) {
+            Intent intent = new Intent(activity, OrderManager.getClazz());
+            intent.putExtra("property", data);
+            activity.startActivity(intent);
+        }
     }
 
     public static void setIsUseStyle(boolean useStyle) {

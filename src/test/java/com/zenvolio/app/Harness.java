@@ -36,7 +36,22 @@ public final class Harness {
 
     public static JsonObject seed() {
         server().seed(SEED);
+        routeFromThisApplication();
         return server().db();
+    }
+
+    /**
+     * ARouter starts once per process and keeps the first Application; Robolectric makes a new
+     * one for each test in the same process, so each test hands ARouter its own.
+     */
+    private static void routeFromThisApplication() {
+        try {
+            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static JsonObject user() {
@@ -54,6 +69,7 @@ public final class Harness {
     public static void signIn(JsonObject user) {
         RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit()
                 .putString("accessToken", user.get("accessToken").getAsString())
+                .putLong("userId", user.get("id").getAsLong())
                 .putLong("currentIid", user.get("currentIid").getAsLong())
                 .putString("roles", user.get("roles").toString())
                 .commit();
@@ -80,13 +96,13 @@ public final class Harness {
         return null;
     }
 
-    /** Runs the main looper until the condition holds (responses arrive on it). */
+    /** Runs the main looper, its clock going along, until the condition holds (responses arrive on it). */
     public static void idleUntil(java.util.function.BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline)
                 throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -1,9 +1,41 @@
 package com.zenvolio.app.app;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.zenvolio.core.BaseApplication;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app's Application (named in the manifest).
  */
 public class AppApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initRouter();
+    }
+
+    /**
+     * ARouter finds its route tables by scanning the APK's dex files, which a host without dex
+     * (the JVM) lacks; so the tables that arouter-compiler made, and ARouter's own, are handed
+     * to it before it starts and fetches its interceptor service from them.
+     */
+    private void initRouter() {
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        new ARouter$$Root$$arouterapi().loadInto(groups);
+        new ARouter$$Root$$app().loadInto(groups);
+        try {
+            for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet())
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().getConstructor().newInstance());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ARouter.init(this);
+    }
 }

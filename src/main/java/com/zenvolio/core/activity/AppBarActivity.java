@@ -9,6 +9,8 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zenvolio.core.R;
 
@@ -45,9 +47,46 @@ public class AppBarActivity extends SuperActivity implements View.OnClickListene
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         super.setContentView(baseLayoutResID);
         baseContent = (ViewGroup) findViewById(R.id.base_content);
-        View back = findViewById(R.id.appbar_left);
-        if (back != null)
-            back.setOnClickListener(this);
+        for (int id : new int[]{R.id.appbar_left, R.id.appbar_close, R.id.appbar_right}) {
+            View view = findViewById(id);
+            if (view != null)
+                view.setOnClickListener(this);
+        }
+    }
+
+    public void setAppBarTitle(String title) {
+        ((TextView) findViewById(R.id.appbar_title)).setText(title);
+    }
+
+    /**
+     * Keeps the title clear of the buttons beside it on both sides.
+     */
+    public void setAppBarTitlePadding(int padding) {
+        findViewById(R.id.appbar_title).setPadding(padding, 0, padding, 0);
+    }
+
+    public void setAppBarRightIcon(int resId) {
+        ImageView right = (ImageView) findViewById(R.id.appbar_right);
+        right.setImageResource(resId);
+        right.setVisibility(View.VISIBLE);
+    }
+
+    public void setAppBarRightIconVisible(boolean visible) {
+        findViewById(R.id.appbar_right).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The close button of a web page that has gone forward: it closes the page at once.
+     */
+    public void setWebViewCloseBtnVisible(boolean visible) {
+        findViewById(R.id.appbar_close).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void onAppBarLeftClick() {
+        finish();
+    }
+
+    public void onAppBarRightClick() {
     }
 
     @Override
@@ -112,6 +151,10 @@ public class AppBarActivity extends SuperActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.appbar_left)
+            onAppBarLeftClick();
+        else if (v.getId() == R.id.appbar_close)
             finish();
+        else if (v.getId() == R.id.appbar_right)
+            onAppBarRightClick();
     }
 }

@@ -948,6 +948,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
 
                 JSONObject cardClickObject = new JSONObject();
                 String pageURL = webView.getUrl();
+                if (TextUtils.isEmpty(pageURL)) {
+                    pageURL = url;
+                }
                 //分销 key
                 if (distrKey.length() > 0) {
                     if (pageURL.indexOf("?") > -1) {
@@ -955,9 +958,6 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                     } else {
                         pageURL += "?disrParentMultiDisKey=" + distrKey;
                     }
-                }
-                if (TextUtils.isEmpty(pageURL)) {
-                    pageURL = url;
                 }
 
                 try {

@@ -3,6 +3,9 @@ package com.zenvolio.core.activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -11,21 +14,35 @@ import com.android.volley.toolbox.NoCache;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.network.restful.api.ApiRequest;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base of the app's screens: the interest (community) the screen is bound to, the requests
- * it runs (cancelled when it is destroyed) and their progress dialog.
+ * and uploads it runs (cancelled when it is destroyed) and their progress dialog.
  */
 public class SuperActivity extends AppCompatActivity {
 
     private static RequestQueue requestQueue;
 
     protected long bindIid;
+    protected LayoutInflater layoutInflater;
     private ProgressDialog progressDialog;
+    private final List<OSSAsyncTask> tasks = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bindIid = BaseApplication.getCurrentIid();
+        layoutInflater = LayoutInflater.from(this);
+    }
+
+    public long getBindIid() {
+        return bindIid;
+    }
+
+    public void executeRequest(ApiRequest request) {
+        executeRequest(request, true);
     }
 
     public void executeRequest(ApiRequest request, boolean showProgress) {
@@ -39,6 +56,10 @@ public class SuperActivity extends AppCompatActivity {
             }
         }
         requestQueue.add(request);
+    }
+
+    public void cancelTaskOnDestroy(OSSAsyncTask task) {
+        tasks.add(task);
     }
 
     public void showProgress() {
@@ -57,6 +78,8 @@ public class SuperActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (requestQueue != null)
             requestQueue.cancelAll(this);
+        for (OSSAsyncTask task : tasks)
+            task.cancel();
         dismissProgress();
         super.onDestroy();
     }

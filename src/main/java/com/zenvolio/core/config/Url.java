@@ -10,4 +10,12 @@ public class Url {
 
     public static final String APP_VERSION_CHECK_URL = SERVER_URL + "/app/version/check";
     public static final String LBS_NEARBY_USERS_CREATE_URL = SERVER_URL + "/lbs/nearby/users/create";
+    public static final String SALE_MARK = SERVER_URL + "/sale/mark";
+    public static final String COUNT_SALE_SHARE = SERVER_URL + "/sale/share/count";
+    public static final String ORDER_SERVER_URL = SERVER_URL + "/order";
+    public static final String ORDER_CREATE_WITH_PAY_PARAMS = ORDER_SERVER_URL + "/v1/order/create/pay";
+    public static final String WEIXIN_PAY_ORDER_CREATE = ORDER_SERVER_URL + "/v1/order/pay/weixin";
+    /** Aliyun OSS: the uploads' endpoint and bucket */
+    public static final String OSS_ENDPOINT = SERVER_URL;
+    public static final String OSS_BUCKET = "zenvolio";
 }

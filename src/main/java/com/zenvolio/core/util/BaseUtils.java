@@ -1,9 +1,20 @@
 package com.zenvolio.core.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
+import com.zenvolio.core.image.activity.ImageSelectActivity;
+import com.zenvolio.core.image.activity.ImageViewerActivity;
+import com.zenvolio.core.video.activity.VideoSelectActivity;
+
+import java.io.File;
+import java.util.Map;
+import java.util.Random;
 
 public class BaseUtils {
 
@@ -20,5 +31,107 @@ public class BaseUtils {
 
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void executeAsyncTask(AsyncTask task) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Shows the images full screen, starting at position pos.
+     */
+    public static void viewMultiImage(Activity activity, String[] thumbs, String[] originals, int pos, boolean showIndicator) {
+        Intent intent = new Intent(activity, ImageViewerActivity.class);
+        intent.putExtra("thumbs", thumbs);
+        intent.putExtra("originals", originals);
+        intent.putExtra("pos", pos);
+        intent.putExtra("showIndicator", showIndicator);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * The picked image comes back as the result extra "extra_single_image_path".
+     */
+    public static void selectSingleImage(Activity activity, int requestCode) {
+        selectMultiImage(activity, 1, requestCode);
+    }
+
+    /**
+     * The picked images come back as the result extra "extra_multiple_images_path" (String[]).
+     */
+    public static void selectMultiImage(Activity activity, int maxImages, int requestCode) {
+        Intent intent = new Intent(activity, ImageSelectActivity.class);
+        intent.putExtra("maxImages", maxImages);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Records a short video; it comes back as selectVideo's does.
+     */
+    public static void aliyunSortVideo(Activity activity, String from, int requestCode) {
+        Intent intent = new Intent(activity, VideoSelectActivity.class);
+        intent.putExtra("record", true);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The picked video comes back as the result extras "extra_video_path" and "extra_video_time" (int).
+     */
+    public static void selectVideo(Activity activity, boolean record, int requestCode) {
+        Intent intent = new Intent(activity, VideoSelectActivity.class);
+        intent.putExtra("record", record);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * @return a key no other upload of the role has
+     */
+    public static String generateUniqueKey(long rid) {
+        return rid + "_" + System.currentTimeMillis() + "_" + new Random().nextInt(100000);
+    }
+
+    /**
+     * The folder of the images compressed for uploading.
+     */
+    public static File getCompressedImageDir() {
+        File dir = new File(BaseApplication.getContext().getCacheDir(), "compressed");
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static void deleteFileIfIsCompressedImageFile(String path) {
+        File file = new File(path);
+        if (getCompressedImageDir().equals(file.getParentFile()))
+            file.delete();
+    }
+
+    /**
+     * @return the payment channel of an order type
+     */
+    public static String getOrderChannelByType(int orderType) {
+        return "order_" + orderType;
+    }
+
+    /**
+     * @return the OSS image url that serves the image resized to width x height dp
+     */
+    public static String transformImageUrl(String url, float width, float height) {
+        if (url == null)
+            return null;
+        return url + (url.contains("?") ? "&" : "?") + "x-oss-process=image/resize,w_"
+                + DeviceUtils.dip2px(width) + ",h_" + DeviceUtils.dip2px(height);
+    }
+
+    /**
+     * @return the entries as "key&lt;keyValueSeparator&gt;value", joined by the entry separator
+     */
+    public static String transMapToString(Map map, String keyValueSeparator, String entrySeparator) {
+        StringBuilder text = new StringBuilder();
+        for (Object entry : map.entrySet()) {
+            if (text.length() > 0)
+                text.append(entrySeparator);
+            text.append(((Map.Entry) entry).getKey()).append(keyValueSeparator).append(((Map.Entry) entry).getValue());
+        }
+        return text.toString();
     }
 }

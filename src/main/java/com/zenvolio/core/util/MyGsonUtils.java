@@ -11,4 +11,8 @@ public class MyGsonUtils {
     public static Object fromJson(String json, Type type) {
         return gson.fromJson(json, type);
     }
+
+    public static String toJson(Object object) {
+        return gson.toJson(object);
+    }
 }

@@ -12,6 +12,13 @@ public class ApiParam {
     private Class<? extends AbstractResponse> responseClazz;
     private final Map<String, String> params = new HashMap<>();
 
+    public ApiParam() {
+    }
+
+    public ApiParam(String accessToken) {
+        putParam("accessToken", accessToken);
+    }
+
     public String getUrl() {
         return url;
     }

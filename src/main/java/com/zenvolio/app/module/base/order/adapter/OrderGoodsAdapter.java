@@ -81,6 +81,8 @@ public class OrderGoodsAdapter extends BaseAdapter {
                 Map map = (Map) MyGsonUtils.fromJson(orders.getProperty(), new TypeToken<Map<String, Object>>() {
                 }.getType());
                 holder.skuTv.setText(BaseUtils.transMapToString(map," "," "));
+            } else {
+                holder.skuTv.setText("");
             }
             holder.tvPrice.setText("¥"+orders.getPrice());
             holder.tvGoodsNum.setText("x" + orders.getNum());

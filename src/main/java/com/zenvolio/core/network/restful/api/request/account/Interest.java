@@ -3,11 +3,16 @@ package com.zenvolio.core.network.restful.api.request.account;
 import java.util.List;
 
 /**
- * An interest (community) with the bottom menu that it configures for its members.
+ * An interest (community): its image and the bottom menu that it configures for its members.
  */
 public class Interest {
 
+    private String image;
     private List<InterestMenuItem> menuInfo;
+
+    public String getImage() {
+        return image;
+    }
 
     public List<InterestMenuItem> getMenuInfo() {
         return menuInfo;

@@ -6,11 +6,16 @@ package com.zenvolio.core.network.restful.api.request.account;
 public class UserRole {
 
     private long id;
+    private String nickname;
     private long interestId;
     private Interest interest;
 
     public long getId() {
         return id;
+    }
+
+    public String getNickname() {
+        return nickname;
     }
 
     public long getInterestId() {

@@ -1,0 +1,8 @@
+package com.zenvolio.core.util;
+
+public class CommonDateUtils {
+
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenvolio.core.util;
+
+import com.zenvolio.core.BaseApplication;
+
+public class DeviceUtils {
+
+    public static int dip2px(float dip) {
+        return ScaleUtils.dip2px(BaseApplication.getContext(), dip);
+    }
+}

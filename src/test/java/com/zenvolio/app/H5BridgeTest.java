@@ -1,0 +1,285 @@
+package com.zenvolio.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.tencent.mm.WeChat;
+import com.zenvolio.app.module.base.order.activity.OutdoorsOrderConfirmActivity;
+import com.zenvolio.app.module.outdoors.activity.OutdoorOrderDetailActivity;
+import com.zenvolio.app.module.store.activity.FMMapActivity;
+import com.zenvolio.core.R;
+import com.zenvolio.core.chat.activity.ConversationChooseActivity;
+import com.zenvolio.core.feed.activity.CloudAlbumPublishActivity;
+import com.zenvolio.core.feed.activity.FeedPublishActivity;
+import com.zenvolio.core.image.activity.ImageSelectActivity;
+import com.zenvolio.core.image.activity.ImageViewerActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each bridge handler of the web page, called as the page calls it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class H5BridgeTest {
+
+    private static final String URL = "https://m.zenvolio.example/app/store/1/detail/8";
+
+    private JsonObject db;
+    private Page page;
+
+    @Before
+    public void setUp() {
+        db = Harness.seed();
+        Harness.signIn(Harness.user());
+        page = Page.open(URL);
+        Harness.idleUntil(() -> db.has("saleMarks"));
+    }
+
+    @After
+    public void tearDown() {
+        WeChat.payAnswer = WeChat.ERR_USER_CANCEL;
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private void assertStarted(Class<? extends Activity> screen, Intent intent) {
+        assertNotNull("nothing started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void chooseImagesAnswersThePickedOrNone() throws JSONException {
+        String single = page.call("chooseImages", "{\"maxImages\":1}");
+        Intent picker = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertStarted(ImageSelectActivity.class, picker);
+        assertEquals(1, picker.getIntExtra("maxImages", 0));
+        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_single_image_path", "/sdcard/a.jpg"));
+        JSONObject picked = page.reply(single);
+        assertEquals(1, picked.getInt("success"));
+        assertEquals("/sdcard/a.jpg", picked.getJSONArray("localIds").getString(0));
+
+        String multi = page.call("chooseImages", "{\"maxImages\":3}");
+        picker = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertEquals(3, picker.getIntExtra("maxImages", 0));
+        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("extra_multiple_images_path", new String[]{"/sdcard/a.jpg", "/sdcard/b.jpg"}));
+        assertEquals(2, page.reply(multi).getJSONArray("localIds").length());
+
+        String cancelled = page.call("chooseImages", "{\"maxImages\":1}");
+        picker = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertEquals(0, page.reply(cancelled).getInt("success"));
+        assertEquals(0, page.reply(cancelled).getJSONArray("localIds").length());
+    }
+
+    @Test
+    public void uploadImageAnswersTheStoredUrl() throws JSONException, IOException {
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String call = page.call("uploadImage", "{\"isShowProgressTips\":0,\"localId\":\"" + image.getPath() + "\"}");
+        JSONObject reply = page.awaitReply(call);
+        assertEquals(1, reply.getInt("success"));
+        String url = reply.getString("picUrl");
+        assertTrue(url, url.startsWith(System.getProperty("zenvolio.server") + "/zenvolio/2/7/71_"));
+        assertNotNull(Harness.server().file(url.substring(System.getProperty("zenvolio.server").length())));
+    }
+
+    @Test
+    public void previewDownloadAndMapOpenTheirScreens() {
+        page.call("previewImages", "{\"pos\":1,\"imgs\":[\"http://img/1.jpg\",\"http://img/2.jpg\"]}");
+        Intent viewer = nextStarted();
+        assertStarted(ImageViewerActivity.class, viewer);
+        assertArrayEquals(new String[]{"http://img/1.jpg", "http://img/2.jpg"}, viewer.getStringArrayExtra("originals"));
+        assertEquals(1, viewer.getIntExtra("pos", 0));
+
+        page.call("previewImg", "{\"current\":\"http://img/2.jpg\",\"urls\":[\"http://img/1.jpg\",\"http://img/2.jpg\"]}");
+        assertEquals(1, nextStarted().getIntExtra("pos", 0));
+
+        page.call("download", "{\"url\":\"http://files/guide.pdf\"}");
+        Intent download = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://files/guide.pdf", download.getDataString());
+
+        page.call("startMap", "{\"lat\":22.5,\"lng\":114.1,\"name\":\"营地\"}");
+        assertTrue(nextStarted().getDataString().startsWith("geo:22.5,114.1"));
+    }
+
+    @Test
+    public void shareUrlSharesToEachTarget() throws JSONException {
+        String share = "{\"title\":\"周末徒步\",\"desc\":\"一起来\",\"link\":\"" + URL + "\",\"imgUrl\":\"\",\"target\":\"%s\"}";
+        for (String target : new String[]{"wxtimeline", "wechat", "mqq", "qzone"}) {
+            String call = page.call("shareUrl", String.format(share, target));
+            assertEquals(target, 0, page.awaitReply(call).getInt("ret"));
+        }
+
+        // Weibo answers by returning to the page
+        String weibo = page.call("shareUrl", String.format(share, "weibo"));
+        Intent answer = nextStarted();
+        page.controller.newIntent(answer);
+        assertEquals(0, page.reply(weibo).getInt("ret"));
+
+        page.call("shareUrl", String.format(share, "fingertimeline"));
+        Intent feed = nextStarted();
+        assertStarted(FeedPublishActivity.class, feed);
+        assertEquals("周末徒步" + URL + "\n一起来", feed.getStringExtra("text"));
+
+        page.call("shareUrl", String.format(share, "finger"));
+        Intent chat = nextStarted();
+        assertStarted(ConversationChooseActivity.class, chat);
+        assertEquals(5, chat.getIntExtra("type", 0));
+        assertTrue(chat.getStringExtra("obj").contains("\"link\":\"" + URL + "\""));
+    }
+
+    @Test
+    public void orderHandlersOpenTheOrderScreens() {
+        page.call("createOrder", "{\"joinId\":\"55\"}");
+        Intent order = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertStarted(OutdoorsOrderConfirmActivity.class, order);
+        assertEquals("55", order.getStringExtra("keys"));
+        assertEquals(10, order.getIntExtra("type", 0));
+        assertEquals("赛事", order.getStringExtra("remark"));
+        nextStarted();
+
+        page.call("createInsOrder", "{\"insuranceId\":3}");
+        assertEquals("{\"insuranceId\":3}", nextStarted().getStringExtra("property"));
+
+        page.call("getCreatOrderData", "{\"keys\":\"9\",\"orderType\":12,\"name\":\"张三\",\"phone\":\"13800000000\",\"property\":\"[]\"}");
+        Intent data = nextStarted();
+        assertStarted(OutdoorsOrderConfirmActivity.class, data);
+        assertEquals(12, data.getIntExtra("type", 0));
+        assertEquals("张三", data.getStringExtra("name"));
+
+        page.call("shopCarOrder", "{\"keys\":\"1,2\",\"type\":13,\"property\":\"[{\\\"title\\\":\\\"帐篷\\\",\\\"num\\\":2,"
+                + "\\\"property\\\":{\\\"颜色\\\":\\\"绿\\\"}},{\\\"title\\\":\\\"睡袋\\\",\\\"num\\\":1}]\"}");
+        Intent shopCar = nextStarted();
+        assertEquals("1,2", shopCar.getStringExtra("keys"));
+        ListView cart = (ListView) Robolectric.buildActivity(OutdoorsOrderConfirmActivity.class, shopCar).setup().get()
+                .findViewById(com.zenvolio.app.R.id.goodsList);
+        View first = cart.getAdapter().getView(0, null, cart);
+        assertNotNull(Harness.findByText(first, "颜色 绿"));
+        // the row is reused for the good without a SKU
+        View second = cart.getAdapter().getView(1, first, cart);
+        assertNotNull(Harness.findByText(second, "睡袋"));
+        assertNull(Harness.findByText(second, "颜色 绿"));
+
+        page.call("buyItNow", "{\"num\":2,\"id\":31,\"title\":\"登山杖\",\"property\":{\"颜色\":\"黑\"}}");
+        Intent buy = nextStarted();
+        assertStarted(OutdoorsOrderConfirmActivity.class, buy);
+        assertEquals("31", buy.getStringExtra("keys"));
+        assertEquals(14, buy.getIntExtra("type", 0));
+        Activity confirm = Robolectric.buildActivity(OutdoorsOrderConfirmActivity.class, buy).setup().get();
+        ListView goods = (ListView) confirm.findViewById(com.zenvolio.app.R.id.goodsList);
+        View row = goods.getAdapter().getView(0, null, goods);
+        assertNotNull(Harness.findByText(row, "登山杖"));
+        assertNotNull(Harness.findByText(row, "颜色 黑"));
+        assertNotNull(Harness.findByText(row, "x2"));
+
+        page.call("openIndoorMap", "{\"storeName\":\"户外店\",\"mapId\":\"m1\",\"mapName\":\"一层\"}");
+        Intent map = nextStarted();
+        assertStarted(FMMapActivity.class, map);
+        assertEquals("m1", map.getStringExtra("MapId"));
+    }
+
+    @Test
+    public void uploadToCloudAlbumPublishesThePickedPhotos() {
+        String call = page.call("uploadToCloudAlbum", "{\"albumId\":6,\"tag\":\"徒步\"}");
+        View panel = page.activity.findViewById(R.id.cloudAlbumPublishView);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.findViewById(R.id.cloud_album_image).performClick();
+        Intent picker = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertEquals(9, picker.getIntExtra("maxImages", 0));
+        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("extra_multiple_images_path", new String[]{"/sdcard/a.jpg"}));
+
+        Intent publish = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertStarted(CloudAlbumPublishActivity.class, publish);
+        assertEquals(6, publish.getLongExtra("albumId", 0));
+        assertEquals("徒步", publish.getStringExtra("tag"));
+        assertEquals(Arrays.asList("/sdcard/a.jpg"), Arrays.asList(publish.getStringArrayExtra("paths")));
+        shadowOf(page.activity).receiveResult(publish, Activity.RESULT_OK, new Intent());
+        assertEquals(call, page.lastMessage().optString("responseId"));
+    }
+
+    @Test
+    public void rewardTipIsThankedOnlyWhenPaid() {
+        String reward = "{\"orderType\":17,\"keys\":\"42\",\"property\":{\"money\":5}}";
+        page.call("rewardTip", reward);
+        Harness.idleUntil(() -> db.has("orders"));
+        Harness.idle(300);
+        assertNotEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("17", db.getAsJsonArray("orders").get(0).getAsJsonObject().get("orderType").getAsString());
+
+        WeChat.payAnswer = WeChat.OK;
+        page.call("rewardTip", reward);
+        Harness.idleUntil(() -> "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void thirdPayOrderUnpaidLeavesTheOrderOpen() {
+        page.call("rewardTip", "{\"orderType\":17,\"keys\":\"42\",\"property\":{}}");
+        Harness.idleUntil(() -> db.has("orders"));
+        JsonObject order = db.getAsJsonArray("orders").get(0).getAsJsonObject();
+
+        page.call("thirdPayOrder", "{\"orderId\":" + order.get("id") + ",\"orderType\":17,\"payWay\":2}");
+        Harness.idleUntil(() -> {
+            Intent detail = nextStarted();
+            return detail != null && OutdoorOrderDetailActivity.class.getName().equals(detail.getComponent().getClassName());
+        });
+        assertEquals(0, order.get("status").getAsInt());
+
+        page.call("thirdPayOrder", "{\"orderId\":" + order.get("id") + ",\"orderType\":17,\"payWay\":1}");
+        assertNotNull(Harness.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请在订单详情页面完成付款"));
+    }
+
+    @Test
+    public void appNavigationHeightIsZero() throws JSONException {
+        assertEquals(0, page.awaitReply(page.call("appNavigationHeight", null)).getInt("appNavigationHeight"));
+    }
+
+    @Test
+    public void handlersThatNeedASignInStopAGuest() {
+        // a guest keeps the role of the interest but has no access token
+        RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().remove("accessToken").commit();
+        page = Page.open(URL);
+        for (String handler : new String[]{"getCreatOrderData", "buyItNow", "openIndoorMap", "uploadToCloudAlbum",
+                "rewardTip", "shopCarOrder", "enterTrip", "gameEnterTrip"}) {
+            page.call(handler, "{\"keys\":\"1\",\"orderType\":1,\"name\":\"\",\"phone\":\"\",\"num\":1,\"id\":1,\"title\":\"\","
+                    + "\"property\":{},\"storeName\":\"\",\"mapId\":\"\",\"mapName\":\"\",\"albumId\":1,\"tag\":\"\",\"type\":1,"
+                    + "\"tripName\":\"\",\"tripId\":1}");
+            assertEquals(handler, "请先登录", ShadowToast.getTextOfLatestToast());
+            assertNull(handler, nextStarted());
+        }
+        assertEquals(View.GONE, page.activity.findViewById(R.id.cloudAlbumPublishView).getVisibility());
+    }
+}
