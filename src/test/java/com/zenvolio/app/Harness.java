@@ -58,6 +58,10 @@ public final class Harness {
         return server().db().getAsJsonArray("users").get(0).getAsJsonObject();
     }
 
+    public static com.google.gson.JsonElement json(String json) {
+        return new com.google.gson.Gson().fromJson(json, com.google.gson.JsonElement.class);
+    }
+
     public static JsonObject ad(long id, int type, String content) {
         JsonObject ad = new JsonObject();
         ad.addProperty("id", id);

@@ -54,6 +54,13 @@ public class AppBarActivity extends SuperActivity implements View.OnClickListene
         }
     }
 
+    /**
+     * Lets the content behind the app bar show through it.
+     */
+    public void setAppBarTransparent() {
+        findViewById(R.id.appbar).setBackgroundColor(android.graphics.Color.TRANSPARENT);
+    }
+
     public void setAppBarTitle(String title) {
         ((TextView) findViewById(R.id.appbar_title)).setText(title);
     }

@@ -52,6 +52,14 @@ public class TextDialog {
         dialog.dismiss();
     }
 
+    public void setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+    }
+
+    public Dialog getDialog() {
+        return dialog;
+    }
+
     public void setCanceledOnTouchOutside(boolean cancel) {
         dialog.setCanceledOnTouchOutside(cancel);
     }

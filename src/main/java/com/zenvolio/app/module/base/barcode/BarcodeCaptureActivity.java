@@ -75,7 +75,7 @@ public class BarcodeCaptureActivity extends AppBarActivity implements ProtocolAn
         // here takes the permission path and returns early, leaving compoundBarcodeView and the
         // listener null. onResume, onStop and onDestroy check for that.
         try {
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            camera = Camera.open();
             camera.setDisplayOrientation(90);
             camera.release();
         } catch (Exception e) {

@@ -1,0 +1,14 @@
+package com.zenvolio.app.config;
+
+/**
+ * The server's addresses that the app's modules use, beside the core's, built from the same
+ * server address.
+ */
+public class Url extends com.zenvolio.core.config.Url {
+
+    public static final String USERS_ROLE_SCAN_ID = SERVER_URL + "/users/role/scan";
+    public static final String INTEREST_GET_ID = SERVER_URL + "/interest/get";
+    public static final String VIP_CODE_CHECK = SERVER_URL + "/integral/vip/check";
+    public static final String ACTIVITY_MARK = SERVER_URL + "/activity/mark";
+    public static final String MY_TRIP_ROAD_CHECKIN = SERVER_URL + "/trip/road/checkin";
+}
