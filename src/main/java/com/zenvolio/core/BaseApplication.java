@@ -20,6 +20,9 @@ import java.util.List;
  */
 public class BaseApplication extends Application {
 
+    /** Whether the home page shows the notes of other interests (the "world"). */
+    public static boolean CROSS_WORLD;
+
     private static BaseApplication context;
     private static boolean isUseStyle;
 
@@ -67,6 +70,13 @@ public class BaseApplication extends Application {
                 return role;
         }
         return null;
+    }
+
+    /**
+     * Keeps the user's roles in the session, as the server gave them.
+     */
+    public static void setUserRoles(List<UserRole> roles) {
+        getSession().edit().putString("roles", MyGsonUtils.gson.toJson(roles)).apply();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zenvolio.app;
 
 import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app.module.base.homepage.fragment.HomeFragment;
 import com.zenvolio.core.R;
 import com.zenvolio.core.view.TabBottomTool;
 
@@ -43,9 +44,11 @@ public class IndexActivityTest {
 
     @Test
     public void guestGetsTheHomeTab() {
-        TabBottomTool tabs = (TabBottomTool) Harness.launch().get().findViewById(R.id.rgTab);
+        IndexActivity activity = Harness.launch().get();
+        TabBottomTool tabs = (TabBottomTool) activity.findViewById(R.id.rgTab);
         assertEquals(1, tabs.getChildCount());
         assertEquals("首页", tabs.getTab(0).getText().toString());
         assertTrue(tabs.getTab(0).isSelected());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tab0") instanceof HomeFragment);
     }
 }

@@ -43,20 +43,16 @@ public class StartApp {
         Harness.idleUntil(() -> ShadowDialog.getLatestDialog() != null || Harness.server().db().has("locations"));
         Harness.idle(1000);
 
-        System.out.println("== IndexActivity, signed in as user " + user.get("id"));
+        // lay the screen and its dialog out as drawn, then tell what they show
         View screen = activity.getWindow().getDecorView();
-        printTexts(screen);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-        if (dialogView != null) {
-            System.out.println("== dialog");
-            printTexts(dialogView);
-        }
-        System.out.println("== location reported to the server: " + Harness.server().db().get("locations"));
-
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         draw(screen, canvas, 720, 1280);
+        View dialogView = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing())
+                dialogView = dialog.getWindow().getDecorView();
+        }
         if (dialogView != null) {
             canvas.drawARGB(120, 0, 0, 0);
             dialogView.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST),
@@ -64,6 +60,13 @@ public class StartApp {
             canvas.translate((720 - dialogView.getMeasuredWidth()) / 2f, (1280 - dialogView.getMeasuredHeight()) / 2f);
             draw(dialogView, canvas, dialogView.getMeasuredWidth(), dialogView.getMeasuredHeight());
         }
+        System.out.println("== IndexActivity, signed in as user " + user.get("id"));
+        printTexts(screen);
+        if (dialogView != null) {
+            System.out.println("== dialog");
+            printTexts(dialogView);
+        }
+        System.out.println("== location reported to the server: " + Harness.server().db().get("locations"));
         Files.createDirectories(Paths.get("target"));
         try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -79,7 +82,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE)
+        if (view.getVisibility() != View.VISIBLE || view.getHeight() == 0)
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println(((TextView) view).getText());

@@ -1,15 +1,20 @@
 package com.zenvolio.app.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.zenvolio.app.R;
+import com.zenvolio.app.module.base.homepage.fragment.HomeFragment;
 import com.zenvolio.core.activity.BaseIndexActivity;
 import com.zenvolio.core.network.restful.api.request.account.InterestMenuItem;
 import com.zenvolio.core.view.TabBottomTool;
 
 /**
- * The main screen (the launcher): a tab bar from the signed-in role's menu; a guest, who has
- * no role, gets the home tab.
+ * The main screen (the launcher): a tab bar from the signed-in role's menu, each tab showing
+ * the page its menu entry names; a guest, who has no role, gets the home tab.
  */
 public class IndexActivity extends BaseIndexActivity {
 
@@ -17,7 +22,7 @@ public class IndexActivity extends BaseIndexActivity {
     protected void showBottomTabs() {
         super.showBottomTabs();
         if (tabItems.isEmpty())
-            localTabItems.add(new InterestMenuItem("首页"));
+            localTabItems.add(new InterestMenuItem("首页", "home"));
         tabBottomTool.setTabs(tabItems.isEmpty() ? localTabItems : tabItems);
         onClick(tabBottomTool.getTab(currentTabIndex));
     }
@@ -31,10 +36,43 @@ public class IndexActivity extends BaseIndexActivity {
     @Override
     public void onClick(View v) {
         if (v instanceof TabBottomTool.TabChildView) {
-            currentTabIndex = ((TabBottomTool.TabChildView) v).getIndex();
+            TabBottomTool.TabChildView tab = (TabBottomTool.TabChildView) v;
+            Fragment shown = getSupportFragmentManager().findFragmentByTag("tab" + tab.getIndex());
+            if (tab.getIndex() == currentTabIndex && shown instanceof HomeFragment && shown.isVisible())
+                ((HomeFragment) shown).scollTop();
+            currentTabIndex = tab.getIndex();
             tabBottomTool.setCurrentTab(currentTabIndex);
+            showTab(tab.getMenuItem());
         } else {
             super.onClick(v);
         }
+    }
+
+    /**
+     * Shows the page of the current tab, made the first time, and hides the others.
+     */
+    private void showTab(InterestMenuItem item) {
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment fragment : manager.getFragments())
+            transaction.hide(fragment);
+        Fragment page = manager.findFragmentByTag("tab" + currentTabIndex);
+        if (page == null) {
+            page = createPage(item);
+            if (page != null)
+                transaction.add(R.id.main_content, page, "tab" + currentTabIndex);
+        } else {
+            transaction.show(page);
+        }
+        transaction.commitNowAllowingStateLoss();
+    }
+
+    /**
+     * @return the page a menu entry names, or null for a type this app has no page of
+     */
+    private Fragment createPage(InterestMenuItem item) {
+        if ("home".equals(item.getType()))
+            return HomeFragment.getnInstance(0);
+        return null;
     }
 }

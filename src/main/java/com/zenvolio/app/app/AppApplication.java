@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.zenvolio.core.BaseApplication;
+import com.zenvolio.core.network.restful.api.request.account.UserRole;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,10 +16,20 @@ import java.util.Map;
  */
 public class AppApplication extends BaseApplication {
 
+    /** Set when the user joined the world's interests, so the home page shows them. */
+    public static boolean isJoinWorld;
+
     @Override
     public void onCreate() {
         super.onCreate();
         initRouter();
+    }
+
+    /**
+     * @return the user's role in the interest, or null when the user has not joined it
+     */
+    public static UserRole getRoleByInterestId(long iid) {
+        return getCurrentUserRole(iid);
     }
 
     /**

@@ -10,5 +10,7 @@ public class Url extends com.zenvolio.core.config.Url {
     public static final String INTEREST_GET_ID = SERVER_URL + "/interest/get";
     public static final String VIP_CODE_CHECK = SERVER_URL + "/integral/vip/check";
     public static final String ACTIVITY_MARK = SERVER_URL + "/activity/mark";
+    public static final String HOME_PAGE_URL = SERVER_URL + "/home/page";
+    public static final String HOME_TYPE_FLOW_URL = SERVER_URL + "/home/flow";
     public static final String MY_TRIP_ROAD_CHECKIN = SERVER_URL + "/trip/road/checkin";
 }

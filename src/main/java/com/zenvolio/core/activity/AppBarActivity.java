@@ -107,9 +107,8 @@ public class AppBarActivity extends SuperActivity implements View.OnClickListene
      */
     protected void adjustAppBarBehindStatusBar() {
         View appBar = findViewById(R.id.appbar);
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (appBar != null && statusBarTransparent && id > 0)
-            appBar.setPadding(0, getResources().getDimensionPixelSize(id), 0, 0);
+        if (appBar != null && statusBarTransparent)
+            appBar.setPadding(0, com.zenvolio.core.util.BaseUtils.getStatusBarHeight(this), 0, 0);
     }
 
     /**

@@ -41,6 +41,13 @@ public class SuperActivity extends AppCompatActivity {
         return bindIid;
     }
 
+    /**
+     * @return whether the screen draws under a transparent status bar
+     */
+    public boolean isChangeStatusBar() {
+        return (getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
+    }
+
     public void executeRequest(ApiRequest request) {
         executeRequest(request, true);
     }

@@ -10,6 +10,8 @@ public class Url {
 
     public static final String APP_VERSION_CHECK_URL = SERVER_URL + "/app/version/check";
     public static final String LBS_NEARBY_USERS_CREATE_URL = SERVER_URL + "/lbs/nearby/users/create";
+    public static final String INTEREST_JOIN = SERVER_URL + "/interest/join";
+    public static final String COMN_PRAISE = SERVER_URL + "/comn/praise";
     public static final String SALE_MARK = SERVER_URL + "/sale/mark";
     public static final String COUNT_SALE_SHARE = SERVER_URL + "/sale/share/count";
     public static final String ORDER_SERVER_URL = SERVER_URL + "/order";

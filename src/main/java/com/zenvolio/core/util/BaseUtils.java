@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.zenvolio.core.BaseApplication;
@@ -31,6 +32,18 @@ public class BaseUtils {
 
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static DisplayMetrics getScreenInfo(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    /**
+     * @return the height of the status bar, in pixels
+     */
+    public static int getStatusBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
     }
 
     public static void executeAsyncTask(AsyncTask task) {

@@ -7,4 +7,8 @@ public class DeviceUtils {
     public static int dip2px(float dip) {
         return ScaleUtils.dip2px(BaseApplication.getContext(), dip);
     }
+
+    public static int getScreenWidth() {
+        return BaseApplication.getContext().getResources().getDisplayMetrics().widthPixels;
+    }
 }

@@ -50,10 +50,12 @@ public class TabBottomTool extends LinearLayout {
     public class TabChildView extends TextView implements View.OnClickListener {
 
         private final int index;
+        private final InterestMenuItem menuItem;
 
         TabChildView(Context context, int index, InterestMenuItem item) {
             super(context);
             this.index = index;
+            this.menuItem = item;
             setText(item.getName());
             setGravity(Gravity.CENTER);
             setTextColor(getResources().getColorStateList(R.color.tab_text));
@@ -62,6 +64,10 @@ public class TabBottomTool extends LinearLayout {
 
         public int getIndex() {
             return index;
+        }
+
+        public InterestMenuItem getMenuItem() {
+            return menuItem;
         }
 
         @Override

@@ -225,7 +225,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 }
                 TextView textView = tab.getCustomView().findViewById(R.id.title);
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                textView.setTextColor(getContext().getResources().getColor(R.color.gray_light));
+                textView.setTextColor(getContext().getResources().getColor(R.color.blue));
             }
 
             @Override
@@ -235,7 +235,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 }
                 TextView textView = tab.getCustomView().findViewById(R.id.title);
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                textView.setTextColor(getContext().getResources().getColor(R.color.blue));
+                textView.setTextColor(getContext().getResources().getColor(R.color.gray_light));
             }
 
             @Override
@@ -333,10 +333,10 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 super.onScrolled(recyclerView, dx, dy);
                 int[] firstIndexs = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
                 int endIndex = getLastItem();
-                int firstIndex = 0;
+                int firstIndex = endIndex;
 
                 for (int i : firstIndexs) {
-                    firstIndex = Math.min(endIndex, i);
+                    firstIndex = Math.min(firstIndex, i);
                 }
 
                 HomeFragment.this.firstIndex = firstIndex;

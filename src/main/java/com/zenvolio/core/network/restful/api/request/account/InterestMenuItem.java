@@ -1,17 +1,24 @@
 package com.zenvolio.core.network.restful.api.request.account;
 
 /**
- * One entry of an interest's bottom menu.
+ * One entry of an interest's bottom menu: its name, and the type of the page it shows
+ * ("home": the home page).
  */
 public class InterestMenuItem {
 
     private String name;
+    private String type;
 
-    public InterestMenuItem(String name) {
+    public InterestMenuItem(String name, String type) {
         this.name = name;
+        this.type = type;
     }
 
     public String getName() {
         return name;
+    }
+
+    public String getType() {
+        return type;
     }
 }

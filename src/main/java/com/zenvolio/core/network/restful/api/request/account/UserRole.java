@@ -7,6 +7,7 @@ public class UserRole {
 
     private long id;
     private String nickname;
+    private String imgPath;
     private long interestId;
     private Interest interest;
 
@@ -16,6 +17,10 @@ public class UserRole {
 
     public String getNickname() {
         return nickname;
+    }
+
+    public String getImgPath() {
+        return imgPath;
     }
 
     public long getInterestId() {
