@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 /**
- * Plays WeChat. A share of a link with a title is taken (OK); one without is not
- * (ERR_SENT_FAILED). A payment is never made: it answers {@link #payAnswer}, unpaid
+ * Plays WeChat. A share of a link with a title, or of an image, is taken (OK); one without is
+ * not (ERR_SENT_FAILED). A payment is never made: it answers {@link #payAnswer}, unpaid
  * (ERR_USER_CANCEL). Answers come on the main thread.
  */
 public class WeChat {
@@ -30,6 +30,10 @@ public class WeChat {
      */
     public static void share(String link, String title, String desc, Bitmap thumb, int scene, Answer answer) {
         answer(answer, TextUtils.isEmpty(link) || TextUtils.isEmpty(title) ? ERR_SENT_FAILED : OK);
+    }
+
+    public static void shareImage(Bitmap thumb, Bitmap image, int scene, Answer answer) {
+        answer(answer, image == null ? ERR_SENT_FAILED : OK);
     }
 
     public static void pay(String appId, String prepayId, String timestamp, String sign, Answer answer) {

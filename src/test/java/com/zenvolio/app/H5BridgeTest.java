@@ -263,6 +263,17 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void enterTripOpensTheTrip() {
+        for (String handler : new String[]{"enterTrip", "gameEnterTrip"}) {
+            page.call(handler, "{\"tripName\":\"梧桐山徒步\",\"tripId\":5}");
+            Intent trip = nextStarted();
+            assertStarted(com.zenvolio.app.module.ai.activity.TripRoadDetailActivity.class, trip);
+            assertEquals(5, trip.getLongExtra("tripId", 0));
+            assertEquals("梧桐山徒步", trip.getStringExtra("title"));
+        }
+    }
+
+    @Test
     public void appNavigationHeightIsZero() throws JSONException {
         assertEquals(0, page.awaitReply(page.call("appNavigationHeight", null)).getInt("appNavigationHeight"));
     }

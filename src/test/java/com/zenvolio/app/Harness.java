@@ -100,6 +100,21 @@ public final class Harness {
         return null;
     }
 
+    /** The first view under root of the class. */
+    public static android.view.View findByClass(android.view.View root, Class<?> type) {
+        if (type.isInstance(root))
+            return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findByClass(group.getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper, its clock going along, until the condition holds (responses arrive on it). */
     public static void idleUntil(java.util.function.BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;

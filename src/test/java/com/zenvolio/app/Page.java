@@ -32,6 +32,17 @@ public class Page {
         webView = (WebView) activity.findViewById(R.id.webView);
     }
 
+    private Page(WebView webView) {
+        controller = null;
+        activity = null;
+        this.webView = webView;
+    }
+
+    /** A page shown by another screen's bridge view. */
+    public static Page of(WebView webView) {
+        return new Page(webView);
+    }
+
     /** Opens the page as the app's screens do, with its url extra; waits for the distribution key. */
     public static Page open(String url) {
         Page page = new Page(new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("url", url));

@@ -57,7 +57,7 @@ public class ScannerTest {
         db.add("interests", Harness.json("[{\"id\":3,\"name\":\"徒步社\"}]"));
         db.add("vips", Harness.json("[{\"iid\":1,\"rid\":71,\"extTime\":1798000000}]"));
         db.add("activities", Harness.json("[{\"id\":12,\"name\":\"周末徒步\"}]"));
-        db.add("trips", Harness.json("[{\"id\":5,\"points\":[{\"id\":51,\"name\":\"观景台\"}]}]"));
+        db.add("trips", Harness.json("[{\"id\":5,\"points\":[{\"id\":51,\"type\":2,\"title\":\"观景台\"}]}]"));
         Harness.signIn(Harness.user());
     }
 

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.zenvolio.app.R;
+import com.zenvolio.app.module.ai.fragment.MyTripsFragment;
 import com.zenvolio.app.module.base.homepage.fragment.HomeFragment;
 import com.zenvolio.core.activity.BaseIndexActivity;
 import com.zenvolio.core.network.restful.api.request.account.InterestMenuItem;
@@ -73,6 +74,8 @@ public class IndexActivity extends BaseIndexActivity {
     private Fragment createPage(InterestMenuItem item) {
         if ("home".equals(item.getType()))
             return HomeFragment.getnInstance(0);
+        if ("trips".equals(item.getType()))
+            return new MyTripsFragment();
         return null;
     }
 }

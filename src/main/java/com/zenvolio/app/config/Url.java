@@ -13,4 +13,12 @@ public class Url extends com.zenvolio.core.config.Url {
     public static final String HOME_PAGE_URL = SERVER_URL + "/home/page";
     public static final String HOME_TYPE_FLOW_URL = SERVER_URL + "/home/flow";
     public static final String MY_TRIP_ROAD_CHECKIN = SERVER_URL + "/trip/road/checkin";
+    public static final String MY_TRIP_ROAD_JOINLIST = SERVER_URL + "/trip/road/joinlist";
+    public static final String MY_CHECKIN_TRIP_ROAD = SERVER_URL + "/trip/road/checkin/list";
+    public static final String TRIP_ROAD_POINTS_GET = SERVER_URL + "/trip/road/points";
+    public static final String TRIP_ROAD_GET = SERVER_URL + "/trip/road/get";
+
+    /** the app's web pages, and the shared pages of activities (followed by "&lt;iid&gt;/detail/&lt;id&gt;") */
+    public static final String COMMON_HEAD_URL_H5 = "https://m.zenvolio.example";
+    public static final String H5_SHARE_EVENT_LIST = COMMON_HEAD_URL_H5 + "/app/act/";
 }

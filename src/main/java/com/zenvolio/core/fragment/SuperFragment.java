@@ -1,6 +1,7 @@
 package com.zenvolio.core.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,12 @@ public class SuperFragment extends Fragment implements View.OnClickListener {
 
     public void executeRequest(ApiRequest request, boolean showProgress) {
         activity.executeRequest(request, showProgress);
+    }
+
+    /**
+     * The host hands the fragment new data to show.
+     */
+    public void updateData(Bundle data) {
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.zenvolio.core.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
@@ -14,6 +15,7 @@ import com.zenvolio.core.image.activity.ImageViewerActivity;
 import com.zenvolio.core.video.activity.VideoSelectActivity;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -44,6 +46,20 @@ public class BaseUtils {
     public static int getStatusBarHeight(Activity activity) {
         int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Tells the album of a new file.
+     */
+    public static void notifyScanFile(Context context, String path) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+
+    /**
+     * @return the number with two decimals
+     */
+    public static String getNewDouble(double number) {
+        return String.format(Locale.US, "%.2f", number);
     }
 
     public static void executeAsyncTask(AsyncTask task) {

@@ -13,6 +13,12 @@ import com.zenvolio.core.R;
  */
 public class EmptyListLayoutUtils {
 
+    public static View getEmptyView(LayoutInflater inflater, int drawableRes, String text) {
+        View view = getEmptyView(inflater, drawableRes, text, null, null);
+        view.findViewById(R.id.empty_button).setVisibility(View.GONE);
+        return view;
+    }
+
     public static View getEmptyView(LayoutInflater inflater, int drawableRes, String text,
                                     View.OnClickListener listener, String buttonText) {
         View view = inflater.inflate(R.layout.layout_empty_list, null);

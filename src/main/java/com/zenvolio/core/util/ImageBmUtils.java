@@ -32,9 +32,19 @@ public class ImageBmUtils {
      * @return the file's path, or null when there is no bitmap or it can't be written
      */
     public static String saveBitmap(String name, Bitmap bitmap) {
+        return saveBitmap(BaseApplication.getContext().getExternalFilesDir("pictures").getPath(), name + ".jpg", bitmap);
+    }
+
+    /**
+     * Saves the bitmap as a JPEG file of the name in the folder, which is made when missing.
+     *
+     * @return the file's path, or null when there is no bitmap or it can't be written
+     */
+    public static String saveBitmap(String dir, String fileName, Bitmap bitmap) {
         if (bitmap == null)
             return null;
-        File file = new File(BaseApplication.getContext().getExternalFilesDir("pictures"), name + ".jpg");
+        File file = new File(dir, fileName);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             return file.getPath();

@@ -39,17 +39,27 @@ public class WeixinShareUtils {
      * @param scene 0 a friend's chat, 1 the timeline
      */
     public void share(String link, String title, String desc, Bitmap thumb, int scene) {
-        WeChat.share(link, title, desc, thumb, scene, new WeChat.Answer() {
-            @Override
-            public void onAnswer(int errCode) {
-                if (callback == null)
-                    return;
-                if (errCode == WeChat.OK)
-                    callback.onSuccess();
-                else
-                    callback.onFailure();
-            }
-        });
+        WeChat.share(link, title, desc, thumb, scene, answer);
+    }
+
+    /** hands WeChat's answer to a share to the callback */
+    private final WeChat.Answer answer = new WeChat.Answer() {
+        @Override
+        public void onAnswer(int errCode) {
+            if (callback == null)
+                return;
+            if (errCode == WeChat.OK)
+                callback.onSuccess();
+            else
+                callback.onFailure();
+        }
+    };
+
+    /**
+     * @param scene 0 a friend's chat, 1 the timeline
+     */
+    public void shareImage(Bitmap thumb, Bitmap image, int scene) {
+        WeChat.shareImage(thumb, image, scene, answer);
     }
 
     void payResult(int errCode) {

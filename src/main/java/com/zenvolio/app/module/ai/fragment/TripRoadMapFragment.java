@@ -1108,7 +1108,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         } else {
             if (!point.isHasAutoPlayed() && !TextUtils.isEmpty(point.getAudio())) {
                 point.setHasAutoPlayed(true);
-                if (mBinder.getStatus() == 293 && mBinder.getStatus() == 290) {
+                if (mBinder.getStatus() != 293 && mBinder.getStatus() != 290) {
                     final TextDialog pDialog = new TextDialog().create(activity);
                     pDialog.setCanceledOnTouchOutside(false);
                     pDialog.setCancelable(false);

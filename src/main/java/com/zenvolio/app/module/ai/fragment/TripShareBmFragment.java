@@ -220,7 +220,8 @@ public class TripShareBmFragment extends SuperFragment {
         shareIv.setVisibility(View.VISIBLE);
         //启用DrawingCache并创建位图
         container.setDrawingCacheEnabled(true);
-        Bitmap bitmap = Bitmap.createBitmap(container.getDrawingCache());
+        Bitmap cache = container.getDrawingCache();
+        Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
         //禁用DrawingCache
         container.setDrawingCacheEnabled(false);
         if (null == bitmap) {

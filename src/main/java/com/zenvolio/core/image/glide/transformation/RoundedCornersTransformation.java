@@ -13,13 +13,17 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
- * Rounds the corners of an image: all, or the left ones only.
+ * Rounds the corners of an image: all, the left ones or the top ones.
  */
 public class RoundedCornersTransformation implements Transformation<Bitmap> {
 
     private final BitmapPool pool;
     private final int radius;
     private final TransformationUtils.CornerType cornerType;
+
+    public RoundedCornersTransformation(BitmapPool pool, int radius) {
+        this(pool, radius, TransformationUtils.CornerType.ALL);
+    }
 
     public RoundedCornersTransformation(BitmapPool pool, int radius, TransformationUtils.CornerType cornerType) {
         this.pool = pool;
@@ -42,6 +46,9 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
         if (cornerType == TransformationUtils.CornerType.LEFT) {
             // the right corners stay square
             canvas.drawRect(new RectF(width - radius, 0, width, height), paint);
+        } else if (cornerType == TransformationUtils.CornerType.TOP) {
+            // the bottom corners stay square
+            canvas.drawRect(new RectF(0, height - radius, width, height), paint);
         }
         return BitmapResource.obtain(bitmap, pool);
     }

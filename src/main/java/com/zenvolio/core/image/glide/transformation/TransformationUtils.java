@@ -6,6 +6,6 @@ public class TransformationUtils {
      * The corners that a {@link RoundedCornersTransformation} rounds.
      */
     public enum CornerType {
-        ALL, LEFT
+        ALL, LEFT, TOP
     }
 }

@@ -2,7 +2,7 @@ package com.zenvolio.core.network.restful.api.request.account;
 
 /**
  * One entry of an interest's bottom menu: its name, and the type of the page it shows
- * ("home": the home page).
+ * ("home": the home page, "trips": the user's trips).
  */
 public class InterestMenuItem {
 
