@@ -22,6 +22,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
+    public interface OnLastItemVisibleListener {
+        void onLastItemVisible();
+    }
+
     private final TextView header;
     private final int refreshHeight;
     private final int touchSlop;
@@ -57,6 +61,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public boolean isRefreshing() {
         return refreshing;
+    }
+
+    /**
+     * Refreshes as if the user had pulled the view down.
+     *
+     * @param empty whether the view shows nothing yet
+     */
+    public void startLoad(boolean empty) {
+        refreshing = true;
+        setHeader(refreshHeight);
+        if (onRefreshListener != null)
+            onRefreshListener.onRefresh(this);
     }
 
     public void onRefreshComplete() {

@@ -9,7 +9,10 @@ import android.view.View;
 import com.zenvolio.app.R;
 import com.zenvolio.app.module.ai.fragment.MyTripsFragment;
 import com.zenvolio.app.module.base.homepage.fragment.HomeFragment;
+import com.zenvolio.app.module.live.fragment.CoursewareListFragment;
+import com.zenvolio.app.module.live.fragment.LiveListFragment;
 import com.zenvolio.core.activity.BaseIndexActivity;
+import com.zenvolio.core.fragment.SuperFragment;
 import com.zenvolio.core.network.restful.api.request.account.InterestMenuItem;
 import com.zenvolio.core.view.TabBottomTool;
 
@@ -66,6 +69,8 @@ public class IndexActivity extends BaseIndexActivity {
             transaction.show(page);
         }
         transaction.commitNowAllowingStateLoss();
+        if (page instanceof SuperFragment)
+            ((SuperFragment) page).updateData(null);
     }
 
     /**
@@ -76,6 +81,15 @@ public class IndexActivity extends BaseIndexActivity {
             return HomeFragment.getnInstance(0);
         if ("trips".equals(item.getType()))
             return new MyTripsFragment();
+        if ("lives".equals(item.getType()))
+            return new LiveListFragment();
+        if ("courseware".equals(item.getType())) {
+            Fragment courseware = new CoursewareListFragment();
+            Bundle arguments = new Bundle();
+            arguments.putBoolean("isATabFragment", true);
+            courseware.setArguments(arguments);
+            return courseware;
+        }
         return null;
     }
 }

@@ -33,6 +33,14 @@ public class AppApplication extends BaseApplication {
     }
 
     /**
+     * @return the id of the user's role in the interest, 0 when the user has none there
+     */
+    public static long getRoleIdByInterestId(long iid) {
+        UserRole role = getCurrentUserRole(iid);
+        return role == null ? 0 : role.getId();
+    }
+
+    /**
      * ARouter finds its route tables by scanning the APK's dex files, which a host without dex
      * (the JVM) lacks; so the tables that arouter-compiler made, and ARouter's own, are handed
      * to it before it starts and fetches its interceptor service from them.

@@ -10,6 +10,14 @@ public class Url extends com.zenvolio.core.config.Url {
     public static final String INTEREST_GET_ID = SERVER_URL + "/interest/get";
     public static final String VIP_CODE_CHECK = SERVER_URL + "/integral/vip/check";
     public static final String ACTIVITY_MARK = SERVER_URL + "/activity/mark";
+    public static final String LIVE_LIST = SERVER_URL + "/live/list";
+    public static final String LIVE_GET = SERVER_URL + "/live/get";
+    public static final String LIVE_CREATE = SERVER_URL + "/live/create";
+    public static final String LIVE_DEL = SERVER_URL + "/live/delete";
+    public static final String LIVE_ITEM_LIST = SERVER_URL + "/live/item/list";
+    public static final String LIVE_ITEM_DEL = SERVER_URL + "/live/item/delete";
+    public static final String LIVE_RECOMMEND_LIST = SERVER_URL + "/live/recommend/list";
+    public static final String LIVE_RECOMMEND_UPDATE = SERVER_URL + "/live/recommend/update";
     public static final String HOME_PAGE_URL = SERVER_URL + "/home/page";
     public static final String HOME_TYPE_FLOW_URL = SERVER_URL + "/home/flow";
     public static final String MY_TRIP_ROAD_CHECKIN = SERVER_URL + "/trip/road/checkin";

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -22,7 +23,7 @@ import java.util.List;
  * (with {@link #setBaseContentView(int)}) and a transparent status bar before
  * {@link #onCreate(Bundle)}; {@link #setContentView(int)} then fills the base layout's content.
  */
-public class AppBarActivity extends SuperActivity implements View.OnClickListener {
+public class AppBarActivity extends SuperActivity implements View.OnClickListener, View.OnTouchListener {
 
     private static final int PERMISSION_REQUEST_CODE = 1000;
 
@@ -47,7 +48,7 @@ public class AppBarActivity extends SuperActivity implements View.OnClickListene
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         super.setContentView(baseLayoutResID);
         baseContent = (ViewGroup) findViewById(R.id.base_content);
-        for (int id : new int[]{R.id.appbar_left, R.id.appbar_close, R.id.appbar_right}) {
+        for (int id : new int[]{R.id.appbar_left, R.id.appbar_close, R.id.appbar_right, R.id.appbar_right_text}) {
             View view = findViewById(id);
             if (view != null)
                 view.setOnClickListener(this);
@@ -70,6 +71,30 @@ public class AppBarActivity extends SuperActivity implements View.OnClickListene
      */
     public void setAppBarTitlePadding(int padding) {
         findViewById(R.id.appbar_title).setPadding(padding, 0, padding, 0);
+    }
+
+    public void setAppBarTitleColor(int color) {
+        ((TextView) findViewById(R.id.appbar_title)).setTextColor(color);
+    }
+
+    public void setAppBarBackgroundColor(int color) {
+        findViewById(R.id.appbar).setBackgroundColor(color);
+    }
+
+    public void setAppBarLeftIcon(int resId) {
+        TextView left = (TextView) findViewById(R.id.appbar_left);
+        left.setText(null);
+        left.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+    }
+
+    public void setAppBarRightText(String text) {
+        TextView right = (TextView) findViewById(R.id.appbar_right_text);
+        right.setText(text);
+        right.setVisibility(View.VISIBLE);
+    }
+
+    public void setAppBarRightTextColor(int color) {
+        ((TextView) findViewById(R.id.appbar_right_text)).setTextColor(color);
     }
 
     public void setAppBarRightIcon(int resId) {
@@ -160,7 +185,12 @@ public class AppBarActivity extends SuperActivity implements View.OnClickListene
             onAppBarLeftClick();
         else if (v.getId() == R.id.appbar_close)
             finish();
-        else if (v.getId() == R.id.appbar_right)
+        else if (v.getId() == R.id.appbar_right || v.getId() == R.id.appbar_right_text)
             onAppBarRightClick();
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return false;
     }
 }

@@ -25,6 +25,7 @@ public class SuperActivity extends AppCompatActivity {
 
     private static RequestQueue requestQueue;
 
+    protected final String TAG = getClass().getSimpleName();
     protected long bindIid;
     protected LayoutInflater layoutInflater;
     private ProgressDialog progressDialog;

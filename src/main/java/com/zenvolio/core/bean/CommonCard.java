@@ -10,6 +10,7 @@ public class CommonCard {
     private String cardImage;
     private String cardDescr;
     private String cardClick;
+    private String[] urls;
 
     public int getCardType() {
         return cardType;
@@ -41,6 +42,10 @@ public class CommonCard {
 
     public void setCardDescr(String cardDescr) {
         this.cardDescr = cardDescr;
+    }
+
+    public void setUrls(String[] urls) {
+        this.urls = urls;
     }
 
     public String getCardClick() {

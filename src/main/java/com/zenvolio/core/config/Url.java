@@ -10,6 +10,13 @@ public class Url {
 
     public static final String APP_VERSION_CHECK_URL = SERVER_URL + "/app/version/check";
     public static final String LBS_NEARBY_USERS_CREATE_URL = SERVER_URL + "/lbs/nearby/users/create";
+    public static final String FRIENDSHIPS_CREATE_URL = SERVER_URL + "/friendships/create";
+    public static final String CONTACT_LIST = SERVER_URL + "/contacts/list";
+    public static final String VERIFY_LIVE_PASSWORD = SERVER_URL + "/live/password/verify";
+    public static final String COURSEWARE_CONTENT_LIST = SERVER_URL + "/courseware/list";
+    public static final String COURSEWARE_CONTENT_DELETE = SERVER_URL + "/courseware/delete";
+    public static final String COURSEWARE_CONTENT_UPDATE = SERVER_URL + "/courseware/update";
+    public static final String COURSEWARE_PICTURE_LIST = SERVER_URL + "/courseware/pictures";
     public static final String INTEREST_JOIN = SERVER_URL + "/interest/join";
     public static final String COMN_PRAISE = SERVER_URL + "/comn/praise";
     public static final String SALE_MARK = SERVER_URL + "/sale/mark";

@@ -15,7 +15,15 @@ import com.zenvolio.core.network.restful.api.ApiRequest;
  */
 public class SuperFragment extends Fragment implements View.OnClickListener {
 
+    /**
+     * Told by a fragment that its view is made.
+     */
+    public interface ParentNotify {
+        void backParent(Fragment fragment);
+    }
+
     protected final String TAG = getClass().getSimpleName();
+    protected ParentNotify notify;
 
     protected SuperActivity activity;
     protected View rootView;
@@ -26,6 +34,10 @@ public class SuperFragment extends Fragment implements View.OnClickListener {
         super.onAttach(context);
         activity = (SuperActivity) context;
         layoutInflater = LayoutInflater.from(context);
+    }
+
+    public void executeRequest(ApiRequest request) {
+        activity.executeRequest(request);
     }
 
     public void executeRequest(ApiRequest request, boolean showProgress) {

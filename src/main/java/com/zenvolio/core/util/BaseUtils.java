@@ -36,6 +36,15 @@ public class BaseUtils {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * A toast at the top of the screen.
+     */
+    public static void showToastTop(Context context, String msg) {
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(android.view.Gravity.TOP, 0, 0);
+        toast.show();
+    }
+
     public static DisplayMetrics getScreenInfo(Context context) {
         return context.getResources().getDisplayMetrics();
     }

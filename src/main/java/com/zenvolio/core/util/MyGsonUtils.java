@@ -12,6 +12,10 @@ public class MyGsonUtils {
         return gson.fromJson(json, type);
     }
 
+    public static <T> T fromJson(String json, Class<T> type) {
+        return gson.fromJson(json, type);
+    }
+
     public static String toJson(Object object) {
         return gson.toJson(object);
     }

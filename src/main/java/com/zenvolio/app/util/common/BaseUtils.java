@@ -23,6 +23,24 @@ public class BaseUtils extends com.zenvolio.core.util.BaseUtils {
         activity.startActivity(intent);
     }
 
+    public static void hideKeyBoard(Activity activity) {
+        android.view.View focus = activity.getCurrentFocus();
+        if (focus != null)
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+
+    /**
+     * Picks an image, to be cropped to the aspect; it comes back as selectSingleImage's does.
+     */
+    public static void selectSingleImageAndCrop(Activity activity, int aspectX, int aspectY, int requestCode) {
+        Intent intent = new Intent(activity, com.zenvolio.core.image.activity.ImageSelectActivity.class);
+        intent.putExtra("maxImages", 1);
+        intent.putExtra("aspectX", aspectX);
+        intent.putExtra("aspectY", aspectY);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public static void viewMultiImage(Activity activity, List<String> thumbs, List<String> originals, int pos, boolean showIndicator) {
         viewMultiImage(activity, thumbs.toArray(new String[0]), originals.toArray(new String[0]), pos, showIndicator);
     }

@@ -39,7 +39,17 @@ public class BaseShareDialog {
         void onSuccess();
     }
 
-    public void show(final Activity activity, final CommonCard card) {
+    public void show(Activity activity, CommonCard card) {
+        show(activity, card, null, false, false);
+    }
+
+    /**
+     * @param listener told when WeChat took the share
+     * @param toFeed   whether the app's own feed is offered too, which this sheet has not
+     * @param toChat   whether the app's own chats are offered too, which this sheet has not
+     */
+    public void show(final Activity activity, final CommonCard card, final WeiXinShareListener listener,
+                     boolean toFeed, boolean toChat) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_share);
@@ -50,6 +60,18 @@ public class BaseShareDialog {
                 dialog.dismiss();
                 int id = v.getId();
                 if (id == R.id.share_wechat || id == R.id.share_timeline) {
+                    if (listener != null) {
+                        WeixinShareUtils.getInstance().setCallback(new WeixinShareUtils.Callback() {
+                            @Override
+                            public void onSuccess() {
+                                listener.onSuccess();
+                            }
+
+                            @Override
+                            public void onFailure() {
+                            }
+                        });
+                    }
                     final int scene = id == R.id.share_wechat ? 0 : 1;
                     loadThumb(card.getCardImage(), new ThumbListener() {
                         @Override

@@ -157,13 +157,14 @@ public class LiveItemCreatorHolder extends RecyclerView.ViewHolder {
      * Stores itself as the item view's tag so getView can reuse it for recycled views.
      */
     class Holder {
+        View rootView;
         CircleImageView avatarIv;
         ImageView labelIv;
         TextView nicknameTv;
 
         public Holder(View convertView) {
             convertView.setTag(this);
-            LiveItemCreatorHolder.this.rootView = convertView.findViewById(R.id.rootView);
+            rootView = convertView.findViewById(R.id.rootView);
             avatarIv = (CircleImageView) convertView.findViewById(R.id.avatarIv);
             labelIv = (ImageView) convertView.findViewById(R.id.labelIv);
             nicknameTv = (TextView) convertView.findViewById(R.id.nickname_tv);

@@ -94,6 +94,8 @@ public class LiveItemHeaderHolder extends RecyclerView.ViewHolder {
             public void onResponse(AbstractResponse response) {
                 super.onResponse(response);
                 dialog.dismiss();
+                if (!response.isSuccess())
+                    return;
                 BaseUtils.showToast(context, "删除成功");
                 if (context instanceof LiveContentListActivity) {
                     ((LiveContentListActivity) context).delLiveItem(liveItem);

@@ -2,7 +2,8 @@ package com.zenvolio.core.network.restful.api.request.account;
 
 /**
  * One entry of an interest's bottom menu: its name, and the type of the page it shows
- * ("home": the home page, "trips": the user's trips).
+ * ("home": the home page, "trips": the user's trips, "lives": the live rooms, "courseware": the
+ * user's courseware folders).
  */
 public class InterestMenuItem {
 

@@ -10,6 +10,8 @@ public class UserRole {
     private String imgPath;
     private long interestId;
     private Interest interest;
+    private int level;
+    private boolean seller;
 
     public long getId() {
         return id;
@@ -25,6 +27,24 @@ public class UserRole {
 
     public long getInterestId() {
         return interestId;
+    }
+
+    /**
+     * @return 1 for an anchor of a live room, else an assistant
+     */
+    public int getLevel() {
+        return level;
+    }
+
+    /**
+     * @return whether the role is the one chosen among a room's creators
+     */
+    public boolean isSeller() {
+        return seller;
+    }
+
+    public void setSeller(boolean seller) {
+        this.seller = seller;
     }
 
     public Interest getInterest() {
