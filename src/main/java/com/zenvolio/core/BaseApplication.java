@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
 import com.zenvolio.core.order.OrderManager;
 import com.zenvolio.core.util.MyGsonUtils;
+import com.zenvolio.core.video.BackgroundPlayService;
 
 import java.util.List;
 
@@ -29,6 +30,9 @@ public class BaseApplication extends Application {
     private static String rolesJson;
     private static List<UserRole> roles;
 
+    /** The live player's fragment class (a BaseAliLiveVideoFragment), which the app sets. */
+    protected Class<?> clazz;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -37,6 +41,21 @@ public class BaseApplication extends Application {
 
     public static Context getContext() {
         return context;
+    }
+
+    public Class<?> getClazz() {
+        return clazz;
+    }
+
+    /**
+     * Goes on playing the video's sound from the position (ms) while the user looks elsewhere.
+     */
+    public void startBackgroundService(String videoSource, int position) {
+        startService(new Intent(this, BackgroundPlayService.class).putExtra("source", videoSource).putExtra("position", position));
+    }
+
+    public void stopBackgroundService() {
+        stopService(new Intent(this, BackgroundPlayService.class));
     }
 
     private static SharedPreferences getSession() {

@@ -233,8 +233,7 @@ public class TripsTest {
         ActivityController<TripRoadDetailActivity> controller = openTrip(AT_52, 1);
         Harness.idleUntil(() -> Harness.findByText(controller.get().getWindow().getDecorView(), "已到达签到区域") != null);
         row(checkInList(controller.get()), "山顶").findViewById(R.id.tv_chechin).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("前面有未签到的点,请按顺序签到", shadowOf(dialog).getMessage().toString());
+        Harness.idleUntil(() -> "前面有未签到的点,请按顺序签到".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(0, db.getAsJsonArray("checkIns").size());
     }
 

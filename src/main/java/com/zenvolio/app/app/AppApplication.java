@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
+import com.zenvolio.core.video.fragment.VideoViewPlayFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +23,7 @@ public class AppApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        clazz = VideoViewPlayFragment.class;
         initRouter();
     }
 

@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 
@@ -21,13 +23,16 @@ import java.util.List;
  * Base of the app's screens: the interest (community) the screen is bound to, the requests
  * and uploads it runs (cancelled when it is destroyed) and their progress dialog.
  */
-public class SuperActivity extends AppCompatActivity {
+public class SuperActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static RequestQueue requestQueue;
 
     protected final String TAG = getClass().getSimpleName();
     protected long bindIid;
     protected LayoutInflater layoutInflater;
+    /** the window's content frame, and the view set into it */
+    protected ViewGroup contentView;
+    protected View rootView;
     private ProgressDialog progressDialog;
     private final List<OSSAsyncTask> tasks = new ArrayList<>();
 
@@ -36,6 +41,21 @@ public class SuperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         bindIid = BaseApplication.getCurrentIid();
         layoutInflater = LayoutInflater.from(this);
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        contentView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = contentView.getChildAt(0);
+    }
+
+    public void setKitkatStatusBarTintColor(int color) {
+        getWindow().setStatusBarColor(color);
+    }
+
+    @Override
+    public void onClick(View v) {
     }
 
     public long getBindIid() {

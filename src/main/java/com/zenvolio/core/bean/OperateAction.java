@@ -7,13 +7,30 @@ package com.zenvolio.core.bean;
 public class OperateAction {
 
     private int aid;
+    private String con;
     private String p;
 
     public int getAid() {
         return aid;
     }
 
+    public void setAid(int aid) {
+        this.aid = aid;
+    }
+
+    public String getCon() {
+        return con;
+    }
+
+    public void setCon(String con) {
+        this.con = con;
+    }
+
     public String getP() {
         return p;
+    }
+
+    public void setP(String p) {
+        this.p = p;
     }
 }

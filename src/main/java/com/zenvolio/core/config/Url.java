@@ -11,12 +11,22 @@ public class Url {
     public static final String APP_VERSION_CHECK_URL = SERVER_URL + "/app/version/check";
     public static final String LBS_NEARBY_USERS_CREATE_URL = SERVER_URL + "/lbs/nearby/users/create";
     public static final String FRIENDSHIPS_CREATE_URL = SERVER_URL + "/friendships/create";
+    public static final String FRIENDSHIPS_DESTROY_URL = SERVER_URL + "/friendships/destroy";
     public static final String CONTACT_LIST = SERVER_URL + "/contacts/list";
     public static final String VERIFY_LIVE_PASSWORD = SERVER_URL + "/live/password/verify";
     public static final String COURSEWARE_CONTENT_LIST = SERVER_URL + "/courseware/list";
     public static final String COURSEWARE_CONTENT_DELETE = SERVER_URL + "/courseware/delete";
     public static final String COURSEWARE_CONTENT_UPDATE = SERVER_URL + "/courseware/update";
     public static final String COURSEWARE_PICTURE_LIST = SERVER_URL + "/courseware/pictures";
+    /** the live rooms' server: their live state, likes and lotteries */
+    public static final String YUN_SERVER_URL = SERVER_URL + "/yun";
+    public static final String VIDEO_DETAIL = YUN_SERVER_URL + "/online/get";
+    public static final String VERIFY_VIDEO_PASSWORD = YUN_SERVER_URL + "/online/password/verify";
+    public static final String START_LOTTERY = YUN_SERVER_URL + "/online/lottery/start";
+    public static final String ALI_LIVE_UPDATE_PPT = YUN_SERVER_URL + "/online/ppt/update";
+    public static final String VIDEO_CREATE_RECOMMEND = YUN_SERVER_URL + "/online/recommend/update";
+    public static final String COLLECT_VISITOR_INFO = SERVER_URL + "/visitor/info/collect";
+    public static final String COMPONENT_COMMENT_ADD = SERVER_URL + "/comn/comment/add";
     public static final String INTEREST_JOIN = SERVER_URL + "/interest/join";
     public static final String COMN_PRAISE = SERVER_URL + "/comn/praise";
     public static final String SALE_MARK = SERVER_URL + "/sale/mark";

@@ -161,6 +161,32 @@ public class BaseUtils {
     }
 
     /**
+     * @return the OSS image url that serves the image scaled to fit width x height pixels
+     */
+    public static String transformImageUrlWithCenterInside(String url, int width, int height) {
+        if (url == null)
+            return null;
+        return url + (url.contains("?") ? "&" : "?") + "x-oss-process=image/resize,m_lfit,w_" + width + ",h_" + height;
+    }
+
+    public static void hideKeyBoard(Activity activity) {
+        android.view.View focus = activity.getCurrentFocus();
+        if (focus != null)
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+
+    /**
+     * Shows the soft keyboard for the focused view.
+     */
+    public static void showKeyBoard(Activity activity) {
+        android.view.View focus = activity.getCurrentFocus();
+        if (focus != null)
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .showSoftInput(focus, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /**
      * @return the entries as "key&lt;keyValueSeparator&gt;value", joined by the entry separator
      */
     public static String transMapToString(Map map, String keyValueSeparator, String entrySeparator) {

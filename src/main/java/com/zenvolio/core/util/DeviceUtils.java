@@ -11,4 +11,8 @@ public class DeviceUtils {
     public static int getScreenWidth() {
         return BaseApplication.getContext().getResources().getDisplayMetrics().widthPixels;
     }
+
+    public static int getScreenHeight() {
+        return BaseApplication.getContext().getResources().getDisplayMetrics().heightPixels;
+    }
 }

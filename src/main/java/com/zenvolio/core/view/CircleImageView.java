@@ -13,6 +13,11 @@ public class CircleImageView extends ImageView {
 
     private final Path circle = new Path();
     private final android.graphics.Paint border = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+    private android.graphics.drawable.Drawable badge;
+
+    public CircleImageView(Context context) {
+        this(context, null);
+    }
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,6 +34,14 @@ public class CircleImageView extends ImageView {
         invalidate();
     }
 
+    /**
+     * Shows (or hides) a small image at the bottom right, over the ring.
+     */
+    public void setDrawableRightBottomResource(int resId, boolean show) {
+        badge = show ? getResources().getDrawable(resId) : null;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         circle.reset();
@@ -39,5 +52,10 @@ public class CircleImageView extends ImageView {
         canvas.restore();
         float radius = Math.min(getWidth(), getHeight()) / 2f - border.getStrokeWidth() / 2;
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, border);
+        if (badge != null) {
+            int size = Math.min(getWidth(), getHeight()) / 3;
+            badge.setBounds(getWidth() - size, getHeight() - size, getWidth(), getHeight());
+            badge.draw(canvas);
+        }
     }
 }

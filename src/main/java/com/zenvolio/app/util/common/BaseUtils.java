@@ -23,13 +23,6 @@ public class BaseUtils extends com.zenvolio.core.util.BaseUtils {
         activity.startActivity(intent);
     }
 
-    public static void hideKeyBoard(Activity activity) {
-        android.view.View focus = activity.getCurrentFocus();
-        if (focus != null)
-            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
-    }
-
     /**
      * Picks an image, to be cropped to the aspect; it comes back as selectSingleImage's does.
      */

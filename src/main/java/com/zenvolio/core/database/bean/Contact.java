@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class Contact implements Serializable {
 
     private long id;
+    private long userId;
     private String imgPath;
     private String nickename;
 
@@ -17,6 +18,10 @@ public class Contact implements Serializable {
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
     }
 
     public String getImgPath() {

@@ -176,6 +176,8 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 	private LiveCoursewareFragment coursewareFragment;
 
 	private long orderId;
+	/** whether the order paid for is a reward, which needs no reload of the room */
+	private boolean rewardOrder;
 	private boolean isWeixinPaySuccess;
 	private boolean alreadyGoToWeixinPay;
 	private Handler handler;
@@ -649,6 +651,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 			e.printStackTrace();
 			BaseUtils.showToast(VideoPlayNewVersionActivity.this,"请在BaseApplication设置Clazz参数，确保不是空");
 			finish();
+			return;
 		}
 
 		//当前用户是否为助理
@@ -841,7 +844,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 				// closes the activity.
 				if (res == null || res.getVideo() == null || res.getVideo().getStatus() == 3
 						) {
-					if ("4".equals(res.getErrorCode())) {
+					if (res != null && "4".equals(res.getErrorCode())) {
 						BaseUtils.showToastTop(VideoPlayNewVersionActivity.this,"直播已结束");
 						Intent intent=new Intent("com.zenvolio.core.video.fragment.UPDATE_LIVE_LIST");
 						LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent);
@@ -1643,6 +1646,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 						super.onResponse(eventCreateResponse);
 						if (eventCreateResponse.isSuccess()) {
 							orderId = eventCreateResponse.getOrderId();
+							rewardOrder = true;
 							weixinPay(eventCreateResponse.getRet1(), eventCreateResponse.getRet(), eventCreateResponse.getTimestamp(),
 									eventCreateResponse.getSign());
 						}
@@ -1946,6 +1950,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 						super.onResponse(eventCreateResponse);
 						if (eventCreateResponse.isSuccess()) {
 							orderId = eventCreateResponse.getOrderId();
+							rewardOrder = false;
 							weixinPay(eventCreateResponse.getRet1(), eventCreateResponse.getRet(), eventCreateResponse.getTimestamp(),
 									eventCreateResponse.getSign());
 						}
@@ -1971,14 +1976,15 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 	}
 
 	/**
-	 * Results are ignored until an order has been created and orderId is set. A success reloads
-	 * the room so the paid access is checked again.
+	 * Results are ignored until an order has been created and orderId is set. A paid visit fee
+	 * reloads the room so the paid access is checked again; a paid reward does not.
 	 */
 	private void payResultAction(boolean isSuccess) {
 		if (orderId != 0) {
 			if (isSuccess) {
 				BaseUtils.showToast(this, "支付成功");
-				loadDateFirst();
+				if (!rewardOrder)
+					loadDateFirst();
 			} else {
 				BaseUtils.showToast(this, "支付失败");
 			}
@@ -2024,8 +2030,8 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 	 */
 	private void parseAccessPermission() {
         // viewStatus 0 lets the stream open directly. 1, 2 and 4 ask for a password, and 3 asks
-        // for payment. isAssistant is assigned in initVideoData, which runs after this check, so
-        // on the first load it still holds its initial false.
+        // for payment. The room's assistant is not asked to register.
+        isAssistant = video.getAssistantRid() == BaseApplication.getCurrentUserRole(getBindIid()).getId();
         if(video.getViewStatus() == 0) {
             //如果需要获取用户信息，则显示对话框
             if(video.getGainInfo() > 0 && video.getStatus() == 1 && !isAssistant) {

@@ -293,7 +293,8 @@ public class VideoRecommendFragment extends SuperFragment{
                         return;
                     }
                     oa.setP(param.toString());
-                    ((VideoPlayNewVersionActivity)activity).startWindowVideo(oa);
+                    if (activity instanceof VideoPlayNewVersionActivity)
+                        ((VideoPlayNewVersionActivity)activity).startWindowVideo(oa);
                 }else if(businessItem.getType()==4){
                     OperateAction oa = new OperateAction();
                     oa.setAid(26);
@@ -306,7 +307,8 @@ public class VideoRecommendFragment extends SuperFragment{
                         return;
                     }
                     oa.setP(param.toString());
-                    ((VideoPlayNewVersionActivity)activity).startWindowVideo(oa);
+                    if (activity instanceof VideoPlayNewVersionActivity)
+                        ((VideoPlayNewVersionActivity)activity).startWindowVideo(oa);
                 }else if(businessItem.getType()==5){
                     if(activity instanceof VideoPlayNewVersionActivity) {
                         ((VideoPlayNewVersionActivity) activity).closeRecommendLayout();

@@ -14,9 +14,10 @@ import com.zenvolio.core.activity.AppBarActivity;
 import com.zenvolio.core.config.Url;
 import com.zenvolio.core.network.restful.api.ApiParam;
 import com.zenvolio.core.network.restful.api.ApiRequest;
-import com.zenvolio.core.network.restful.api.ApiResponse;
 import com.zenvolio.core.network.restful.api.MyResponseErrorListener;
 import com.zenvolio.core.network.restful.api.MyResponseListener;
+import com.zenvolio.core.network.restful.api.request.livevideo.CoursewarePhotoAlbumResponse;
+import com.zenvolio.core.network.restful.api.request.livevideo.CoursewarePhotoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +28,6 @@ import java.util.List;
 public class CoursewarePhotoAlbumActivity extends AppBarActivity {
 
     private final List<String> pictures = new ArrayList<>();
-
-    public static class PicturesResponse extends ApiResponse {
-        private List<String> t;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,15 +63,16 @@ public class CoursewarePhotoAlbumActivity extends AppBarActivity {
         });
         ApiParam param = new ApiParam();
         param.setUrl(Url.COURSEWARE_PICTURE_LIST);
-        param.setResponseClazz(PicturesResponse.class);
+        param.setResponseClazz(CoursewarePhotoAlbumResponse.class);
         param.putParam("folderId", getIntent().getLongExtra("folderId", 0));
         param.putParam("rid", BaseApplication.getCurrentUserRole(bindIid).getId());
-        executeRequest(new ApiRequest<>(param, new MyResponseListener<PicturesResponse>(this) {
+        executeRequest(new ApiRequest<>(param, new MyResponseListener<CoursewarePhotoAlbumResponse>(this) {
             @Override
-            public void onResponse(PicturesResponse response) {
+            public void onResponse(CoursewarePhotoAlbumResponse response) {
                 super.onResponse(response);
-                if (response.isSuccess() && response.t != null) {
-                    pictures.addAll(response.t);
+                if (response.isSuccess() && response.getT() != null) {
+                    for (CoursewarePhotoItem item : response.getT().getContent())
+                        pictures.add(item.getUrl());
                     ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
                 }
             }
