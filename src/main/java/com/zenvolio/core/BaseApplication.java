@@ -74,18 +74,33 @@ public class BaseApplication extends Application {
         return getSession().getLong("currentIid", 0);
     }
 
-    /**
-     * @return the user's role in the interest, or null when the user has none there
-     */
-    public static UserRole getCurrentUserRole(long iid) {
+    private static List<UserRole> roles() {
         String json = getSession().getString("roles", "[]");
         if (!json.equals(rolesJson)) {
             roles = (List<UserRole>) MyGsonUtils.fromJson(json, new TypeToken<List<UserRole>>() {
             }.getType());
             rolesJson = json;
         }
-        for (UserRole role : roles) {
+        return roles;
+    }
+
+    /**
+     * @return the user's role in the interest, or null when the user has none there
+     */
+    public static UserRole getCurrentUserRole(long iid) {
+        for (UserRole role : roles()) {
             if (role.getInterestId() == iid)
+                return role;
+        }
+        return null;
+    }
+
+    /**
+     * @return the user's role of that id, or null when it is not one of the user's
+     */
+    public static UserRole getRoleByRoleId(long rid) {
+        for (UserRole role : roles()) {
+            if (role.getId() == rid)
                 return role;
         }
         return null;

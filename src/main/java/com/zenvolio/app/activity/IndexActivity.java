@@ -83,6 +83,13 @@ public class IndexActivity extends BaseIndexActivity {
             return new MyTripsFragment();
         if ("lives".equals(item.getType()))
             return new LiveListFragment();
+        if ("videos".equals(item.getType())) {
+            Fragment videos = new com.zenvolio.core.video.fragment.LiveListFragment();
+            Bundle arguments = new Bundle();
+            arguments.putBoolean("isATabFragment", true);
+            videos.setArguments(arguments);
+            return videos;
+        }
         if ("courseware".equals(item.getType())) {
             Fragment courseware = new CoursewareListFragment();
             Bundle arguments = new Bundle();

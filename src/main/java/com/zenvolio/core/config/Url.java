@@ -21,6 +21,10 @@ public class Url {
     /** the live rooms' server: their live state, likes and lotteries */
     public static final String YUN_SERVER_URL = SERVER_URL + "/yun";
     public static final String VIDEO_DETAIL = YUN_SERVER_URL + "/online/get";
+    public static final String VIDEO_LIST = YUN_SERVER_URL + "/online/list";
+    public static final String ONLINE_GET_BY_RID = YUN_SERVER_URL + "/online/list/role";
+    public static final String UPDATE_LIVE = YUN_SERVER_URL + "/online/update";
+    public static final String ALI_LIVE_VISITOR = YUN_SERVER_URL + "/online/visitors";
     public static final String VERIFY_VIDEO_PASSWORD = YUN_SERVER_URL + "/online/password/verify";
     public static final String START_LOTTERY = YUN_SERVER_URL + "/online/lottery/start";
     public static final String ALI_LIVE_UPDATE_PPT = YUN_SERVER_URL + "/online/ppt/update";

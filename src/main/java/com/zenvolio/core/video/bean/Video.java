@@ -34,6 +34,13 @@ public class Video {
     private boolean follow;
     private boolean friends;
     private long playTimes;
+    private long dur;
+    private long createTime;
+    private int commentNum;
+    private List<UserRole> praiseRoles;
+    private String area;
+    private double latitude;
+    private double longitude;
     private int liveNum;
     private int praiseNum;
     private boolean praise;
@@ -51,6 +58,45 @@ public class Video {
     private List<PptInfo> pptArray = new ArrayList<>();
     private LotterySetInfo lotterySetting;
     private List<UserRole> winUsers;
+
+    /** What a visitor told the room (name, mobile, WeChat id), e.g. as a lottery's winner. */
+    public static class LiveVisitorInfo {
+        private long rid;
+        private String nickName;
+        private String imgPath;
+        private String name;
+        private String mobile;
+        private String wechat;
+        private String remark;
+
+        public long getRid() {
+            return rid;
+        }
+
+        public String getNickName() {
+            return nickName;
+        }
+
+        public String getImgPath() {
+            return imgPath;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getMobile() {
+            return mobile;
+        }
+
+        public String getWechat() {
+            return wechat;
+        }
+
+        public String getRemark() {
+            return remark;
+        }
+    }
 
     /** A reward a viewer gave the streamer. */
     public static class LiveRewardInfo {
@@ -202,6 +248,47 @@ public class Video {
         return playTimes;
     }
 
+    public void setPlayTimes(long playTimes) {
+        this.playTimes = playTimes;
+    }
+
+    /** the replay's length, in seconds */
+    public long getDur() {
+        return dur;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public int getCommentNum() {
+        return commentNum;
+    }
+
+    public boolean isPraise() {
+        return praise;
+    }
+
+    public List<UserRole> getPraiseRoles() {
+        return praiseRoles;
+    }
+
+    public void setPraiseRoles(List<UserRole> praiseRoles) {
+        this.praiseRoles = praiseRoles;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
     public int getLiveNum() {
         return liveNum;
     }
@@ -228,6 +315,10 @@ public class Video {
 
     public int getViewStatus() {
         return viewStatus;
+    }
+
+    public void setViewStatus(int viewStatus) {
+        this.viewStatus = viewStatus;
     }
 
     public int getGainInfo() {
@@ -272,5 +363,16 @@ public class Video {
 
     public List<UserRole> getWinUsers() {
         return winUsers;
+    }
+
+    /** Rooms are the same when their numbers are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Video && roomNo != null && roomNo.equals(((Video) o).roomNo);
+    }
+
+    @Override
+    public int hashCode() {
+        return roomNo == null ? 0 : roomNo.hashCode();
     }
 }

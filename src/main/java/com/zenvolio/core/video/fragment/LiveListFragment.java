@@ -365,6 +365,10 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
         // Kept for onActivityResult, which updates or removes this video.
         tempClickVideo = (Video) parent.getAdapter()
                 .getItem(position);
+        // The loading footer row has no video.
+        if (tempClickVideo == null) {
+            return;
+        }
         intent.putExtra("room_number", tempClickVideo.getRoomNo());
         startActivityForResult(intent, 10);
     }
@@ -769,6 +773,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
                     }
                 });
             } else {
+                viewHolder.gifLocation.setVisibility(View.GONE);
                 viewHolder.address.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_position, 0, 0, 0);
                 viewHolder.address.setText("火星");
                 viewHolder.address.setOnClickListener(null);

@@ -100,6 +100,8 @@ public class LiveUploadAdapter extends BaseAdapter {
 			if(task != null){
 				holder.videoDurTv.setVisibility(View.VISIBLE);
 				holder.videoDurTv.setText(CommonDateUtils.formatMediaTime(task.getCurrentTotalVideoDuration()));
+			} else {
+				holder.videoDurTv.setVisibility(View.GONE);
 			}
 		}else{
 			holder.videoDurTv.setVisibility(View.GONE);

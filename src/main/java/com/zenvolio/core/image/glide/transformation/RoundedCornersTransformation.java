@@ -21,6 +21,10 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
     private final int radius;
     private final TransformationUtils.CornerType cornerType;
 
+    public RoundedCornersTransformation(android.content.Context context, int radius) {
+        this(com.bumptech.glide.Glide.get(context).getBitmapPool(), radius);
+    }
+
     public RoundedCornersTransformation(BitmapPool pool, int radius) {
         this(pool, radius, TransformationUtils.CornerType.ALL);
     }

@@ -1,16 +1,10 @@
 package com.zenvolio.core.network.restful.api;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * One request: its url, the class its JSON answer is read into and its form parameters.
+ * A request built by its caller: the url and answer class given or set, and the access token
+ * when it is handed in.
  */
-public class ApiParam {
-
-    private String url;
-    private Class<? extends AbstractResponse> responseClazz;
-    private final Map<String, String> params = new HashMap<>();
+public class ApiParam extends BaseApiParam {
 
     public ApiParam() {
     }
@@ -19,27 +13,8 @@ public class ApiParam {
         putParam("accessToken", accessToken);
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public Class<? extends AbstractResponse> getResponseClazz() {
-        return responseClazz;
-    }
-
-    public void setResponseClazz(Class<? extends AbstractResponse> responseClazz) {
-        this.responseClazz = responseClazz;
-    }
-
-    public void putParam(String key, Object value) {
-        params.put(key, String.valueOf(value));
-    }
-
-    public Map<String, String> getParams() {
-        return params;
+    public ApiParam(String url, Class<? extends AbstractResponse> responseClazz) {
+        setUrl(url);
+        setResponseClazz(responseClazz);
     }
 }

@@ -15,15 +15,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A form POST of an {@link ApiParam}; the JSON answer is read into its response class.
+ * A form POST of a {@link BaseApiParam}; the JSON answer is read into its response class.
  * The signed-in user's access token and the app's version code go along as headers.
  */
 public class ApiRequest<T> extends Request<T> {
 
-    private final ApiParam apiParam;
+    private final BaseApiParam apiParam;
     private final MyResponseListener<T> listener;
 
-    public ApiRequest(ApiParam apiParam, MyResponseListener<T> listener, MyResponseErrorListener errorListener) {
+    public ApiRequest(BaseApiParam apiParam, MyResponseListener<T> listener, MyResponseErrorListener errorListener) {
         super(Method.POST, apiParam.getUrl(), errorListener);
         this.apiParam = apiParam;
         this.listener = listener;

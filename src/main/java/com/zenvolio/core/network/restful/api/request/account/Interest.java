@@ -7,8 +7,13 @@ import java.util.List;
  */
 public class Interest {
 
+    private long iid;
     private String image;
     private List<InterestMenuItem> menuInfo;
+
+    public long getIid() {
+        return iid;
+    }
 
     public String getImage() {
         return image;
