@@ -41,6 +41,11 @@ public class IndexActivity extends BaseIndexActivity {
     public void onClick(View v) {
         if (v instanceof TabBottomTool.TabChildView) {
             TabBottomTool.TabChildView tab = (TabBottomTool.TabChildView) v;
+            // The glucose module is a screen of its own, opened from its menu entry.
+            if ("glucose".equals(tab.getMenuItem().getType())) {
+                startActivity(new android.content.Intent(this, com.zenvolio.app.module.bluetooth.activity.BluetoothActivity.class));
+                return;
+            }
             Fragment shown = getSupportFragmentManager().findFragmentByTag("tab" + tab.getIndex());
             if (tab.getIndex() == currentTabIndex && shown instanceof HomeFragment && shown.isVisible())
                 ((HomeFragment) shown).scollTop();

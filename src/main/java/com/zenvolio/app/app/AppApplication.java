@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
+import com.activeandroid.ActiveAndroid;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
 import com.zenvolio.core.video.fragment.VideoViewPlayFragment;
@@ -24,6 +25,7 @@ public class AppApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         clazz = VideoViewPlayFragment.class;
+        ActiveAndroid.initialize(this);
         initRouter();
     }
 

@@ -66,6 +66,14 @@ public class AppBarActivity extends SuperActivity implements View.OnClickListene
         ((TextView) findViewById(R.id.appbar_title)).setText(title);
     }
 
+    public String getAppBarTitle() {
+        return ((TextView) findViewById(R.id.appbar_title)).getText().toString();
+    }
+
+    public View getContentView() {
+        return contentView;
+    }
+
     /**
      * Keeps the title clear of the buttons beside it on both sides.
      */

@@ -36,6 +36,10 @@ public class EditTextDialog extends Dialog {
         input.setHint(hint);
     }
 
+    public void setInputType(int inputType) {
+        input.setInputType(inputType);
+    }
+
     public void setMaxLength(int maxLength) {
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }

@@ -667,7 +667,7 @@ public class DialogManager {
                     AlertType alertType = alertTypeList.get(i);
                     // The entry is matched by getId(), not by object identity, because
                     // alertTypeList holds freshly loaded instances.
-                    if(selectedType.getId() == alertType.getId()){
+                    if(selectedType.getId().equals(alertType.getId())){
                         numberPicker.setValue(i);
                         break;
                     }
@@ -1067,7 +1067,7 @@ public class DialogManager {
 
             // Only the unit suffix follows the user's blood-glucose unit setting. The stored value
             // is shown as it is.
-            tv_alert_value.setText( alertEntry.getValue() +  (  UserDefaults.getSingleton().isBloodGlucoseUnitIsMgDl() ? "mg/ml" :"mmol/ml")  );
+            tv_alert_value.setText( alertEntry.getValue() +  (  UserDefaults.getSingleton().isBloodGlucoseUnitIsMgDl() ? "mg/dL" :"mmol/L")  );
 
 
         }
@@ -1123,7 +1123,7 @@ public class DialogManager {
 
 
                 case R.id.alert_value:
-                    DialogManager.getNumberPad(activity, alertEntry.getValue() + "","延后时间", new CompletedHandler() {
+                    DialogManager.getNumberPad(activity, alertEntry.getValue() + "","警报值", new CompletedHandler() {
                         @Override
                         public void onConfirm(Object object) {
                             // getNumberPad always delivers an Integer. An empty input gives 0.

@@ -364,7 +364,7 @@ public class AlertManager {
                     // the next alert entry has time after midnight
                     // 1440 is minutes in day (24 x 60)
                     int endTimeOfNextAlertReversedBecauseAfterMidnight = alertEntryLink.getNextAlertEntry().getStart() + 1440;
-                    endTime = endTime + endTimeOfNextAlertReversedBecauseAfterMidnight;
+                    endTime = endTimeOfNextAlertReversedBecauseAfterMidnight;
                 }
                 if (Utils.minutesSinceMidNightLocalTime(new Date()) + minutesSinceMidNightAlarm > endTime) {
                     alertEntryLink.getNextAlertEntry().getAlertType();

@@ -115,8 +115,9 @@ public class NotificationIntentService extends IntentService {
 
         Intent snoozeIntent = new Intent(this, NotificationIntentService.class);
         snoozeIntent.setAction("com.example.android.wearable.wear.wearnotifications.handlers.action.SNOOZE");
+        snoozeIntent.putExtra("data", data);
         PendingIntent snoozePendingIntent =
-                PendingIntent.getService(this, 0, snoozeIntent, 0);
+                PendingIntent.getService(this, data.getAlertKind().getType(), snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action snoozeAction =
                 new NotificationCompat.Action.Builder(R.drawable.ic_notify,
                         "Snooze", snoozePendingIntent)
@@ -125,10 +126,10 @@ public class NotificationIntentService extends IntentService {
         Intent dismissIntent = new Intent(this, NotificationIntentService.class);
         dismissIntent.setAction("com.example.android.wearable.wear.wearnotifications.handlers.action.DISMISS");
         dismissIntent.putExtra("data", data);
-        // With the same component, action and request code 0, the system reuses a matching
-        // PendingIntent, because extras are not part of that match.
+        // The kind's type as the request code keeps each kind's PendingIntent apart, since extras
+        // are not part of a PendingIntent's identity.
         PendingIntent dismissPendingIntent =
-                PendingIntent.getService(this, 0, dismissIntent, 0);
+                PendingIntent.getService(this, data.getAlertKind().getType(), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action dismissAction =
                 new NotificationCompat.Action.Builder(R.drawable.ic_launcher,
                         "Dismiss", dismissPendingIntent)

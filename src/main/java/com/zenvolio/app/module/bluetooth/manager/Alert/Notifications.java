@@ -73,7 +73,7 @@ public class Notifications  {
         // id.
         snoozeIntent.putExtra("data", data);
         PendingIntent snoozePendingIntent =
-                PendingIntent.getService(context, 0, snoozeIntent, 0);
+                PendingIntent.getService(context, data.getAlertKind().getType(), snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action snoozeAction =
                 new NotificationCompat.Action.Builder(R.drawable.ic_launcher,
                         "Snooze", snoozePendingIntent)
@@ -83,7 +83,7 @@ public class Notifications  {
         dismissIntent.setAction("com.example.android.wearable.wear.wearnotifications.handlers.action.DISMISS");
         dismissIntent.putExtra("data", data);
         PendingIntent dismissPendingIntent =
-                PendingIntent.getService(context, 0, dismissIntent, 0);
+                PendingIntent.getService(context, data.getAlertKind().getType(), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action dismissAction =
                 new NotificationCompat.Action.Builder(R.drawable.ic_launcher,
                         "Dismiss", dismissPendingIntent)

@@ -237,7 +237,7 @@ public enum AlertKind implements Serializable {
                 {alert.setAlertNeeded(false); return alert;};
 
 
-                if (Math.abs(System.currentTimeMillis() - calibration.getTimeStamp()) > alertEntry.getValue() * 60 * 60) {
+                if (Math.abs(System.currentTimeMillis() - calibration.getTimeStamp()) > alertEntry.getValue() * 60 * 60 * 1000L) {
 
                     alert.setAlertNeeded(true);
                     alert.setAlertBody("");
