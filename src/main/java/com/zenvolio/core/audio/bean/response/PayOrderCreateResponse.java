@@ -1,36 +1,15 @@
 package com.zenvolio.core.audio.bean.response;
 
-import com.zenvolio.core.network.restful.api.ApiResponse;
+import com.zenvolio.core.network.restful.api.request.business.WeixinPayOrderCreateResponse;
 
 /**
- * A new order with the parameters of its WeChat payment: app id (ret1), prepay id (ret),
- * timestamp and sign.
+ * A new order with the parameters of its WeChat payment.
  */
-public class PayOrderCreateResponse extends ApiResponse {
+public class PayOrderCreateResponse extends WeixinPayOrderCreateResponse {
 
     private long orderId;
-    private String ret1;
-    private String ret;
-    private String timestamp;
-    private String sign;
 
     public long getOrderId() {
         return orderId;
-    }
-
-    public String getRet1() {
-        return ret1;
-    }
-
-    public String getRet() {
-        return ret;
-    }
-
-    public String getTimestamp() {
-        return timestamp;
-    }
-
-    public String getSign() {
-        return sign;
     }
 }

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.zenvolio.core.R;
+import com.zenvolio.core.util.CommonDateUtils;
 
 /**
  * The assistant's dialog to launch a lottery: the prize line, a countdown, the buttons 发起抽奖
@@ -28,8 +29,7 @@ public class LotteryLaunchDialog extends Dialog {
     }
 
     public void setCountdown(int seconds) {
-        int left = Math.max(0, seconds);
-        countdownView.setText(String.format("%02d:%02d", left / 60, left % 60));
+        countdownView.setText(CommonDateUtils.formatSeconds(Math.max(0, seconds)));
     }
 
     public void setLaunchLotteyBtn(View.OnClickListener listener) {

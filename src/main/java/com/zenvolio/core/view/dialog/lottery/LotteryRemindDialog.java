@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.zenvolio.core.R;
+import com.zenvolio.core.util.CommonDateUtils;
 
 /**
  * A viewer's notice that a lottery is running: the prize line, a countdown and the buttons 去评论
@@ -28,8 +29,7 @@ public class LotteryRemindDialog extends Dialog {
     }
 
     public void setCountdown(int seconds) {
-        int left = Math.max(0, seconds);
-        countdownView.setText(String.format("%02d:%02d", left / 60, left % 60));
+        countdownView.setText(CommonDateUtils.formatSeconds(Math.max(0, seconds)));
     }
 
     public void setCommentBtn(View.OnClickListener listener) {
