@@ -381,7 +381,7 @@ public class GlucoseTest {
     public void theGlucoseScreenScansConnectsATransmitterAndShowsItsReadings() {
         IndexActivity index = Harness.launch().get();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        ((com.zenvolio.core.view.TabBottomTool) index.findViewById(R.id.rgTab)).getTab(3).performClick();
+        ((com.zenvolio.core.view.TabBottomTool) index.findViewById(R.id.rgTab)).getTab(2).performClick();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BluetoothActivity.class.getName(), start.getComponent().getClassName());
 

@@ -22,7 +22,7 @@ public final class Harness {
 
     /** One user with one role; the newest version is the running one; no ads; an empty home page. */
     private static final String SEED = "{\"users\":[{\"id\":7,\"accessToken\":\"token-7\",\"currentIid\":1,"
-            + "\"roles\":[{\"id\":71,\"interestId\":1,\"interest\":{\"menuInfo\":[{\"name\":\"首页\",\"type\":\"home\"},{\"name\":\"直播\"},{\"name\":\"我的\"}]}}]}],"
+            + "\"roles\":[{\"id\":71,\"interestId\":1,\"interest\":{\"menuInfo\":[{\"name\":\"首页\",\"type\":\"home\"},{\"name\":\"直播\",\"type\":\"lives\"},{\"name\":\"我的\"}]}}]}],"
             + "\"versions\":{\"Zenvolio\":{\"versionCode\":1,\"description\":\"新版本\",\"download\":\"http://localhost/app.apk\"}},"
             + "\"ads\":[],\"homePages\":[{\"iid\":1,\"type\":0,\"page_show\":[]}]}";
 

@@ -48,6 +48,7 @@ public class HomeTest {
 
     private JsonObject db;
     private IndexActivity activity;
+    private org.robolectric.android.controller.ActivityController<IndexActivity> controller;
 
     @Before
     public void setUp() {
@@ -70,7 +71,8 @@ public class HomeTest {
 
     /** Starts the app and waits for the home page. */
     private void launch() {
-        activity = Harness.launch().get();
+        controller = Harness.launch();
+        activity = controller.get();
         Harness.idleUntil(() -> adapter().getItemCount() > 0 || activity.findViewById(R.id.error_page).getVisibility() == View.VISIBLE);
     }
 
@@ -118,6 +120,8 @@ public class HomeTest {
         launch();
         View error = activity.findViewById(R.id.error_page);
         assertEquals(View.VISIBLE, error.getVisibility());
+        // it leaves the app bar uncovered
+        assertTrue(error.getTop() >= activity.findViewById(R.id.layout_appbar_rl).getBottom());
         assertNotNull(Harness.findByText(error, "加载失败，请重新加载"));
 
         page().addProperty("iid", 1);
@@ -228,13 +232,29 @@ public class HomeTest {
         View banner = render().getChildAt(0);
         assertEquals(2, ((LinearLayout) banner.findViewById(R.id.current_choose_v)).getChildCount());
         ViewPager pager = (ViewPager) banner.findViewById(R.id.adv_pager);
-        int first = pager.getCurrentItem();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        assertEquals(first + 1, pager.getCurrentItem());
+        assertRolls(pager);
 
         pager.getChildAt(0).performClick();
         Intent viewer = nextStarted();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertArrayEquals(new String[]{"http://img/b1.jpg", "http://img/b2.jpg"}, viewer.getStringArrayExtra("originals"));
+    }
+
+    @Test
+    public void bannerRollsAgainAfterAnotherScreenAndAnotherTab() {
+        launch();
+        ViewPager pager = (ViewPager) render().getChildAt(0).findViewById(R.id.adv_pager);
+        controller.pause().resume();
+        assertRolls(pager);
+        com.zenvolio.core.view.TabBottomTool tabs = (com.zenvolio.core.view.TabBottomTool) activity.findViewById(R.id.rgTab);
+        tabs.getTab(1).performClick();
+        tabs.getTab(0).performClick();
+        assertRolls(pager);
+    }
+
+    private static void assertRolls(ViewPager pager) {
+        int first = pager.getCurrentItem();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(first + 1, pager.getCurrentItem());
     }
 }

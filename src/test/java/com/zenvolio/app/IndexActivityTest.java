@@ -28,18 +28,28 @@ public class IndexActivityTest {
         Harness.signIn(Harness.user());
         ActivityController<IndexActivity> controller = Harness.launch();
         TabBottomTool tabs = (TabBottomTool) controller.get().findViewById(R.id.rgTab);
-        assertEquals(3, tabs.getChildCount());
+        // "我的" names no page of this app: it gets no tab
+        assertEquals(2, tabs.getChildCount());
         assertEquals("直播", tabs.getTab(1).getText().toString());
         assertTrue(tabs.getTab(0).isSelected());
 
-        tabs.getTab(2).performClick();
-        assertTrue(tabs.getTab(2).isSelected());
+        tabs.getTab(1).performClick();
+        assertTrue(tabs.getTab(1).isSelected());
         assertFalse(tabs.getTab(0).isSelected());
 
         controller.recreate();
         tabs = (TabBottomTool) controller.get().findViewById(R.id.rgTab);
-        assertTrue(tabs.getTab(2).isSelected());
+        assertTrue(tabs.getTab(1).isSelected());
         assertFalse(tabs.getTab(0).isSelected());
+    }
+
+    @Test
+    public void roleWithNoPageInItsMenuGetsTheHomeTabAsAGuestDoes() {
+        com.google.gson.JsonObject user = Harness.user();
+        user.getAsJsonArray("roles").get(0).getAsJsonObject().getAsJsonObject("interest")
+                .add("menuInfo", Harness.json("[{\"name\":\"聊天\",\"type\":\"chat\"},{\"name\":\"我的\"}]"));
+        Harness.signIn(user);
+        guestGetsTheHomeTab();
     }
 
     @Test

@@ -105,6 +105,15 @@ public class ScannerTest {
     }
 
     @Test
+    public void transparentAppBarLiesOverTheScannersView() {
+        open();
+        int[] bar = new int[2], view = new int[2];
+        scanner.findViewById(com.zenvolio.app.R.id.appbar).getLocationInWindow(bar);
+        scanner.findViewById(com.zenvolio.app.R.id.zxing_barcode_scanner).getLocationInWindow(view);
+        assertEquals(bar[1], view[1]);
+    }
+
+    @Test
     public void roleCodeOpensTheRole() {
         open();
         scan(code(1, "{\"rid\":71}"));

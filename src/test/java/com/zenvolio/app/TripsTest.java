@@ -161,7 +161,7 @@ public class TripsTest {
     @Test
     public void myTripsListsTheJoinedActivitiesAndEventsAndOpensATrip() {
         IndexActivity index = Harness.launch().get();
-        ((com.zenvolio.core.view.TabBottomTool) index.findViewById(R.id.rgTab)).getTab(3).performClick();
+        ((com.zenvolio.core.view.TabBottomTool) index.findViewById(R.id.rgTab)).getTab(2).performClick();
         Harness.idleUntil(() -> Harness.findByText(index.getWindow().getDecorView(), "梧桐山徒步") != null);
         ListView list = (ListView) Harness.findByClass(index.getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -171,7 +171,7 @@ public class TripsTest {
         assertEquals("8", trip.getStringExtra("id"));
         assertEquals(3, trip.getIntExtra("type", 0));
 
-        View trips = index.getSupportFragmentManager().findFragmentByTag("tab3").getView();
+        View trips = index.getSupportFragmentManager().findFragmentByTag("tab2").getView();
         ((TabLayout) Harness.findByClass(trips, TabLayout.class)).getTabAt(1).select();
         Harness.idleUntil(() -> Harness.findByText(index.getWindow().getDecorView(), "深圳越野赛") != null);
     }

@@ -16,15 +16,27 @@ import com.zenvolio.core.fragment.SuperFragment;
 import com.zenvolio.core.network.restful.api.request.account.InterestMenuItem;
 import com.zenvolio.core.view.TabBottomTool;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The main screen (the launcher): a tab bar from the signed-in role's menu, each tab showing
  * the page its menu entry names; a guest, who has no role, gets the home tab.
  */
 public class IndexActivity extends BaseIndexActivity {
 
+    /** The menu types this app has a page of; an entry of another type gets no tab. */
+    private static final List<String> PAGE_TYPES = Arrays.asList("home", "trips", "lives", "videos", "courseware", "glucose");
+
     @Override
     protected void showBottomTabs() {
         super.showBottomTabs();
+        List<InterestMenuItem> withPages = new ArrayList<>();
+        for (InterestMenuItem item : tabItems)
+            if (PAGE_TYPES.contains(item.getType()))
+                withPages.add(item);
+        tabItems = withPages;
         if (tabItems.isEmpty())
             localTabItems.add(new InterestMenuItem("首页", "home"));
         tabBottomTool.setTabs(tabItems.isEmpty() ? localTabItems : tabItems);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvolio.core.R;
@@ -56,10 +57,11 @@ public class AppBarActivity extends SuperActivity implements View.OnClickListene
     }
 
     /**
-     * Lets the content behind the app bar show through it.
+     * Lays the content under the app bar and lets it show through the bar.
      */
     public void setAppBarTransparent() {
         findViewById(R.id.appbar).setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        baseContent.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setAppBarTitle(String title) {

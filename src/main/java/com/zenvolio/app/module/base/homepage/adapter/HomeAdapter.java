@@ -130,6 +130,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             banner.stopRoll();
     }
 
+    /**
+     * The banners on screen roll again when the home page shows again.
+     */
+    public void startVideo() {
+        for (CampItemAdvPager banner : banners)
+            if (banner.isAttachedToWindow())
+                banner.startRoll();
+    }
+
     public void destoryVideo() {
         stopVideo();
         banners.clear();

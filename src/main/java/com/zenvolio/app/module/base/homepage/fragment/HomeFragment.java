@@ -495,6 +495,9 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         if (AppApplication.isJoinWorld && adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        if (!hidden && adapter != null) {
+            adapter.startVideo();
+        }
         super.onResume();
     }
 
@@ -946,6 +949,8 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         this.hidden = hidden;
         if (hidden && adapter != null) {
             adapter.stopVideo();
+        } else if (adapter != null) {
+            adapter.startVideo();
         }
     }
 
