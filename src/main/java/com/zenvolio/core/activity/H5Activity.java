@@ -286,7 +286,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                                 @Override
                                 protected void onPostExecute(Bitmap bitmap) {
                                     if (bitmap == null) {
-                                        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_square);
+                                        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_share);
                                         Bitmap thumb = Bitmap.createScaledBitmap(bmp, DeviceUtils.dip2px(50), DeviceUtils.dip2px(50), true);
                                         bmp.recycle();
                                         WeixinShareUtils.getInstance().share(link, title, desc, thumb, 1);
@@ -299,7 +299,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                                 }
                             });
                         } else {
-                            Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_square);
+                            Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_share);
                             Bitmap thumb = Bitmap.createScaledBitmap(bmp, DeviceUtils.dip2px(50), DeviceUtils.dip2px(50), true);
                             bmp.recycle();
                             WeixinShareUtils.getInstance().share(link, title, desc, thumb, 1);
@@ -316,7 +316,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                                 @Override
                                 protected void onPostExecute(Bitmap bitmap) {
                                     if (bitmap == null) {
-                                        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_square);
+                                        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_share);
                                         Bitmap thumb = Bitmap.createScaledBitmap(bitmap, DeviceUtils.dip2px(50), DeviceUtils.dip2px(50), true);
                                         bitmap.recycle();
                                         WeixinShareUtils.getInstance().share(link, title, desc, thumb, 0);
@@ -329,7 +329,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                                 }
                             });
                         } else {
-                            Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_square);
+                            Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_share);
                             Bitmap thumb = Bitmap.createScaledBitmap(bmp, DeviceUtils.dip2px(50), DeviceUtils.dip2px(50), true);
                             bmp.recycle();
                             WeixinShareUtils.getInstance().share(link, title, desc, thumb, 0);
@@ -350,7 +350,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                                 @Override
                                 protected void onPostExecute(Bitmap bitmap) {
                                     if (bitmap == null) {
-                                        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_square);
+                                        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_share);
                                         Bitmap thumb = Bitmap.createScaledBitmap(bitmap, DeviceUtils.dip2px(50), DeviceUtils.dip2px(50), true);
                                         bitmap.recycle();
                                         weiboShareUtil.share(H5Activity.this, title, desc, thumb, link);
@@ -363,7 +363,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                                 }
                             });
                         } else {
-                            Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_square);
+                            Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_share);
                             Bitmap thumb = Bitmap.createScaledBitmap(bmp, DeviceUtils.dip2px(50), DeviceUtils.dip2px(50), true);
                             bmp.recycle();
                             weiboShareUtil.share(H5Activity.this, title, desc, thumb, link);

@@ -34,7 +34,7 @@ public class HeartFlyView extends FrameLayout {
      */
     public void addHeart() {
         final ImageView heart = new ImageView(getContext());
-        heart.setImageResource(R.drawable.live_heart);
+        heart.setImageResource(R.drawable.live_heart_fly);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         addView(heart, params);

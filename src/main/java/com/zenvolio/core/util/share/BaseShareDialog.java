@@ -134,7 +134,7 @@ public class BaseShareDialog {
             protected Bitmap doInBackground(Object... params) {
                 Bitmap image = imageUrl == null ? null : ImageBmUtils.getBitmap(imageUrl);
                 if (image == null)
-                    image = BitmapFactory.decodeResource(BaseApplication.getContext().getResources(), R.drawable.ic_square);
+                    image = BitmapFactory.decodeResource(BaseApplication.getContext().getResources(), R.drawable.placeholder_share);
                 return Bitmap.createScaledBitmap(image, DeviceUtils.dip2px(50), DeviceUtils.dip2px(50), true);
             }
 

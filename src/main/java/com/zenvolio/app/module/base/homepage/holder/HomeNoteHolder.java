@@ -144,7 +144,7 @@ public class HomeNoteHolder extends OutDoorBaseHolder {
                         tvWorldTag.setBackgroundResource(R.drawable.world_tag_add_bg_shape);
                         tvWorldTag.setTextColor(context.getResources().getColor(R.color.world_tag));
                         tvWorldTag.setText("关注‘" + hic.getIname() + "’");
-                        drawable = context.getResources().getDrawable(R.drawable.btn_add);
+                        drawable = context.getResources().getDrawable(R.drawable.world_tag_add);
                         // setCompoundDrawables draws using the bounds already set on the drawable,
                         // so they are set to its intrinsic size first.
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
