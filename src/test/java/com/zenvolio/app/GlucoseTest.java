@@ -133,8 +133,12 @@ public class GlucoseTest {
         settings.findViewById(R.id.low).performClick();
         pick(fragment(settings, "NumberPickerFragment"), 65);
         assertEquals(65, settings.getSharedPreferences("finger_bluetooth", Context.MODE_PRIVATE).getLong("lowMarkValue", 0));
-        settings.findViewById(R.id.low).performClick();
         assertEquals("65.00", text(settings, R.id.tv_low_value));
+        // in mg/dL the wheel reaches the limit mark and opens at it
+        settings.findViewById(R.id.limit).performClick();
+        NumberPicker wheel = (NumberPicker) fragment(settings, "NumberPickerFragment").getView().findViewById(R.id.picker);
+        assertEquals(400, wheel.getValue());
+        assertTrue(wheel.getMaxValue() >= 400);
 
         // a mark set in mmol/L is kept in mg/dL
         UserDefaults.getSingleton().setBloodGlucoseUnitIsMgDl(false);
@@ -172,13 +176,15 @@ public class GlucoseTest {
         Harness.idle(50);
         edit.findViewById(R.id.alert_value).performClick();
         assertEquals("警报值", text(dialogView(), R.id.dialog_title));
-        type("60");
-        assertEquals("60mmol/L", text(edit, R.id.tv_alert_value));
+        assertEquals("2.8mmol/L", text(edit, R.id.tv_alert_value));
+        type("4");
+        assertEquals("4.0mmol/L", text(edit, R.id.tv_alert_value));
         edit.findViewById(R.id.save_button).performClick();
         Harness.idle(50);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("22:30 60 Default", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+        // entered in mmol/L, kept in mg/dL as the readings it is compared with
+        assertEquals("22:30 72 Default", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
 
         list.performItemClick(null, 1, 0);
         View update = fragment(kind, "AlertEntryEditFragment").getView();
@@ -291,13 +297,6 @@ public class GlucoseTest {
                 low.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("-2.22 mmol/L", low.extras.getString(Notification.EXTRA_TEXT));
         assertNull(posted(AlertKind.verylow));
-        Notification missed = posted(AlertKind.missedreading);
-        assertNotNull(missed);
-
-        // each notification's actions act on its own alert
-        handle(action(missed, "Dismiss"));
-        assertNull(posted(AlertKind.missedreading));
-        assertNotNull(posted(AlertKind.low));
         handle(action(low, "Snooze"));
         Notification again = posted(AlertKind.low);
         AlertNeeded carried = (AlertNeeded) action(again, "Snooze").getSerializableExtra("data");
@@ -309,6 +308,25 @@ public class GlucoseTest {
         BgReading.create(sensor, System.currentTimeMillis() + 1000, 55, 55);
         assertFalse(AlertManager.getInstance().checkAlerts(300));
         assertNull(posted(AlertKind.low));
+    }
+
+    @Test
+    public void theMissedReadingAlertWaitsForItsMinutesPutOffByEachNewerReading() {
+        Sensor sensor = Sensor.startSensor(System.currentTimeMillis() - 3600_000);
+        BgReading.create(sensor, System.currentTimeMillis(), 120, 120);
+        AlertManager.getInstance().checkAlerts(300);
+        assertNull(posted(AlertKind.missedreading));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(20));
+        BgReading.create(sensor, System.currentTimeMillis() + 1000, 120, 120);
+        AlertManager.getInstance().checkAlerts(300);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(20));
+        assertNull(posted(AlertKind.missedreading));
+        // the default entry's 30 minutes after the newest reading
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(11));
+        Notification missed = posted(AlertKind.missedreading);
+        assertNotNull(missed);
+        handle(action(missed, "Dismiss"));
+        assertNull(posted(AlertKind.missedreading));
     }
 
     private static AlertEntry entry(int value, boolean enabled) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zenvolio.app.R;
 import com.zenvolio.app.module.bluetooth.manager.DialogManager;
 import com.zenvolio.app.module.bluetooth.utils.UserDefaults;
+import com.zenvolio.app.module.bluetooth.utils.Utils;
 import com.zenvolio.core.activity.AppBarActivity;
 
 /**
@@ -175,21 +176,24 @@ public class BluetoothSettingActivity extends AppBarActivity implements View.OnC
     }
 
     /**
-     * Each mark row opens a number dialog seeded with its current value. The two alert rows open
-     * their own screens instead.
+     * Each mark row opens a number dialog seeded with its current value and shows the value the
+     * user confirms. The two alert rows open their own screens instead.
      */
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // The wheel spans 0..100 mmol/L, in the user's chosen unit.
+        int max = UserDefaults.getSingleton().isBloodGlucoseUnitIsMgDl() ? (int) Utils.toMgdl(100) : 100;
         if (id == R.id.urgent_high) {
             // The (int) cast drops the fraction, so a mark of 7.80 opens the dialog at 7.
-            DialogManager.getNumber(this, 100, (int) UserDefaults.getSingleton().getUrgentHighMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
+            DialogManager.getNumber(this, max, (int) UserDefaults.getSingleton().getUrgentHighMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
                 @Override
                 public void onConfirm(Object object) {
                     // The result must arrive as an Integer. Any other type throws
                     // ClassCastException, and null throws NullPointerException. The value is
                     // stored in the user's chosen unit.
                     UserDefaults.getSingleton().setUrgentHighMarkValueInUserChosenUnit((int) object);
+                    updateValue();
                 }
 
                 @Override
@@ -198,10 +202,11 @@ public class BluetoothSettingActivity extends AppBarActivity implements View.OnC
                 }
             });
         } else if (id == R.id.high) {
-            DialogManager.getNumber(this, 100, (int) UserDefaults.getSingleton().getHighMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
+            DialogManager.getNumber(this, max, (int) UserDefaults.getSingleton().getHighMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
                 @Override
                 public void onConfirm(Object object) {
                     UserDefaults.getSingleton().setHighMarkValueInUserChosenUnit((int) object);
+                    updateValue();
                 }
 
                 @Override
@@ -210,10 +215,11 @@ public class BluetoothSettingActivity extends AppBarActivity implements View.OnC
                 }
             });
         } else if (id == R.id.urgent_low) {
-            DialogManager.getNumber(this, 100, (int) UserDefaults.getSingleton().getUrgentLowMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
+            DialogManager.getNumber(this, max, (int) UserDefaults.getSingleton().getUrgentLowMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
                 @Override
                 public void onConfirm(Object object) {
                     UserDefaults.getSingleton().setUrgentLowMarkValueInUserChosenUnit((int) object);
+                    updateValue();
                 }
 
                 @Override
@@ -222,10 +228,11 @@ public class BluetoothSettingActivity extends AppBarActivity implements View.OnC
                 }
             });
         } else if (id == R.id.low) {
-            DialogManager.getNumber(this, 100, (int) UserDefaults.getSingleton().getLowMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
+            DialogManager.getNumber(this, max, (int) UserDefaults.getSingleton().getLowMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
                 @Override
                 public void onConfirm(Object object) {
                     UserDefaults.getSingleton().setLowMarkValueInUserChosenUnit((int) object);
+                    updateValue();
                 }
 
                 @Override
@@ -234,10 +241,11 @@ public class BluetoothSettingActivity extends AppBarActivity implements View.OnC
                 }
             });
         } else if (id == R.id.target) {
-            DialogManager.getNumber(this, 100, (int) UserDefaults.getSingleton().getTargetMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
+            DialogManager.getNumber(this, max, (int) UserDefaults.getSingleton().getTargetMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
                 @Override
                 public void onConfirm(Object object) {
                     UserDefaults.getSingleton().setTargetMarkValueInUserChosenUnit((int) object);
+                    updateValue();
                 }
 
                 @Override
@@ -246,10 +254,11 @@ public class BluetoothSettingActivity extends AppBarActivity implements View.OnC
                 }
             });
         } else if (id == R.id.limit) {
-            DialogManager.getNumber(this, 100, (int) UserDefaults.getSingleton().getLimitMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
+            DialogManager.getNumber(this, max, (int) UserDefaults.getSingleton().getLimitMarkValueInUserChosenUnit(), new DialogManager.CompletedHandler() {
                 @Override
                 public void onConfirm(Object object) {
                     UserDefaults.getSingleton().setLimitMarkValueInUserChosenUnit((int) object);
+                    updateValue();
                 }
 
                 @Override
@@ -262,10 +271,6 @@ public class BluetoothSettingActivity extends AppBarActivity implements View.OnC
         } else if (id == R.id.alert) {
             startActivity(new Intent(this, AlertSettingActivity.class));
         }
-
-        // This runs for every click, right after the dialog or screen is opened, not after the
-        // user confirms.
-        updateValue();
 
         // Every click is also passed to the base class, including the rows handled above.
         super.onClick(v);

@@ -24,6 +24,7 @@ import com.zenvolio.app.module.bluetooth.model.alert.AlertKind;
 import com.zenvolio.app.module.bluetooth.model.database.AlertEntry;
 import com.zenvolio.app.module.bluetooth.model.database.AlertType;
 import com.zenvolio.app.module.bluetooth.utils.UserDefaults;
+import com.zenvolio.app.module.bluetooth.utils.Utils;
 import com.zenvolio.core.util.BaseUtils;
 import com.zenvolio.core.view.dialog.EditTextDialog;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -1065,11 +1066,19 @@ public class DialogManager {
 
             tv_alert_type.setText(alertEntry.getAlertType().getName());
 
-            // Only the unit suffix follows the user's blood-glucose unit setting. The stored value
-            // is shown as it is.
-            tv_alert_value.setText( alertEntry.getValue() +  (  UserDefaults.getSingleton().isBloodGlucoseUnitIsMgDl() ? "mg/dL" :"mmol/L")  );
+            // A glucose value is stored in mg/dL and shown in the user's blood-glucose unit; the
+            // other kinds' minutes, hours or percent are shown as they are.
+            boolean isMgdl = UserDefaults.getSingleton().isBloodGlucoseUnitIsMgDl();
+            tv_alert_value.setText(holdsGlucose() ? Utils.mgdlToMmolAndToString(isMgdl, alertEntry.getValue()) + (isMgdl ? "mg/dL" : "mmol/L") : String.valueOf(alertEntry.getValue()));
 
 
+        }
+
+        /**
+         * @return whether the entry's value is a glucose level or change, kept in mg/dL
+         */
+        private boolean holdsGlucose() {
+            return alertKind != AlertKind.missedreading && alertKind != AlertKind.calibration && alertKind != AlertKind.batterylow;
         }
 
         @Override
@@ -1123,11 +1132,13 @@ public class DialogManager {
 
 
                 case R.id.alert_value:
-                    DialogManager.getNumberPad(activity, alertEntry.getValue() + "","警报值", new CompletedHandler() {
+                    // A glucose value is entered in the user's unit and stored in mg/dL.
+                    boolean inMmol = holdsGlucose() && !UserDefaults.getSingleton().isBloodGlucoseUnitIsMgDl();
+                    DialogManager.getNumberPad(activity, (inMmol ? Math.round(Utils.toMmol(alertEntry.getValue())) : alertEntry.getValue()) + "","警报值", new CompletedHandler() {
                         @Override
                         public void onConfirm(Object object) {
                             // getNumberPad always delivers an Integer. An empty input gives 0.
-                            alertEntry.setValue( (Integer) object);
+                            alertEntry.setValue(holdsGlucose() ? (int) Math.round(Utils.checkToMgdl((Integer) object)) : (Integer) object);
                             update();
                         }
 

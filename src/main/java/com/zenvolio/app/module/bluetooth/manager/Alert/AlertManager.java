@@ -5,6 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -49,6 +52,9 @@ public class AlertManager {
     private Map<Integer, SnoozeParameters> snoozeParameters = new HashMap<>();
 
     private List<String> alertNotificationIdentifers = new ArrayList<>();
+
+    /** Alerts waiting for their delay, each message's obj its AlertKind. */
+    private final Handler delayedAlerts = new Handler(Looper.getMainLooper());
 
     /**
      * Parallel to snoozeValueStrings by index, 26 entries each. The picker pairs them, so both
@@ -353,6 +359,8 @@ public class AlertManager {
 
         // Negative delays are treated as 0.
         if (0 > delay) delay = 0;
+        // A newer check puts off an alert of this kind that still waits for its delay.
+        delayedAlerts.removeCallbacksAndMessages(alertKind);
 
         if (needed) {
             alertEntryLink.getCurrentEntry().getAlertType();
@@ -371,9 +379,20 @@ public class AlertManager {
                 }
             }
 
-            // A notification is sent for every needed alert; returning true stops the rest of the
-            // group.
-            Notifications.sendNotification(BaseApplication.getContext(), checkAlert);
+            // A notification is sent for every needed alert, once its delay (the missed reading's)
+            // has passed; returning true stops the rest of the group.
+            if (delay > 0) {
+                Message message = Message.obtain(delayedAlerts, new Runnable() {
+                    @Override
+                    public void run() {
+                        Notifications.sendNotification(BaseApplication.getContext(), checkAlert);
+                    }
+                });
+                message.obj = alertKind;
+                delayedAlerts.sendMessageDelayed(message, delay * 1000L);
+            } else {
+                Notifications.sendNotification(BaseApplication.getContext(), checkAlert);
+            }
             return true;
         }
 
