@@ -115,6 +115,13 @@ public final class Harness {
         return null;
     }
 
+    /** A finger put down and lifted at the view's point. */
+    public static void tap(android.view.View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Runs the main looper, its clock going along, until the condition holds (responses arrive on it). */
     public static void idleUntil(java.util.function.BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;

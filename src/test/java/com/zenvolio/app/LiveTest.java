@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.mm.WeChat;
@@ -178,6 +177,11 @@ public class LiveTest {
         View creators = feed.findViewById(R.id.liveCreators);
         assertNotNull(Harness.findByText(creators, "小林"));
         assertNotNull(Harness.findByText(creators, "老周"));
+        // both strips show their cells at the widths their holders give them
+        for (int strip : new int[]{R.id.liveCreators, R.id.liveRoles}) {
+            GridView grid = (GridView) Harness.findByClass(feed.findViewById(strip), GridView.class);
+            assertEquals(grid.getLayoutParams().width, grid.getWidth());
+        }
 
         // the publisher filter: its first cell is "all", then one cell a role
         GridView roles = (GridView) Harness.findByClass(feed.findViewById(R.id.liveRoles), GridView.class);
@@ -440,10 +444,14 @@ public class LiveTest {
         assertEquals("徒步，夜爬", ((TextView) form.findViewById(R.id.etTag)).getText().toString());
         refused(form, "地址不能为空");
         touch(form.findViewById(R.id.etPosition));
+        String[] place = new String[1];
         answer(form, MapShowActivity.class, map -> {
-            map.onMapClick(new LatLng(22.54310, 114.05790));
+            View mapView = map.findViewById(R.id.mapView);
+            Harness.tap(mapView, mapView.getWidth() / 3f, mapView.getHeight() / 3f);
+            place[0] = ((TextView) map.findViewById(R.id.map_place)).getText().toString();
             map.findViewById(R.id.appbar_right_text).performClick();
         });
+        assertEquals(place[0], ((TextView) form.findViewById(R.id.etPosition)).getText().toString());
         refused(form, "开播时间不能为空");
         form.findViewById(R.id.startLiveEt).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -481,7 +489,7 @@ public class LiveTest {
         assertTrue(created.get("anchors").getAsString().contains("小林"));
         assertTrue(created.get("assistant").getAsString().contains("老周"));
         assertTrue(created.get("subjects").getAsString().contains("十点在山门集合"));
-        assertTrue(created.get("location").getAsString().contains("22.5431"));
+        assertTrue(created.get("location").getAsString().contains(place[0]));
         String poster = created.get("poster").getAsString();
         assertNotNull(Harness.server().file(android.net.Uri.parse(poster).getPath()));
 

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.module.ai.activity.TripRoadDetailActivity;
@@ -24,7 +22,6 @@ import com.zenvolio.app.module.ai.activity.TripShareActivity;
 import com.zenvolio.app.module.ai.adapter.TrackListAdapter;
 import com.zenvolio.app.module.ai.bean.TrackListItem;
 import com.zenvolio.app.module.ai.bean.TrackPoint;
-import com.zenvolio.app.module.ai.fragment.TripRoadMapFragment;
 import com.zenvolio.app.module.ai.service.AudioService;
 import com.zenvolio.app.module.outdoors.activity.OutDoorShareBmActivity;
 import com.zenvolio.core.activity.H5Activity;
@@ -61,6 +58,9 @@ public class TripsTest {
     /** the check-in point 观景台, and 山顶 about 800 m away (as the route gives them, in GPS) */
     private static final double[] AT_51 = {22.5431, 114.0579};
     private static final double[] AT_52 = {22.5500, 114.0600};
+    /** the guides 溪谷 and 瀑布 */
+    private static final double[] AT_53 = {22.5451, 114.0591};
+    private static final double[] AT_54 = {22.5470, 114.0597};
 
     private JsonObject db;
 
@@ -103,17 +103,6 @@ public class TripsTest {
         return null;
     }
 
-    /** The markers the map fragment put on the map, by point. */
-    private static java.util.Map<Long, Marker> markers(TripRoadMapFragment map) {
-        try {
-            java.lang.reflect.Field field = TripRoadMapFragment.class.getDeclaredField("markerMap");
-            field.setAccessible(true);
-            return (java.util.Map<Long, Marker>) field.get(map);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -127,11 +116,6 @@ public class TripsTest {
         return new com.amap.api.maps.CoordinateConverter(RuntimeEnvironment.getApplication())
                 .from(com.amap.api.maps.CoordinateConverter.CoordType.GPS)
                 .coord(new com.amap.api.maps.model.LatLng(gps[0], gps[1])).convert();
-    }
-
-    private static AMapLocation fixAt(double[] gps) {
-        com.amap.api.maps.model.LatLng place = onTheMap(gps);
-        return new AMapLocation(place.latitude, place.longitude, 0);
     }
 
     /** Opens trip 5 as the trips list does, with the device at the place, on the tab. */
@@ -177,29 +161,40 @@ public class TripsTest {
     }
 
     @Test
-    public void mapShowsTheRouteTogglesSatelliteFollowsMeAndPlaysTheGuide() {
-        ActivityController<TripRoadDetailActivity> controller = openTrip(null, 0);
-        TripRoadMapFragment map = fragment(controller.get(), TripRoadMapFragment.class);
-        // the map's markers: the two check-in points and the two guides (start and end carry no point)
-        Harness.idleUntil(() -> markers(map).size() == 4);
-
+    public void mapFollowsMeAndPlaysAGuideOnArrivalAndOnItsMarker() {
+        // the device on the route's first vertex, away from its points
+        ActivityController<TripRoadDetailActivity> controller = openTrip(new double[]{22.5400, 114.0550}, 0);
         View satellite = controller.get().findViewById(R.id.ivSwitchMap);
         satellite.performClick();
         assertTrue(satellite.isSelected());
         satellite.performClick();
         assertFalse(satellite.isSelected());
 
-        // the device walks to the guide 溪谷: its popup opens and its audio plays
-        map.onLocationChanged(fixAt(new double[]{22.5451, 114.0591}));
+        // my location, followed as the device walks to the guide 溪谷: its popup opens and its audio plays
+        controller.get().findViewById(R.id.ivMyLocation).performClick();
+        System.setProperty("device.location", onTheMap(AT_53).latitude + "," + onTheMap(AT_53).longitude);
+        Harness.idleUntil(() -> latestPopup() != null);
         PopupWindow popup = latestPopup();
         assertNotNull(text(popup.getContentView(), "溪谷介绍"));
         android.widget.SeekBar bar = (android.widget.SeekBar) popup.getContentView().findViewById(R.id.seekBar);
         Harness.idleUntil(() -> bar.getMax() == 60000);
 
+        // a tap beside it closes it; a tap on its marker, under the device in the map's middle, plays it again
+        View map = controller.get().findViewById(R.id.mapView);
+        Harness.tap(map, 5, 5);
+        assertFalse(popup.isShowing());
+        Harness.tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        PopupWindow again = latestPopup();
+        assertTrue(again != popup && again.isShowing());
+        assertNotNull(text(again.getContentView(), "溪谷介绍"));
+        android.widget.SeekBar againBar = (android.widget.SeekBar) again.getContentView().findViewById(R.id.seekBar);
+        Harness.idleUntil(() -> againBar.getMax() == 60000);
+
         // on to the next guide while this one plays: asked whether to switch
-        map.onLocationChanged(fixAt(new double[]{22.5470, 114.0597}));
-        assertNotNull(Harness.findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                "您已进入另一区域，是否切换至该区域的音频内容？"));
+        System.setProperty("device.location", onTheMap(AT_54).latitude + "," + onTheMap(AT_54).longitude);
+        Harness.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && Harness.findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "您已进入另一区域，是否切换至该区域的音频内容？") != null);
     }
 
     @Test

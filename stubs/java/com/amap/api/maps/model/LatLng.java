@@ -1,0 +1,14 @@
+// Stand-in for the AMap 3D map SDK (its renderer is native code that does not run here): only
+// the members the app calls. See README.md.
+package com.amap.api.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
