@@ -1,5 +1,7 @@
 package com.zenvolio.app;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.module.base.homepage.fragment.HomeFragment;
 import com.zenvolio.core.R;
@@ -49,7 +51,14 @@ public class IndexActivityTest {
         user.getAsJsonArray("roles").get(0).getAsJsonObject().getAsJsonObject("interest")
                 .add("menuInfo", Harness.json("[{\"name\":\"聊天\",\"type\":\"chat\"},{\"name\":\"我的\"}]"));
         Harness.signIn(user);
-        guestGetsTheHomeTab();
+        Harness.server().db().getAsJsonArray("homePages").get(0).getAsJsonObject()
+                .add("page_show", Harness.json("[{\"id\":2,\"type\":30,\"content\":[{\"id\":21,\"title\":\"露营直播\"}]}]"));
+        IndexActivity activity = Harness.launch().get();
+        TabBottomTool tabs = (TabBottomTool) activity.findViewById(R.id.rgTab);
+        assertEquals(1, tabs.getChildCount());
+        assertEquals("首页", tabs.getTab(0).getText().toString());
+        RecyclerView home = (RecyclerView) activity.findViewById(R.id.shop_list);
+        Harness.idleUntil(() -> home.getAdapter().getItemCount() > 0);
     }
 
     @Test
