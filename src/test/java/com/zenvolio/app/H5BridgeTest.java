@@ -3,8 +3,14 @@ package com.zenvolio.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.tencent.mm.WeChat;
@@ -17,7 +23,9 @@ import com.zenvolio.core.feed.activity.CloudAlbumPublishActivity;
 import com.zenvolio.core.feed.activity.FeedPublishActivity;
 import com.zenvolio.core.image.activity.ImageSelectActivity;
 import com.zenvolio.core.image.activity.ImageViewerActivity;
+import com.zenvolio.core.video.activity.VideoSelectActivity;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,11 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -76,43 +87,46 @@ public class H5BridgeTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
-    @Test
-    public void chooseImagesAnswersThePickedOrNone() throws JSONException {
-        String single = page.call("chooseImages", "{\"maxImages\":1}");
-        Intent picker = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        assertStarted(ImageSelectActivity.class, picker);
-        assertEquals(1, picker.getIntExtra("maxImages", 0));
-        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_single_image_path", "/sdcard/a.jpg"));
-        JSONObject picked = page.reply(single);
-        assertEquals(1, picked.getInt("success"));
-        assertEquals("/sdcard/a.jpg", picked.getJSONArray("localIds").getString(0));
-
-        String multi = page.call("chooseImages", "{\"maxImages\":3}");
-        picker = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        assertEquals(3, picker.getIntExtra("maxImages", 0));
-        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("extra_multiple_images_path", new String[]{"/sdcard/a.jpg", "/sdcard/b.jpg"}));
-        assertEquals(2, page.reply(multi).getJSONArray("localIds").length());
-
-        String cancelled = page.call("chooseImages", "{\"maxImages\":1}");
-        picker = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
-        assertEquals(0, page.reply(cancelled).getInt("success"));
-        assertEquals(0, page.reply(cancelled).getJSONArray("localIds").length());
+    /** Runs the picker the page started, lets pick act on it, and hands its answer back to the page. */
+    private <T extends Activity> void pick(Class<T> screen, java.util.function.Consumer<T> pick) {
+        Intent started = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertStarted(screen, started);
+        T picker = Robolectric.buildActivity(screen, started).setup().get();
+        pick.accept(picker);
+        shadowOf(page.activity).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     @Test
-    public void uploadImageAnswersTheStoredUrl() throws JSONException, IOException {
-        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        String call = page.call("uploadImage", "{\"isShowProgressTips\":0,\"localId\":\"" + image.getPath() + "\"}");
+    public void chooseImagesAnswersThePickedAndUploadImageStoresThem() throws JSONException, IOException {
+        File camera = Harness.picture(Environment.DIRECTORY_DCIM + "/Camera", "a.jpg", 40, 30, 1000);
+        File newest = Harness.picture(Environment.DIRECTORY_PICTURES, "b.jpg", 40, 30, 3000);
+        Harness.picture(Environment.DIRECTORY_PICTURES, "c.jpg", 40, 30, 2000);
+        String chosen = page.call("chooseImages", "{\"maxImages\":2}");
+        pick(ImageSelectActivity.class, picker -> {
+            GridView grid = (GridView) picker.findViewById(R.id.media);
+            assertEquals(3, grid.getCount());
+            grid.performItemClick(null, 0, 0);
+            grid.performItemClick(null, 2, 2);
+            grid.performItemClick(null, 1, 1);
+            assertEquals("最多选择2张图片", ShadowToast.getTextOfLatestToast());
+            picker.findViewById(R.id.appbar_right_text).performClick();
+        });
+        JSONArray localIds = page.reply(chosen).getJSONArray("localIds");
+        assertEquals(newest.getPath(), localIds.getString(0));
+        assertEquals(camera.getPath(), localIds.getString(1));
+        assertEquals(2, localIds.length());
+
+        String call = page.call("uploadImage", "{\"isShowProgressTips\":0,\"localId\":\"" + localIds.getString(0) + "\"}");
         JSONObject reply = page.awaitReply(call);
         assertEquals(1, reply.getInt("success"));
         String url = reply.getString("picUrl");
         assertTrue(url, url.startsWith(System.getProperty("zenvolio.server") + "/zenvolio/2/7/71_"));
         assertNotNull(Harness.server().file(url.substring(System.getProperty("zenvolio.server").length())));
+
+        // back answers nothing
+        String cancelled = page.call("chooseImages", "{\"maxImages\":1}");
+        pick(ImageSelectActivity.class, Activity::onBackPressed);
+        assertEquals(0, page.reply(cancelled).getInt("success"));
     }
 
     @Test
@@ -133,6 +147,31 @@ public class H5BridgeTest {
 
         page.call("startMap", "{\"lat\":22.5,\"lng\":114.1,\"name\":\"营地\"}");
         assertTrue(nextStarted().getDataString().startsWith("geo:22.5,114.1"));
+    }
+
+    /** An image put to the server's OSS, as uploads put them; its url. */
+    private static String served(String name) throws IOException {
+        HttpURLConnection put = (HttpURLConnection) new URL(System.getProperty("zenvolio.server") + "/zenvolio/" + name).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, put.getOutputStream());
+        put.getResponseCode();
+        return put.getURL().toString();
+    }
+
+    @Test
+    public void previewImagesShowsThemFromPosAndSwipes() throws IOException {
+        page.call("previewImages", "{\"pos\":1,\"imgs\":[\"" + served("1.jpg") + "\",\"" + served("2.jpg") + "\"]}");
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, nextStarted()).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.images);
+        TextView indicator = (TextView) viewer.findViewById(R.id.indicator);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", indicator.getText().toString());
+        Harness.idleUntil(() -> pager.getChildCount() == 2 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
+                && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
+        pager.arrowScroll(View.FOCUS_LEFT);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("1/2", indicator.getText().toString());
     }
 
     @Test
@@ -232,6 +271,26 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void uploadToCloudAlbumPublishesThePickedVideo() throws IOException {
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "trip.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        page.call("uploadToCloudAlbum", "{\"albumId\":6,\"tag\":\"徒步\"}");
+        page.activity.findViewById(R.id.cloud_album_video).performClick();
+        pick(VideoSelectActivity.class, picker -> {
+            GridView grid = (GridView) picker.findViewById(R.id.media);
+            View cell = grid.getAdapter().getView(0, null, grid);
+            assertEquals("01:05", ((TextView) cell.findViewById(R.id.media_label)).getText().toString());
+            grid.performItemClick(cell, 0, 0);
+        });
+        Intent publish = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertStarted(CloudAlbumPublishActivity.class, publish);
+        assertEquals(video.getPath(), publish.getStringExtra("url"));
+        assertEquals(65, publish.getIntExtra("duration", 0));
+    }
+
+    @Test
     public void rewardTipIsThankedOnlyWhenPaid() {
         String reward = "{\"orderType\":17,\"keys\":\"42\",\"property\":{\"money\":5}}";
         page.call("rewardTip", reward);
@@ -280,8 +339,7 @@ public class H5BridgeTest {
 
     @Test
     public void handlersThatNeedASignInStopAGuest() {
-        // a guest keeps the role of the interest but has no access token
-        RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().remove("accessToken").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().clear().commit();
         page = Page.open(URL);
         for (String handler : new String[]{"getCreatOrderData", "buyItNow", "openIndoorMap", "uploadToCloudAlbum",
                 "rewardTip", "shopCarOrder", "enterTrip", "gameEnterTrip"}) {

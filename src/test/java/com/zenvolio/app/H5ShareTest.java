@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.core.R;
 
 import org.json.JSONException;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5ShareTest {
@@ -72,6 +75,19 @@ public class H5ShareTest {
         String call = page.call("shareUrl", "{\"title\":\"周末徒步\",\"desc\":\"一起来\",\"link\":\"" + URL + "\",\"target\":\"wechat\"}");
         assertEquals(0, page.awaitReply(call).getInt("ret"));
         Harness.idle(1000);
+        assertFalse(db.has("shareCounts"));
+    }
+
+    @Test
+    public void guestOpensTheDestinationsPageAndSharesItUncounted() throws JSONException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().clear().commit();
+        IndexActivity index = Harness.launch().get();
+        index.findViewById(R.id.destinatio_ll).performClick();
+        Page page = new Page(shadowOf(index).getNextStartedActivity());
+        assertEquals("https://m.zenvolio.example/app/act/destination/list?iid=1", page.shadow().getLastLoadedUrl());
+        shareToWeChatFriend(page);
+        Harness.idle(1000);
+        assertFalse(db.has("saleMarks"));
         assertFalse(db.has("shareCounts"));
     }
 

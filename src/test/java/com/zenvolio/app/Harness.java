@@ -115,6 +115,18 @@ public final class Harness {
         return null;
     }
 
+    /** A JPEG of the size placed in the device's public folder (as Environment names it), modified at the time. */
+    public static java.io.File picture(String folder, String name, int width, int height, long modified) throws java.io.IOException {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(folder), name);
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
     /** Runs the main looper, its clock going along, until the condition holds (responses arrive on it). */
     public static void idleUntil(java.util.function.BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;

@@ -43,8 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.Consumer;
 
@@ -391,15 +389,6 @@ public class LiveTest {
         Harness.idleUntil(() -> Harness.findByText(list, "新课件") != null);
     }
 
-    private static File cover() throws IOException {
-        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cover.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return image;
-    }
-
     /** The form's check that fails first, by its toast. */
     private static void refused(LiveCreateActivity form, String message) {
         form.findViewById(R.id.appbar_right_text).performClick();
@@ -425,10 +414,12 @@ public class LiveTest {
         LiveCreateActivity form = Robolectric.buildActivity(LiveCreateActivity.class, start).setup().get();
 
         refused(form, "请添加LIVE封面");
+        Harness.picture(android.os.Environment.DIRECTORY_DCIM, "cover.jpg", 60, 20, 1000);
         form.findViewById(R.id.ivAddImg).performClick();
-        File cover = cover();
-        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_single_image_path", cover.getPath()));
+        answer(form, com.zenvolio.core.image.activity.ImageSelectActivity.class, picker -> {
+            ((GridView) picker.findViewById(R.id.media)).performItemClick(null, 0, 0);
+            picker.findViewById(R.id.appbar_right_text).performClick();
+        });
         refused(form, "标题不能为空");
         ((EditText) form.findViewById(R.id.etTitle)).setText("夜爬直播");
         refused(form, "标签不能为空");
@@ -483,7 +474,9 @@ public class LiveTest {
         assertTrue(created.get("subjects").getAsString().contains("十点在山门集合"));
         assertTrue(created.get("location").getAsString().contains("22.5431"));
         String poster = created.get("poster").getAsString();
-        assertNotNull(Harness.server().file(android.net.Uri.parse(poster).getPath()));
+        byte[] uploaded = Harness.server().file(android.net.Uri.parse(poster).getPath());
+        // the picked 60x20 image cut to the cover's 3:2 about its centre
+        assertEquals(30, android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
 
         // the list shows the saved room
         shadowOf(lives.get()).receiveResult(start, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());

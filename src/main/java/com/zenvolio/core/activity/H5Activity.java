@@ -935,7 +935,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
 
                 UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
                 //卡片图片
-                String cardImg = role.getInterest().getImage();
+                String cardImg = role == null ? "" : role.getInterest().getImage();
 
                 //默认图片
                 if (TextUtils.isEmpty(cardImg)) {
@@ -1178,6 +1178,8 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
             };
             ApiRequest request = null;
             UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
+            if (role == null)
+                return;
             param.putParam("iid", role.getInterestId());
             param.putParam("rid", role.getId());
             param.putParam("dataType", dataType);
@@ -1215,6 +1217,8 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         };
         ApiRequest request = null;
         UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
+        if (role == null)
+            return;
         param.putParam("iid", role.getInterestId());
         param.putParam("rid", role.getId());
 
@@ -1409,6 +1413,8 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
     private void wechatPayOrder(int OrderType) {
         WeixinPayOrderCreateParam param = new WeixinPayOrderCreateParam();
         UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
+        if (role == null)
+            return;
         param.setIid(role.getInterestId());
         param.setRid(role.getId());
         param.setGid(String.valueOf(h5OrderId));
@@ -1457,6 +1463,8 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         };
         ApiRequest request = null;
         UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
+        if (role == null)
+            return;
         param.putParam("iid", role.getInterestId());
         param.putParam("rid", role.getId());
         param.putParam("orderId", h5OrderId);
