@@ -342,7 +342,8 @@ public class H5BridgeTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().clear().commit();
         page = Page.open(URL);
         for (String handler : new String[]{"getCreatOrderData", "buyItNow", "openIndoorMap", "uploadToCloudAlbum",
-                "rewardTip", "shopCarOrder", "enterTrip", "gameEnterTrip"}) {
+                "rewardTip", "shopCarOrder", "enterTrip", "gameEnterTrip", "uploadImage", "thirdPayOrder"}) {
+            ShadowToast.reset();
             page.call(handler, "{\"keys\":\"1\",\"orderType\":1,\"name\":\"\",\"phone\":\"\",\"num\":1,\"id\":1,\"title\":\"\","
                     + "\"property\":{},\"storeName\":\"\",\"mapId\":\"\",\"mapName\":\"\",\"albumId\":1,\"tag\":\"\",\"type\":1,"
                     + "\"tripName\":\"\",\"tripId\":1}");

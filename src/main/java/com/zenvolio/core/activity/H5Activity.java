@@ -233,6 +233,8 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
             @Override
             public void handler(String data, CallBackInterface cbi) {
                 LogUtils.e("H5Activity", data);
+                if (GuestUtils.checkLogin(H5Activity.this))
+                    return;
 
                 uploadImageCallBack = cbi;
                 try {
@@ -637,6 +639,8 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         webView.registerHandler("thirdPayOrder", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackInterface cbi) {
+                if (GuestUtils.checkLogin(H5Activity.this))
+                    return;
                 try {
                     if (TextUtils.isEmpty(data)) {
                         return;
