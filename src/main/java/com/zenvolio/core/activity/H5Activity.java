@@ -1417,8 +1417,6 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
     private void wechatPayOrder(int OrderType) {
         WeixinPayOrderCreateParam param = new WeixinPayOrderCreateParam();
         UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
-        if (role == null)
-            return;
         param.setIid(role.getInterestId());
         param.setRid(role.getId());
         param.setGid(String.valueOf(h5OrderId));
@@ -1467,8 +1465,6 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         };
         ApiRequest request = null;
         UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
-        if (role == null)
-            return;
         param.putParam("iid", role.getInterestId());
         param.putParam("rid", role.getId());
         param.putParam("orderId", h5OrderId);
