@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenvolio.core.R;
 import com.zenvolio.core.video.activity.VideoPlayNewVersionActivity;
@@ -176,6 +177,22 @@ public class VideoPlayTest {
         return db.getAsJsonArray("videos").get(0).getAsJsonObject();
     }
 
+    /** The reward flaps put on the screen (each is taken off once it has faded). */
+    private static java.util.List<View> flaps(VideoPlayNewVersionActivity screen) {
+        java.util.List<View> added = new java.util.ArrayList<>();
+        ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                added.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return added;
+    }
+
     @Test
     public void everyFiveSecondsTheRoomsStateComesInByOneChain() {
         VideoPlayNewVersionActivity screen = openLive();
@@ -184,6 +201,7 @@ public class VideoPlayTest {
         room().addProperty("praiseNum", 13);
         db.add("orders", Harness.json("[{\"id\":901,\"rid\":91,\"orderType\":13,\"keys\":\"81\",\"status\":1,"
                 + "\"property\":\"{\\\"liveId\\\":\\\"R100\\\"}\"}]"));
+        java.util.List<View> flaps = flaps(screen);
         android.view.ViewGroup hearts = (android.view.ViewGroup) screen.findViewById(R.id.heart_fly_view);
         int[] flown = new int[1];
         hearts.setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
@@ -199,7 +217,7 @@ public class VideoPlayTest {
         Harness.idleUntil(() -> Harness.findByText(screen.findViewById(R.id.video_comment_layout), "老周：来了") != null);
         assertEquals("2 观看", text(screen, R.id.tv_watch_num));
         assertEquals(3, flown[0]);
-        Harness.idleUntil(() -> Harness.findByText(screen.getWindow().getDecorView(), "赞赏了主播一个红包!") != null);
+        Harness.idleUntil(() -> !flaps.isEmpty() && Harness.findByText(flaps.get(0), "赞赏了主播一个红包!") != null);
 
         // a paid reward neither reloads the room nor starts a second chain
         android.support.v4.app.Fragment player = screen.getSupportFragmentManager().findFragmentByTag("video_play");
@@ -294,6 +312,35 @@ public class VideoPlayTest {
     }
 
     @Test
+    public void rotatingBeforeTheRoomHasComeKeepsTheScreen() {
+        ActivityController<VideoPlayNewVersionActivity> controller;
+        synchronized (Harness.server()) { // the server answers once the screen has turned
+            controller = open("R100");
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        }
+        VideoPlayNewVersionActivity screen = controller.get();
+        Harness.idleUntil(() -> playing(screen));
+    }
+
+    @Test
+    public void rewardsStillQueuedEndWithTheScreen() {
+        JsonArray orders = new JsonArray();
+        // frames come when the clock reaches them, so a flap's fading does not run the queue on at once
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        for (int i = 1; i <= 3; i++)
+            orders.add(Harness.json("{\"id\":90" + i + ",\"rid\":91,\"orderType\":13,\"keys\":\"81\",\"status\":1,\"property\":\"{\\\"liveId\\\":\\\"R100\\\"}\"}"));
+        db.add("orders", orders);
+        ActivityController<VideoPlayNewVersionActivity> controller = open("R100");
+        java.util.List<View> flaps = flaps(controller.get());
+        Harness.idleUntil(() -> !flaps.isEmpty());
+        int shown = flaps.size();
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(shown, flaps.size());
+    }
+
+    @Test
     public void writeAndSendACommentAndKeepTheDraftPerRoom() {
         ActivityController<VideoPlayNewVersionActivity> controller = open("R100");
         VideoPlayNewVersionActivity screen = controller.get();
@@ -374,6 +421,19 @@ public class VideoPlayTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         Harness.idle(50);
         assertEquals(com.zenvolio.app.module.outdoors.activity.EventInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFolderAskedForBeforeTheLastCameShowsOnlyItsOwnPages() {
+        recommend();
+        db.getAsJsonArray("coursewares").add(Harness.json("{\"id\":2,\"iid\":1,\"rid\":81,\"pictures\":[\"http://img/2a.jpg\",\"http://img/2b.jpg\",\"http://img/2c.jpg\"]}"));
+        VideoPlayNewVersionActivity screen = openLive();
+        screen.showCourseware(1);
+        screen.showCourseware(2);
+        TextView pageNo = (TextView) screen.findViewById(R.id.coursewareLayout).findViewById(R.id.pageNoTv);
+        Harness.idleUntil(() -> "1/3".equals(pageNo.getText().toString()));
+        Harness.idle(300);
+        assertEquals("1/3", pageNo.getText().toString());
     }
 
     @Test
@@ -460,5 +520,14 @@ public class VideoPlayTest {
         View winners = dialogView();
         assertEquals("- 登山杖 抽1位 -", ((TextView) winners.findViewById(R.id.nameTv)).getText().toString());
         Harness.idleUntil(() -> Harness.findByText(winners, "阿***") != null);
+    }
+
+    @Test
+    public void aLotteryEndedWithoutWinnersTellsTheViewerTheyLost() {
+        room().add("lottery", Harness.json("{\"title\":\"登山杖\",\"num\":1,\"time\":" + (System.currentTimeMillis() - 62_000) + ",\"seconds\":75}"));
+        VideoPlayNewVersionActivity screen = openLive();
+        Harness.idleUntil(() -> ShadowDialog.getLatestDialog() != null && dialogView().findViewById(R.id.lottery_comment) != null);
+        Harness.idleUntil(() -> "00:00".equals(text(screen, R.id.lotteryCountTv)));
+        Harness.idleUntil(() -> dialogView().findViewById(R.id.lottery_winlist) != null);
     }
 }

@@ -1,5 +1,7 @@
 package com.zenvolio.core.video.activity;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
@@ -268,7 +270,8 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 		flapIsTop=!flapIsTop;
 		allRewards.remove(0);
 
-		Handler handler=new Handler();
+		// Posted on loopHandler, whose callbacks onDestroy removes, so the chain ends with the screen.
+		Handler handler=loopHandler;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -279,7 +282,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 
 	private void startFlapAnimation(Video.LiveRewardInfo bean){
 
-		FrameLayout frameLayout=new FrameLayout(VideoPlayNewVersionActivity.this);
+		final FrameLayout frameLayout=new FrameLayout(VideoPlayNewVersionActivity.this);
 		frameLayout.setBackgroundResource(R.drawable.live_ing_reward_flap_background);
 		LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(DeviceUtils.dip2px(172.5f),DeviceUtils.dip2px(46f));
 		float topMargin=flapIsTop?100f:150f;
@@ -321,6 +324,13 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 		// them 1000 ms, about 2 seconds in all.
 		set.play(moveUp).after(moveIn).with(fadeInOut);
 		set.setDuration(1000);
+		// The faded flap is taken off the screen.
+		set.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				contentView.removeView(frameLayout);
+			}
+		});
 		set.start();
 	}
 
@@ -1414,6 +1424,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 						}
 
 						stopTimer();
+						return;
 					} else {
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -1441,7 +1452,8 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 			remindDialog.dismiss();
 		}
 		Boolean winner = false;
-		for (UserRole item : video.getWinUsers()) {
+		// A poll without a winner list leaves the viewer among the losers.
+		for (UserRole item : video.getWinUsers() == null ? new ArrayList<UserRole>() : video.getWinUsers()) {
 			if (BaseApplication.getCurrentUserRole(bindIid).getId() == item.getId()) {
 				winner = true;
 				break;
@@ -1790,7 +1802,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 			flCommentParams.addRule(RelativeLayout.ABOVE, 0);
 			flCommentParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) rlBottom.getLayoutParams();
-			if (video.getStatus() == 1) {
+			if (video != null && video.getStatus() == 1) {
 				flCommentParams.bottomMargin = DeviceUtils.dip2px(16);
 				flComment.setLayoutParams(flCommentParams);
 				int rlWidth = width - DeviceUtils.dip2px(306.66f);
@@ -1811,7 +1823,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				flCommentParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
-			if (video.getStatus() == 1) {
+			if (video != null && video.getStatus() == 1) {
 				flCommentParams.bottomMargin = DeviceUtils.dip2px(36);
 			} else {
 				if (recommendList != null && recommendList.size() > 0) {
@@ -1909,6 +1921,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 					}
 				}
 			}, 500);
+			alreadyGoToWeixinPay = false;
 		}
 	}
 

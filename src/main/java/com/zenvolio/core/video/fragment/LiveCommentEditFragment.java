@@ -109,10 +109,11 @@ public class LiveCommentEditFragment extends SuperFragment implements View.OnCli
                 // Only the ASCII space is stripped before counting, so "a b" counts as 2. Tabs and
                 // newlines still count.
                 String text = commentEt.getText().toString().replace(" ", "");
-                // At 240 or more it only shows a toast and returns early. The text is not cut, and
-                // the button keeps its last state.
+                // At 240 or more it shows a toast and returns early. The text is not cut; more than
+                // 240 cannot be sent.
                 if (text.length() >= 240) {
                     BaseUtils.showToast(getActivity(), "最多可输入240个字");
+                    sendBtn.setEnabled(text.length() == 240);
                     return;
                 }
                 if(text.length()>0){
@@ -221,6 +222,8 @@ public class LiveCommentEditFragment extends SuperFragment implements View.OnCli
                             if (getActivity() instanceof OnSendBtnClick) {
                                 ((OnSendBtnClick) getActivity()).onCommentSuccess(comment1);
                             }
+                        } else {
+                            sendBtn.setEnabled(true);
                         }
                     }
                 }, errorListener);

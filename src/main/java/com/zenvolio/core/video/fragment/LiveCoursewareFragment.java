@@ -64,6 +64,8 @@ public class LiveCoursewareFragment extends SuperFragment {
     private long currentPPTId,recordSeconds=0;
     private int currentPPTIndex;
     private boolean autoScroll=false;
+    // The folder request in flight; a new folder's request cancels it, so its pages are not mixed in.
+    private ApiRequest albumRequest;
 
     @Nullable
     @Override
@@ -282,7 +284,10 @@ public class LiveCoursewareFragment extends SuperFragment {
         param.putParam("pageNumber", 1);
         // One page of 10000 items fetches the whole folder in a single request.
         param.putParam("pageSize", 10000);
-        ApiRequest apiRequest = new ApiRequest(param, new MyResponseListener<CoursewarePhotoAlbumResponse>(
+        if (albumRequest != null) {
+            albumRequest.cancel();
+        }
+        ApiRequest apiRequest = albumRequest = new ApiRequest(param, new MyResponseListener<CoursewarePhotoAlbumResponse>(
                 getContext(), false) {
             @Override
             public void onResponse(CoursewarePhotoAlbumResponse response) {
@@ -295,12 +300,17 @@ public class LiveCoursewareFragment extends SuperFragment {
                         }
                     }
 
+                    // In manual mode a new folder opens at page 0 without animation, and
+                    // createImageViews reports that folder and page. In autoScroll mode the
+                    // delayed jump in createImageViews picks the page instead.
+                    boolean newFolder = !autoScroll && folderId != currentPPTId;
+                    if (newFolder) {
+                        currentPPTId = folderId;
+                        currentPage = 1;
+                    }
                     createImageViews();
                     pagerAdapter.notifyDataSetChanged();
-                    // In manual mode a new folder opens at page 0 without animation. In autoScroll
-                    // mode the delayed jump in createImageViews picks the page instead.
-                    if(!autoScroll&&folderId!=currentPPTId){
-                        currentPPTId=folderId;
+                    if(newFolder){
                         pptPager.setCurrentItem(0, false);
                     }
 
@@ -338,7 +348,7 @@ public class LiveCoursewareFragment extends SuperFragment {
             }
             pptViews.add(imageView);
         }
-        // currentPage is not reset here, so the label keeps the old page until a page is selected.
+        // currentPage is not reset here: only a new folder in manual mode starts it at 1 first.
         pageNoTv.setText(currentPage + "/" + pptViews.size());
 
         // The shown page is sent to the server only once recording has a positive time.

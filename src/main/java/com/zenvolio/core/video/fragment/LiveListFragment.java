@@ -172,11 +172,14 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
         adapter = new VideoListAdapter();
         listView.setAdapter(adapter);
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        if (liveListReceiver != null) {
+            broadcastManager.unregisterReceiver(liveListReceiver);
+        }
         liveListReceiver = new LiveListReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zenvolio.core.video.fragment.UPDATE_LIVE_UPLOAD_VIEW");
         filter.addAction("com.zenvolio.core.video.fragment.UPDATE_LIVE_LIST");
-        // Registered for each view creation and unregistered in onDestroy.
+        // Registered for each view creation, replacing the last view's, and unregistered in onDestroy.
         broadcastManager.registerReceiver(liveListReceiver, filter);
         if (notify != null) {
             notify.backParent(this);
@@ -189,8 +192,11 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
         ApiParam param = new ApiParam(BaseApplication.getAccessToken());
         param.setUrl(Url.SALE_MARK);
         param.setResponseClazz(ShareDistrKeyResponse.class);
-        // Calls methods on the current role without a null check, unlike loadData.
+        // Without a role for the bound interest, no request is sent, as in loadData.
         UserRole currentUserRole = BaseApplication.getCurrentUserRole(activity.getBindIid());
+        if (currentUserRole == null) {
+            return;
+        }
         param.putParam("iid", currentUserRole.getInterestId());
         param.putParam("rid", currentUserRole.getId());
         executeRequest(new ApiRequest<>(param,

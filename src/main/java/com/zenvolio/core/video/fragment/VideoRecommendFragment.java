@@ -401,7 +401,7 @@ public class VideoRecommendFragment extends SuperFragment{
      */
     private void updateListData(VideoBusinessItem item,int action){
         // Works on a copy so the visible list stays as it was until the server accepts the change.
-        final List<VideoBusinessItem> tempData = new ArrayList(recommendList);
+        final List<VideoBusinessItem> tempData = recommendList == null ? new ArrayList<VideoBusinessItem>() : new ArrayList(recommendList);
         if (tempData != null && tempData.size() > 0) {
             for (VideoBusinessItem businessItem : tempData) {
                 // Matching is by key only, so adding a key that is already present drops the old
