@@ -209,6 +209,10 @@ public class GlucoseTest {
         type("夜间");
         ((SwitchButton) edit.findViewById(R.id.vibration)).setChecked(false);
         edit.findViewById(R.id.minutes).performClick();
+        // the field takes no more digits than an int holds
+        type("12345678901");
+        assertEquals("123456789分钟", text(edit, R.id.snoozeperiod));
+        edit.findViewById(R.id.minutes).performClick();
         type("30");
         assertEquals("30分钟", text(edit, R.id.snoozeperiod));
         edit.findViewById(R.id.save_button).performClick();
@@ -247,6 +251,18 @@ public class GlucoseTest {
         ((SwitchButton) snooze.findViewById(R.id.enable_switch2)).setChecked(false);
         assertFalse(low.getSnoozeValue().isSnoozed());
         assertEquals("", text(snooze, R.id.detail2));
+        // a cancelled picker turns its switch back off
+        SwitchButton veryLow = (SwitchButton) snooze.findViewById(R.id.enable_switch1);
+        veryLow.setChecked(true);
+        fragment(snooze, "ListPickerFragment").getView().findViewById(R.id.cancel).performClick();
+        assertFalse(veryLow.isChecked());
+        // a type's period the list lacks opens it at its first period, which a confirm gives
+        AlertType type = AlertType.getDefaultAlertType();
+        type.setSnoozeperiod(7);
+        type.save();
+        ((SwitchButton) snooze.findViewById(R.id.enable_switch2)).setChecked(true);
+        fragment(snooze, "ListPickerFragment").getView().findViewById(R.id.comfirm).performClick();
+        assertEquals(5, low.getSnoozePeriodInMinutes());
 
         // a snooze ends by itself once its period is over
         low.snooze(5);

@@ -74,13 +74,13 @@ public class SnoozeActivity extends AppBarActivity {
                 sb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // Turning a switch on opens the snooze picker. Both cancel and finish
-                        // refresh the labels so they show what the picker left behind.
+                        // Turning a switch on opens the snooze picker. Cancel turns the switch
+                        // back off, and finish refreshes the labels to show the snooze set.
                         if (isChecked) {
                             AlertManager.getInstance().createPickerViewData(SnoozeActivity.this, alertKind, new AlertManager.ActionHandler() {
                                 @Override
                                 public void onCancel() {
-                                    update();
+                                    buttonView.setChecked(false);
                                 }
 
                                 @Override

@@ -164,8 +164,9 @@ public class DialogManager {
 
         final EditTextDialog dialog = new EditTextDialog(context);
         dialog.setTitle(title);
-        // Input is limited to 100 characters and restricted to the number keyboard.
-        dialog.setMaxLength(100);
+        // Input is limited to 9 characters, so its digits always fit in an int, and restricted to
+        // the number keyboard.
+        dialog.setMaxLength(9);
         dialog.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         dialog.setHint("输入数字");
@@ -494,7 +495,8 @@ public class DialogManager {
             numberPicker.setMaxValue(list.size()-1);
 
             // Items are matched by intValue(), so a selected value of 2.0 or 2.7 matches an item
-            // whose value is 2. If nothing matches, setValue is not called.
+            // whose value is 2. If nothing matches, setValue is not called. The item shown is the
+            // value a confirm without a turn of the wheel returns.
             if (selectedValue != null) {
                 for (int i = 0; i < list.size(); i++) {
                     ListPickerItem item = list.get(i);
@@ -507,6 +509,7 @@ public class DialogManager {
                 numberPicker.setValue(0);
 
             }
+            selectedValue = list.get(numberPicker.getValue()).getValue();
 
             setNumberPickerDividerColor(numberPicker);
 
@@ -1165,7 +1168,7 @@ public class DialogManager {
 
     /**
      * The onConfirm payload type depends on the caller. getNumber, getNumberPad and getTime pass
-     * an Integer, and getText passes a String. getListItem passes a Number, which may be null.
+     * an Integer, and getText passes a String. getListItem passes the shown item's Number.
      * chooseAlertType passes an AlertType, which may be null. The edit fragments pass a status
      * String on save and on delete, not the edited object.
      */
