@@ -164,7 +164,7 @@ public class GlucoseTest {
         AlertKindSettingActivity kind = Robolectric.buildActivity(AlertKindSettingActivity.class, open).setup().get();
         ListView list = (ListView) kind.findViewById(R.id.list);
         Harness.idle(50);
-        assertEquals("0:0 70 Default", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        assertEquals("0:00 70 Default", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 
         kind.findViewById(R.id.appbar_right).performClick();
         View edit = fragment(kind, "AlertEntryEditFragment").getView();

@@ -49,9 +49,9 @@ public class AlertKindSettingActivity extends AppBarActivity implements View.OnC
             AlertEntry entry = values.get(position);
             if(entry != null){
                 StringBuilder sb = new StringBuilder();
-                // The start value is split into start/60 and start%60 with no zero padding; for
-                // example, 545 is shown as "9:5".
-                sb.append(entry.getStart()/60+":"+entry.getStart()%60).append(" ").append(entry.getValue()).append(" ");
+                // The start value is split into start/60 and start%60, the minutes in two digits;
+                // for example, 545 is shown as "9:05".
+                sb.append(String.format("%d:%02d", entry.getStart()/60, entry.getStart()%60)).append(" ").append(entry.getValue()).append(" ");
                 AlertType type = entry.getAlertType();
                 if(type!=null)
                     sb.append(type.getName());

@@ -38,7 +38,7 @@ public class BluetoothManager {
 
     private static final String TAG = BluetoothManager.class.getSimpleName();
 
-    static BluetoothManager m_instance = null;
+    static volatile BluetoothManager m_instance = null;
 
     /**
      * Filled lazily by getConnection. Entries are dropped by startScan(device) and disconnect, so

@@ -1062,10 +1062,10 @@ public class DialogManager {
             deleteButton.setEnabled(removeable);
 
             // The start time is stored as minutes since midnight. For example, 570 splits into
-            // hour 9 and minute 30 and is shown as 9:30.
+            // hour 9 and minute 30 and is shown as 9:30, and 545 as 9:05.
             int hour = alertEntry.getStart() / 60;
             int minute = alertEntry.getStart() % 60;
-            tv_alert_time.setText(hour + ":" + minute);
+            tv_alert_time.setText(String.format("%d:%02d", hour, minute));
 
             tv_alert_type.setText(alertEntry.getAlertType().getName());
 

@@ -12,7 +12,7 @@ import com.zenvolio.app.module.bluetooth.constants.ConstantsBGGraphBuilder;
  */
 public class UserDefaults {
 
-    private static UserDefaults m_instance = null;
+    private static volatile UserDefaults m_instance = null;
     private SharedPreferences preferences = AppApplication.getContext().getSharedPreferences("finger_bluetooth", Context.MODE_PRIVATE);
     private UserDefaults(){}
     /**

@@ -40,7 +40,7 @@ public class AlertManager {
 
     private static final String TAG = AlertManager.class.getSimpleName();
 
-    static AlertManager m_instance = null;
+    static volatile AlertManager m_instance = null;
 
     private String snoozeActionIdentifier = "snoozeActionIdentifier";
     private String snoozeCategoryIdentifier = "snoozeCategoryIdentifier";
