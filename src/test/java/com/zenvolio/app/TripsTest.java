@@ -144,7 +144,8 @@ public class TripsTest {
 
     @Test
     public void myTripsListsTheJoinedActivitiesAndEventsAndOpensATrip() {
-        IndexActivity index = Harness.launch().get();
+        ActivityController<IndexActivity> controller = Harness.launch();
+        IndexActivity index = controller.get();
         ((com.zenvolio.core.view.TabBottomTool) index.findViewById(R.id.rgTab)).getTab(2).performClick();
         Harness.idleUntil(() -> Harness.findByText(index.getWindow().getDecorView(), "梧桐山徒步") != null);
         ListView list = (ListView) Harness.findByClass(index.getWindow().getDecorView(), ListView.class);
@@ -158,6 +159,10 @@ public class TripsTest {
         View trips = index.getSupportFragmentManager().findFragmentByTag("tab2").getView();
         ((TabLayout) Harness.findByClass(trips, TabLayout.class)).getTabAt(1).select();
         Harness.idleUntil(() -> Harness.findByText(index.getWindow().getDecorView(), "深圳越野赛") != null);
+
+        // recreated by the system, the events list still asks for the events
+        controller.recreate();
+        Harness.idleUntil(() -> Harness.findByText(controller.get().getWindow().getDecorView(), "深圳越野赛") != null);
     }
 
     @Test
@@ -270,6 +275,14 @@ public class TripsTest {
         Intent rank = nextStarted();
         assertEquals(H5Activity.class.getName(), rank.getComponent().getClassName());
         assertEquals("https://m.zenvolio.example/app/trajectory/signrank?iid=1&tripId=5", rank.getStringExtra("url"));
+
+        // recreated by the system, the page loads the results again and shares the activity
+        controller.recreate();
+        results = fragment(controller.get(), com.zenvolio.app.module.ai.fragment.TripH5Fragment.class);
+        page = Page.of((android.webkit.WebView) results.getView().findViewById(R.id.webView));
+        assertEquals("https://m.zenvolio.example/app/trajectory/result?tripId=5", page.shadow().getLastLoadedUrl());
+        page.call("tripResultShare", "{\"img\":\"http://img/result.jpg\"}");
+        assertEquals("https://m.zenvolio.example/app/act/1/detail/8", nextStarted().getStringExtra("url"));
     }
 
     @Test

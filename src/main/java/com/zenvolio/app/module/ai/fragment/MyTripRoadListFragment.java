@@ -54,12 +54,15 @@ public class MyTripRoadListFragment extends SuperFragment implements AdapterView
 
     public void setFrom(int from) {
         this.from = from;
+        Bundle args = new Bundle();
+        args.putInt("from", from);
+        setArguments(args);
     }
 
     private View emptyLayout;
 
     /**
-     * from is set through a field, not through arguments, so it holds only for this instance.
+     * from is kept in the arguments too, so a fragment the system recreates reads it back.
      */
     public static MyTripRoadListFragment newInstance(int from) {
 
@@ -78,6 +81,7 @@ public class MyTripRoadListFragment extends SuperFragment implements AdapterView
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        from = getArguments().getInt("from");
         listView =(PullToRefreshListView) view.findViewById(R.id.listview);
         adapter = new OrderAdapter(activity, null);
         listView.setAdapter(adapter);

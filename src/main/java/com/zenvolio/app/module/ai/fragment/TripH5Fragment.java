@@ -43,19 +43,25 @@ public class TripH5Fragment extends SuperFragment {
     private String title;
 
     /**
-     * Values are stored in fields, not arguments, and are set only by this factory.
+     * Values are kept in the arguments, so a fragment the system recreates reads them back.
      */
     public static TripH5Fragment newInstance(int type,String id,String url,String title) {
         TripH5Fragment fragment = new TripH5Fragment();
-        fragment.url=url;
-        fragment.id=id;
-        fragment.type=type;
-        fragment.title=title;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("id", id);
+        args.putInt("type", type);
+        args.putString("title", title);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        url = getArguments().getString("url");
+        id = getArguments().getString("id");
+        type = getArguments().getInt("type");
+        title = getArguments().getString("title");
         rootView = inflater.inflate(R.layout.activity_h5,container, false);
         customViewContainer = (FrameLayout) rootView.findViewById(R.id.customViewContainer);
         webView = (MyBridgeWebView) rootView.findViewById(R.id.webView);
