@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.module.ai.activity.TripRoadDetailActivity;
 import com.zenvolio.app.module.ai.activity.TripShareActivity;
@@ -163,6 +164,18 @@ public class TripsTest {
         // recreated by the system, the events list still asks for the events
         controller.recreate();
         Harness.idleUntil(() -> Harness.findByText(controller.get().getWindow().getDecorView(), "深圳越野赛") != null);
+    }
+
+    @Test
+    public void aFailedRefreshOfMyTripsStopsTheSpinner() {
+        IndexActivity index = Harness.launch().get();
+        ((com.zenvolio.core.view.TabBottomTool) index.findViewById(R.id.rgTab)).getTab(2).performClick();
+        Harness.idleUntil(() -> Harness.findByText(index.getWindow().getDecorView(), "梧桐山徒步") != null);
+        db.add("tripOrders", Harness.json("\"broken\""));
+        PullToRefreshListView list = (PullToRefreshListView) Harness.findByClass(index.getWindow().getDecorView(), PullToRefreshListView.class);
+        list.startLoad(false);
+        Harness.idleUntil(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(list.isRefreshing());
     }
 
     @Test

@@ -132,6 +132,8 @@ public class MyTripRoadListFragment extends SuperFragment implements AdapterView
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                listView.onRefreshComplete();
+                listView.setEmptyView(emptyLayout);
             }
         });
         activity.executeRequest(request,false);

@@ -231,6 +231,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
+                listView.onRefreshComplete();
             }
         });
 
