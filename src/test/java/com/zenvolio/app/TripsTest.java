@@ -46,6 +46,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,6 +240,20 @@ public class TripsTest {
         TrackPoint point = (TrackPoint) share.getSerializableExtra("point");
         assertEquals(db.getAsJsonArray("checkIns").get(0).getAsJsonObject().get("time").getAsLong(), point.getUpdateTime());
         assertFalse(point.getAll());
+    }
+
+    @Test
+    public void leavingDuringTheCelebrationOpensNoShareCard() {
+        ActivityController<TripRoadDetailActivity> controller = openTrip(AT_51, 1);
+        Harness.idleUntil(() -> Harness.findByText(controller.get().getWindow().getDecorView(), "已到达签到区域") != null);
+        row(checkInList(controller.get()), "观景台").findViewById(R.id.tv_chechin).performClick();
+        View popup = latestPopup().getContentView();
+        text(popup, "立刻签到").performClick();
+        Harness.idleUntil(() -> text(popup, "已签到") != null);
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(nextStarted());
     }
 
     @Test

@@ -403,7 +403,8 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
 
     /**
      * Shows the celebration dialog, then dismisses it after 5000 ms and opens sharing for the
-     * point. The host activity has to be a TripRoadDetailActivity, because it is cast to one here.
+     * point, unless the screen has been left by then. The host activity has to be a
+     * TripRoadDetailActivity, because it is cast to one here.
      */
     private void showCelebrate(final TrackPoint point) {
         if (popupWindow != null) {
@@ -420,6 +421,8 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded() || activity.isFinishing())
+                    return;
                 dialog.dismiss();
                 ((TripRoadDetailActivity) activity).shareWithImage(point);
             }
