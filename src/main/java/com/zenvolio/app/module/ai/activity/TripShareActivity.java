@@ -111,9 +111,9 @@ public class TripShareActivity extends AppBarActivity implements WeixinShareUtil
     private void saveShareImage(Bitmap b) {
         if (null != b) {
             String path = FileSaveDir.SAVE_IMAGE;
-            // Month, day and hour are not zero-padded, so 5 March at 09:07:03 gives
-            // "35-90703.jpg".
-            SimpleDateFormat sf = new SimpleDateFormat("Md-Hmmss");
+            // The full date and time, zero-padded, so 5 March 2025 at 09:07:03 gives
+            // "20250305-090703.jpg".
+            SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd-HHmmss");
             String picName = sf.format(System.currentTimeMillis()) + ".jpg";
             String s = ImageBmUtils.saveBitmap(path, picName, b);
             // A null path from saveBitmap means the write failed.

@@ -173,10 +173,11 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
     @Override
     public void onDestroy() {
         // The listener is unregistered before stopping, so no fix is delivered to this destroyed
-        // fragment. The client is then nulled so that later lifecycle calls skip it.
+        // fragment. The client is then destroyed and nulled so that later lifecycle calls skip it.
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(this);
             locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         locationClient = null;
         super.onDestroy();
@@ -496,6 +497,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    holder.tvAddress.setText("签到点");
                 }
             } else {
                 holder.tvAddress.setText("签到点");
@@ -653,6 +655,8 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
      * lookup is done, because only coordinates are used.
      */
     private void initLocation() {
+        if (locationClient != null)
+            locationClient.onDestroy();
         locationClient = new AMapLocationClient(getContext());
         locationClient.setLocationListener(this);
         AMapLocationClientOption option = new AMapLocationClientOption();
