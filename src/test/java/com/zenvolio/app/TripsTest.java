@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.module.ai.activity.TripRoadDetailActivity;
 import com.zenvolio.app.module.ai.activity.TripShareActivity;
@@ -45,6 +46,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,7 +146,8 @@ public class TripsTest {
 
     @Test
     public void myTripsListsTheJoinedActivitiesAndEventsAndOpensATrip() {
-        IndexActivity index = Harness.launch().get();
+        ActivityController<IndexActivity> controller = Harness.launch();
+        IndexActivity index = controller.get();
         ((com.zenvolio.core.view.TabBottomTool) index.findViewById(R.id.rgTab)).getTab(2).performClick();
         Harness.idleUntil(() -> Harness.findByText(index.getWindow().getDecorView(), "梧桐山徒步") != null);
         ListView list = (ListView) Harness.findByClass(index.getWindow().getDecorView(), ListView.class);
@@ -158,6 +161,22 @@ public class TripsTest {
         View trips = index.getSupportFragmentManager().findFragmentByTag("tab2").getView();
         ((TabLayout) Harness.findByClass(trips, TabLayout.class)).getTabAt(1).select();
         Harness.idleUntil(() -> Harness.findByText(index.getWindow().getDecorView(), "深圳越野赛") != null);
+
+        // recreated by the system, the events list still asks for the events
+        controller.recreate();
+        Harness.idleUntil(() -> Harness.findByText(controller.get().getWindow().getDecorView(), "深圳越野赛") != null);
+    }
+
+    @Test
+    public void aFailedRefreshOfMyTripsStopsTheSpinner() {
+        IndexActivity index = Harness.launch().get();
+        ((com.zenvolio.core.view.TabBottomTool) index.findViewById(R.id.rgTab)).getTab(2).performClick();
+        Harness.idleUntil(() -> Harness.findByText(index.getWindow().getDecorView(), "梧桐山徒步") != null);
+        db.add("tripOrders", Harness.json("\"broken\""));
+        PullToRefreshListView list = (PullToRefreshListView) Harness.findByClass(index.getWindow().getDecorView(), PullToRefreshListView.class);
+        list.startLoad(false);
+        Harness.idleUntil(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(list.isRefreshing());
     }
 
     @Test
@@ -224,6 +243,20 @@ public class TripsTest {
     }
 
     @Test
+    public void leavingDuringTheCelebrationOpensNoShareCard() {
+        ActivityController<TripRoadDetailActivity> controller = openTrip(AT_51, 1);
+        Harness.idleUntil(() -> Harness.findByText(controller.get().getWindow().getDecorView(), "已到达签到区域") != null);
+        row(checkInList(controller.get()), "观景台").findViewById(R.id.tv_chechin).performClick();
+        View popup = latestPopup().getContentView();
+        text(popup, "立刻签到").performClick();
+        Harness.idleUntil(() -> text(popup, "已签到") != null);
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void anOutOfOrderPointIsRefused() {
         ActivityController<TripRoadDetailActivity> controller = openTrip(AT_52, 1);
         Harness.idleUntil(() -> Harness.findByText(controller.get().getWindow().getDecorView(), "已到达签到区域") != null);
@@ -270,6 +303,14 @@ public class TripsTest {
         Intent rank = nextStarted();
         assertEquals(H5Activity.class.getName(), rank.getComponent().getClassName());
         assertEquals("https://m.zenvolio.example/app/trajectory/signrank?iid=1&tripId=5", rank.getStringExtra("url"));
+
+        // recreated by the system, the page loads the results again and shares the activity
+        controller.recreate();
+        results = fragment(controller.get(), com.zenvolio.app.module.ai.fragment.TripH5Fragment.class);
+        page = Page.of((android.webkit.WebView) results.getView().findViewById(R.id.webView));
+        assertEquals("https://m.zenvolio.example/app/trajectory/result?tripId=5", page.shadow().getLastLoadedUrl());
+        page.call("tripResultShare", "{\"img\":\"http://img/result.jpg\"}");
+        assertEquals("https://m.zenvolio.example/app/act/1/detail/8", nextStarted().getStringExtra("url"));
     }
 
     @Test

@@ -173,10 +173,11 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
     @Override
     public void onDestroy() {
         // The listener is unregistered before stopping, so no fix is delivered to this destroyed
-        // fragment. The client is then nulled so that later lifecycle calls skip it.
+        // fragment. The client is then destroyed and nulled so that later lifecycle calls skip it.
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(this);
             locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         locationClient = null;
         super.onDestroy();
@@ -231,6 +232,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
+                listView.onRefreshComplete();
             }
         });
 
@@ -402,7 +404,8 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
 
     /**
      * Shows the celebration dialog, then dismisses it after 5000 ms and opens sharing for the
-     * point. The host activity has to be a TripRoadDetailActivity, because it is cast to one here.
+     * point, unless the screen has been left by then. The host activity has to be a
+     * TripRoadDetailActivity, because it is cast to one here.
      */
     private void showCelebrate(final TrackPoint point) {
         if (popupWindow != null) {
@@ -419,6 +422,8 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded() || activity.isFinishing())
+                    return;
                 dialog.dismiss();
                 ((TripRoadDetailActivity) activity).shareWithImage(point);
             }
@@ -492,6 +497,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    holder.tvAddress.setText("签到点");
                 }
             } else {
                 holder.tvAddress.setText("签到点");
@@ -649,6 +655,8 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
      * lookup is done, because only coordinates are used.
      */
     private void initLocation() {
+        if (locationClient != null)
+            locationClient.onDestroy();
         locationClient = new AMapLocationClient(getContext());
         locationClient.setLocationListener(this);
         AMapLocationClientOption option = new AMapLocationClientOption();
