@@ -166,8 +166,15 @@ public class LiveTest {
         return feed;
     }
 
+    /** What Glide was last asked to show in the view (the drawables it loads don't decode here). */
+    private static Object glideModel(View view) throws ReflectiveOperationException {
+        java.lang.reflect.Field model = com.bumptech.glide.request.GenericRequest.class.getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(view.getTag());
+    }
+
     @Test
-    public void feedShowsThePostsTheCreatorsAndFiltersByPublisher() {
+    public void feedShowsThePostsTheCreatorsAndFiltersByPublisher() throws ReflectiveOperationException {
         LiveContentListActivity feed = openFeed().get();
         RecyclerView items = (RecyclerView) feed.findViewById(R.id.liveItems);
         assertNotNull(Harness.findByText(items, "小林"));
@@ -186,6 +193,10 @@ public class LiveTest {
         roles.getChildAt(1).findViewById(R.id.rootView).performClick();
         Harness.idleUntil(() -> Harness.findByText(items, "带好水") == null);
         assertNotNull(Harness.findByText(items, "山顶见"));
+        // bound again, the strip still shows the one role chosen and "all" not
+        ((RecyclerView) feed.findViewById(R.id.liveRoles)).getAdapter().notifyDataSetChanged();
+        Harness.idle(100);
+        assertEquals(R.drawable.live_all_admin_unselected, glideModel(roles.getChildAt(0).findViewById(R.id.allRoleIv)));
         roles.getChildAt(0).findViewById(R.id.rootView).performClick();
         Harness.idleUntil(() -> Harness.findByText(items, "带好水") != null);
         // the creators' strip binds again without failing
@@ -503,5 +514,40 @@ public class LiveTest {
         Harness.idleUntil(edit::isFinishing);
         assertEquals(all.size(), db.getAsJsonArray("lives").size());
         assertEquals("夜爬直播（改期）", created.get("title").getAsString());
+    }
+
+    private static LiveCreateActivity editForm(JsonObject room) {
+        return Robolectric.buildActivity(LiveCreateActivity.class, LiveCreateActivity.newIntent(RuntimeEnvironment.getApplication(), 1,
+                com.zenvolio.core.util.MyGsonUtils.gson.fromJson(room, com.zenvolio.app.module.live.bean.LiveInfo.class))).setup().get();
+    }
+
+    @Test
+    public void formNeedsACoverKeepsWhatAnEditLeavesAndTakesAnEmptyFeeAsNone() {
+        // a new room at a place the caller gives needs its cover too
+        refused(Robolectric.buildActivity(LiveCreateActivity.class,
+                LiveCreateActivity.newIntent(RuntimeEnvironment.getApplication(), 2, "山门", 22.5, 114.0)).setup().get(), "请添加LIVE封面");
+
+        JsonObject room = Harness.json("{\"id\":530,\"iid\":1,\"rid\":71,\"title\":\"夜爬\",\"poster\":\"http://img/p.jpg\",\"tags\":\"徒步\","
+                + "\"password\":\"654321\",\"fee\":9.9,\"viewStatus\":2,\"startTime\":1765000000000}").getAsJsonObject();
+        room.addProperty("subjects", "{\"text\":\"十点集合\"}");
+        room.addProperty("location", "{\"addr\":\"山门\",\"lat\":22.5,\"lng\":114.0}");
+        room.addProperty("anchors", "[{\"rid\":71,\"img\":\"\",\"name\":\"阿明\"}]");
+        db.getAsJsonArray("lives").add(room);
+        // saved as it came: the plain summary and "password or fee" stay
+        LiveCreateActivity edit = editForm(room);
+        edit.findViewById(R.id.appbar_right_text).performClick();
+        Harness.idleUntil(edit::isFinishing);
+        assertEquals("{\"text\":\"十点集合\"}", room.get("subjects").getAsString());
+        assertEquals(2, room.get("viewStatus").getAsInt());
+
+        // the fee dialog confirmed with no amount takes the fee off
+        LiveCreateActivity free = editForm(room);
+        touch(free.findViewById(R.id.etFee));
+        dialogView().findViewById(R.id.dialog_right).performClick();
+        assertEquals("", ((TextView) free.findViewById(R.id.etFee)).getText().toString());
+        free.findViewById(R.id.appbar_right_text).performClick();
+        Harness.idleUntil(free::isFinishing);
+        assertEquals(0, room.get("fee").getAsDouble(), 0);
+        assertEquals(4, room.get("viewStatus").getAsInt());
     }
 }

@@ -99,8 +99,8 @@ public class LiveCreateActivity extends AppBarActivity {
     private List<Contact> selectedContactList = new ArrayList<>();
     private double liveFee;
     /**
-     * Set from the fee dialog; when true, a room with both fee and password gets viewStatus 2
-     * instead of 1.
+     * Set from the fee dialog, or from the room's viewStatus when editing; when true, a room with
+     * both fee and password gets viewStatus 2 instead of 1.
      */
     private Boolean noPayForPassword;
 
@@ -222,6 +222,7 @@ public class LiveCreateActivity extends AppBarActivity {
         }
         // A fee of 0 leaves the field empty so its hint stays visible.
         liveFee = liveInfo.getFeePrice();
+        noPayForPassword = liveInfo.getViewStatus() == 2;
         if (liveFee!=0){
             etFee.setText(liveFee+"元");
         }
@@ -230,8 +231,8 @@ public class LiveCreateActivity extends AppBarActivity {
         if (!TextUtils.isEmpty(liveInfo.getSubjects())){
             try {
                 // A plain "text" entry takes precedence; otherwise "subjectText" is parsed into
-                // rich content items. createLive writes back only "subjectText", and only when
-                // contentItems is set.
+                // rich content items. createLive writes "subjectText" when contentItems is set,
+                // else the plain text back as "text".
                 String subject = new JSONObject(liveInfo.getSubjects()).optString("text");
                 if (!TextUtils.isEmpty(subject)) {
                     subjects = subject;
@@ -396,9 +397,10 @@ public class LiveCreateActivity extends AppBarActivity {
                 public void onClick(View v) {
                     dialog.dismiss();
                     // liveFee and noPayForPassword both feed viewStatus in createLive.
-                    liveFee = Double.parseDouble(dialog.getInputText());
+                    // An empty amount means no fee, and leaves the field empty for its hint.
+                    liveFee = TextUtils.isEmpty(dialog.getInputText()) ? 0 : Double.parseDouble(dialog.getInputText());
                     noPayForPassword = dialog.getNoPayForPassword();
-                    etFee.setText(dialog.getInputText()+"元");
+                    etFee.setText(TextUtils.isEmpty(dialog.getInputText()) ? "" : dialog.getInputText()+"元");
                 }
             });
             dialog.show();
@@ -514,11 +516,12 @@ public class LiveCreateActivity extends AppBarActivity {
             etPassword.setCursorVisible(true);
             Timer timer = new Timer();
             // The keyboard is requested 300 ms later on a Timer thread, after focus and selection
-            // have been set on the field.
+            // have been set on the field; the timer is then cancelled so its thread ends.
             timer.schedule(new TimerTask() {
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) etPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(etPassword, 0);
+                    timer.cancel();
                 }
             }, 300);
         }else if (i==1){
@@ -688,9 +691,9 @@ public class LiveCreateActivity extends AppBarActivity {
     public void onAppBarRightClick() {
         super.onAppBarRightClick();
         BaseUtils.hideKeyBoard(this);
-        // A cover file is required only in mode 0, since edit mode already has a poster URL. The
-        // checks run in order and only the first failing one is shown.
-        if (typeFor==0&&TextUtils.isEmpty(imagePath)) {
+        // A cover is required: a picked file, or the poster URL a room being edited already has.
+        // The checks run in order and only the first failing one is shown.
+        if (TextUtils.isEmpty(imagePath)&&TextUtils.isEmpty(imageUrl)) {
             BaseUtils.showToast(this, "请添加LIVE封面");
         } else if (TextUtils.isEmpty(etTitle.getText())) {
             BaseUtils.showToast(this, "标题不能为空");
@@ -725,8 +728,8 @@ public class LiveCreateActivity extends AppBarActivity {
     private void _uploadImage(final String[] oldPaths, final String[] newPaths, int index,
                               final JSONArray imgArray) {
         // Only index 0 is ever passed in, since uploadImage sends a single path. On success the
-        // URL is stored and createLive runs again; on failure the progress is dismissed and no
-        // create request is sent.
+        // URL is stored and createLive runs again; on failure the progress is dismissed, a toast
+        // tells of it and no create request is sent.
         OSSManager.uploadFile(BaseApplication.getUserId_2(), 2,
                 newPaths[index],
                 BaseUtils.generateUniqueKey(BaseApplication.getCurrentUserRole(bindIid).getId()), new OSSManager.OSSCallback<PutObjectRequest,
@@ -747,6 +750,7 @@ public class LiveCreateActivity extends AppBarActivity {
                 //删除压缩过的图片
                 BaseUtils.deleteFileIfIsCompressedImageFile(newPaths[index]);
                 dismissProgress();
+                BaseUtils.showToast(LiveCreateActivity.this, "封面上传失败");
             }
         });
     }
@@ -812,6 +816,12 @@ public class LiveCreateActivity extends AppBarActivity {
         if (contentItems!=null){
             try {
                 subject.put("subjectText", ArticleWriteActivity.contentToString(contentItems,false));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                subject.putOpt("text", subjects);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

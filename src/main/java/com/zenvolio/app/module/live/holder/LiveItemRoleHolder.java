@@ -45,9 +45,9 @@ public class LiveItemRoleHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The adapter is recreated on every bind, so selectAllRole starts as true again each time. A
-     * null or empty list leaves the layout params unchanged and yields no cells, including no
-     * "all" cell.
+     * The adapter is recreated on every bind; it takes selectAllRole from the roles' seller flags,
+     * so a chosen role stays the only one shown selected. A null or empty list leaves the layout
+     * params unchanged and yields no cells, including no "all" cell.
      */
     public void onBindViewHolder(List<UserRole> roleList, SuperActivity context, DisplayMetrics dm) {
         LiveRoleAdapter roleAdapter = new LiveRoleAdapter(context, roleList);
@@ -70,7 +70,7 @@ public class LiveItemRoleHolder extends RecyclerView.ViewHolder {
         private LayoutInflater inflater;
         private List<UserRole> roleList;
         /**
-         * The "all" entry shows as selected until a single role is tapped.
+         * The "all" entry shows as selected while no single role is chosen.
          */
         private Boolean selectAllRole = true;
 
@@ -78,7 +78,10 @@ public class LiveItemRoleHolder extends RecyclerView.ViewHolder {
             this.roleList = roleList;
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-
+            if (roleList != null)
+                for (UserRole role : roleList)
+                    if (role.isSeller())
+                        selectAllRole = false;
         }
 
         @Override
