@@ -700,6 +700,7 @@ public class H5LiveDetailActivity extends AppBarActivity implements PayCallback,
         super.onResume();
 
         if (alreadyGoToWeixinPay) {
+            alreadyGoToWeixinPay = false;
             if (handler == null) {
                 handler = new Handler();
             }

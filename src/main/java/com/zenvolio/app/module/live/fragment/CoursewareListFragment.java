@@ -137,6 +137,9 @@ public class CoursewareListFragment extends SuperFragment implements AdapterView
         listView.setAdapter(adapter);
 
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        // A receiver of an earlier view of this fragment goes before the new one comes.
+        if (courseListReceiver != null)
+            broadcastManager.unregisterReceiver(courseListReceiver);
         courseListReceiver = new CourseListReceiver();
         IntentFilter filter = new IntentFilter();
         //注册广播，更新列表
@@ -166,9 +169,11 @@ public class CoursewareListFragment extends SuperFragment implements AdapterView
     }
 
     private void loadData(final boolean showLoading,final boolean loadMore){
-        // If there is no current role for the bound iid, no request is sent. The role id is sent
-        // as both rid and baseRoleId.
+        // If there is no current role for the bound iid, no request is sent, and the refresh and
+        // footer stop as after a failure. The role id is sent as both rid and baseRoleId.
         if(BaseApplication.getCurrentUserRole(activity.getBindIid()) == null){
+            listView.onRefreshComplete();
+            loadingFooter.setState(LoadingFooter.State.Idle);
             return;
         }
 

@@ -71,6 +71,7 @@ public class LiveListFragment extends SuperFragment {
         baseColor = getResources().getColor(R.color.blue);
         RecyclerView.ItemDecoration itemDecoration =
                 new SpacesItemDecoration(getResources().getDimensionPixelOffset(R.dimen.margin_14));
+        recyclerView.addItemDecoration(itemDecoration);
         adapter = new LiveListAdapter(activity, this, list);
         recyclerView.setAdapter(adapter);
 
