@@ -48,7 +48,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +146,11 @@ public class H5BridgeTest {
 
         page.call("startMap", "{\"lat\":22.5,\"lng\":114.1,\"name\":\"营地\"}");
         assertTrue(nextStarted().getDataString().startsWith("geo:22.5,114.1"));
+
+        // a url that no app opens
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.call("download", "{\"url\":\"\"}");
+        assertNull(nextStarted());
     }
 
     /** An image put to the server's OSS, as uploads put them; its url. */
@@ -243,6 +247,9 @@ public class H5BridgeTest {
         assertNotNull(Harness.findByText(row, "登山杖"));
         assertNotNull(Harness.findByText(row, "颜色 黑"));
         assertNotNull(Harness.findByText(row, "x2"));
+        // a good without a SKU
+        page.call("buyItNow", "{\"num\":1,\"id\":32,\"title\":\"头灯\"}");
+        assertEquals("32", nextStarted().getStringExtra("keys"));
 
         page.call("openIndoorMap", "{\"storeName\":\"户外店\",\"mapId\":\"m1\",\"mapName\":\"一层\"}");
         Intent map = nextStarted();
@@ -294,9 +301,7 @@ public class H5BridgeTest {
     public void rewardTipIsThankedOnlyWhenPaid() {
         String reward = "{\"orderType\":17,\"keys\":\"42\",\"property\":{\"money\":5}}";
         page.call("rewardTip", reward);
-        Harness.idleUntil(() -> db.has("orders"));
-        Harness.idle(300);
-        assertNotEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        Harness.idleUntil(() -> "打赏失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("17", db.getAsJsonArray("orders").get(0).getAsJsonObject().get("orderType").getAsString());
 
         WeChat.payAnswer = WeChat.OK;

@@ -1,6 +1,7 @@
 package com.zenvolio.core.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -209,7 +210,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                     JSONObject object = new JSONObject(data);
                     String url = object.optString("url");
                     openWebPage(url);
-                } catch (JSONException e) {
+                } catch (JSONException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             }
@@ -474,7 +475,8 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                         map.put("num", jsonObj.optInt("num"));
                         map.put("id", jsonObj.optInt("id"));
                         map.put("title", jsonObj.optString("title"));
-                        Map<String, Object> property = (Map<String, Object>) MyGsonUtils.fromJson(jsonObj.optJSONObject("property").toString(), new TypeToken<Map<String, Object>>() {
+                        JSONObject propertyObj = jsonObj.optJSONObject("property");
+                        Map<String, Object> property = propertyObj == null ? null : (Map<String, Object>) MyGsonUtils.fromJson(propertyObj.toString(), new TypeToken<Map<String, Object>>() {
                         }.getType());
                         map.put("property", property);
                         s.add(map);
@@ -730,9 +732,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
             }
             gotoOrderDetail();
         } else {
-            if (errCode == 0) {
-                payResultAction(true);
-            }
+            payResultAction(errCode == 0);
         }
     }
 
@@ -1387,6 +1387,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
     @Override
     protected void onDestroy() {
         WeixinShareUtils.getInstance().setCallback(null);
+        WeixinShareUtils.getInstance().setPayCallBack(null);
         super.onDestroy();
     }
 
