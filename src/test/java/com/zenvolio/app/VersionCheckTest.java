@@ -61,11 +61,23 @@ public class VersionCheckTest {
     }
 
     @Test
+    public void laterGoesOnToTheAds() {
+        Harness.server().db().getAsJsonArray("ads").add(Harness.ad(5, 1, "今日活动"));
+        Harness.launch();
+        Harness.findByText(awaitDialog().getWindow().getDecorView(), "以后更新").performClick();
+        assertNotNull(Harness.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "今日活动"));
+    }
+
+    @Test
     public void forcedUpdateClosesTheAppOnLaterOrBack() {
         newest.addProperty("minVersionCode", 2);
+        Harness.server().db().getAsJsonArray("ads").add(Harness.ad(5, 1, "今日活动"));
         IndexActivity activity = Harness.launch().get();
-        Harness.findByText(awaitDialog().getWindow().getDecorView(), "以后更新").performClick();
+        Dialog update = awaitDialog();
+        Harness.findByText(update.getWindow().getDecorView(), "以后更新").performClick();
         assertTrue(activity.isFinishing());
+        // no ad opens on the closing screen
+        assertEquals(update, ShadowDialog.getLatestDialog());
 
         ShadowDialog.reset();
         activity = Harness.launch().get();

@@ -250,6 +250,7 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
                                         textWithButtonsDialog.dismiss();
                                         if (response.isFlag()){
                                             finish();
+                                        } else {
                                             parseAdsData(response.getAdsList());
                                         }
                                     }
