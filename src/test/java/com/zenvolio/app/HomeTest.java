@@ -105,13 +105,24 @@ public class HomeTest {
         launch();
         page().getAsJsonArray("page_show").get(1).getAsJsonObject().getAsJsonArray("content").get(0)
                 .getAsJsonObject().addProperty("title", "今晚露营直播");
-        View refresh = activity.findViewById(R.id.mDWRefreshLayout);
+        pull(activity.findViewById(R.id.mDWRefreshLayout));
+        Harness.idleUntil(() -> Harness.findByText(render(), "今晚露营直播") != null);
+    }
+
+    @Test
+    public void guestsPullToRefreshCloses() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().clear().commit();
+        android.view.ViewGroup refresh = (android.view.ViewGroup) Harness.launch().get().findViewById(R.id.mDWRefreshLayout);
+        pull(refresh);
+        assertEquals(0, refresh.getChildAt(0).getLayoutParams().height);
+    }
+
+    private static void pull(View refresh) {
         long now = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 600, 0));
-        Harness.idleUntil(() -> Harness.findByText(render(), "今晚露营直播") != null);
     }
 
     @Test
@@ -238,6 +249,18 @@ public class HomeTest {
         Intent viewer = nextStarted();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertArrayEquals(new String[]{"http://img/b1.jpg", "http://img/b2.jpg"}, viewer.getStringArrayExtra("originals"));
+    }
+
+    @Test
+    public void bannerEmptiedByARefreshShowsNothing() {
+        launch();
+        render();
+        page().getAsJsonArray("page_show").get(0).getAsJsonObject().add("content", new JsonArray());
+        ((com.zenvolio.app.module.base.homepage.fragment.HomeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("tab0")).loadNetWorkData(false);
+        Harness.idleUntil(() -> ((LinearLayout) render().getChildAt(0).findViewById(R.id.current_choose_v)).getChildCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(0, ((ViewPager) render().getChildAt(0).findViewById(R.id.adv_pager)).getChildCount());
     }
 
     @Test

@@ -127,6 +127,8 @@ public class CampItemAdvPager extends RelativeLayout {
 	 * default.
 	 */
 	public void setAdvs(List<String> advs, float scale) {
+		// The old pages are let go while their images are still listed; an empty list leaves no adapter.
+		adv_pager.setAdapter(null);
 		this.advs.clear();
 		if(advs!=null){
 			this.advs.addAll(advs);

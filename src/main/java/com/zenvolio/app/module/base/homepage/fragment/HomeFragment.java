@@ -563,8 +563,11 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
     }
 
     public void loadNetWorkData(final boolean isToast) {
-        // Without an access token no request is made, and the refresh spinner is left as it is.
+        // Without an access token no request is made, and the refresh spinner is closed.
         if (AppApplication.getAccessToken() == null) {
+            if (mDWRefreshLayout != null) {
+                mDWRefreshLayout.setRefresh(false);
+            }
             return;
         }
         HomePageParam param = new HomePageParam();
