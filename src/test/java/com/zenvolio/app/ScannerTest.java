@@ -199,6 +199,9 @@ public class ScannerTest {
     public void secondResultIsIgnoredWhileTheFirstIsResolved() {
         open();
         scan(code(1, "{\"rid\":71}"));
+        // the network reconnects meanwhile
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Harness.idle(50);
         scan(code(2, "{\"iid\":3}"));
         awaitStarted(ScanRoleInfoActivity.class);
         Harness.idle(500);

@@ -238,8 +238,10 @@ public class BarcodeCaptureActivity extends AppBarActivity implements ProtocolAn
             return;
         }
         if (result.getText() != null) {
-            // Set before handing off so further frames of the same code are not processed again.
+            // Set before handing off so further frames of the same code are not processed again;
+            // the network no longer reopens the gate.
             pauseDecode = true;
+            NetworkReceiver.unregister(networkStatusListener);
             if (scannerAnimator != null) {
                 scannerAnimator.removeAllListeners();
                 scannerAnimator.cancel();
