@@ -177,10 +177,10 @@ public class VideoPlayTest {
         return db.getAsJsonArray("videos").get(0).getAsJsonObject();
     }
 
-    /** The reward flaps put on the screen (each is taken off once it has faded). */
-    private static java.util.List<View> flaps(VideoPlayNewVersionActivity screen) {
+    /** The views put into the group from now on, kept after they are taken off again (reward flaps once faded, hearts once flown). */
+    private static java.util.List<View> added(View group) {
         java.util.List<View> added = new java.util.ArrayList<>();
-        ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
+        ((android.view.ViewGroup) group).setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
                 added.add(child);
@@ -201,22 +201,11 @@ public class VideoPlayTest {
         room().addProperty("praiseNum", 13);
         db.add("orders", Harness.json("[{\"id\":901,\"rid\":91,\"orderType\":13,\"keys\":\"81\",\"status\":1,"
                 + "\"property\":\"{\\\"liveId\\\":\\\"R100\\\"}\"}]"));
-        java.util.List<View> flaps = flaps(screen);
-        android.view.ViewGroup hearts = (android.view.ViewGroup) screen.findViewById(R.id.heart_fly_view);
-        int[] flown = new int[1];
-        hearts.setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                flown[0]++;
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        java.util.List<View> flaps = added(screen.findViewById(android.R.id.content));
+        java.util.List<View> hearts = added(screen.findViewById(R.id.heart_fly_view));
         Harness.idleUntil(() -> Harness.findByText(screen.findViewById(R.id.video_comment_layout), "老周：来了") != null);
         assertEquals("2 观看", text(screen, R.id.tv_watch_num));
-        assertEquals(3, flown[0]);
+        assertEquals(3, hearts.size());
         Harness.idleUntil(() -> !flaps.isEmpty() && Harness.findByText(flaps.get(0), "赞赏了主播一个红包!") != null);
 
         // a paid reward neither reloads the room nor starts a second chain
@@ -332,7 +321,7 @@ public class VideoPlayTest {
             orders.add(Harness.json("{\"id\":90" + i + ",\"rid\":91,\"orderType\":13,\"keys\":\"81\",\"status\":1,\"property\":\"{\\\"liveId\\\":\\\"R100\\\"}\"}"));
         db.add("orders", orders);
         ActivityController<VideoPlayNewVersionActivity> controller = open("R100");
-        java.util.List<View> flaps = flaps(controller.get());
+        java.util.List<View> flaps = added(controller.get().findViewById(android.R.id.content));
         Harness.idleUntil(() -> !flaps.isEmpty());
         int shown = flaps.size();
         controller.pause().stop().destroy();
