@@ -47,9 +47,8 @@ public class DialogManager {
 
     public static void getNumber(FragmentActivity activity, int min, int max, int selectedValue, CompletedHandler completedHandler){
         NumberPickerFragment f = new NumberPickerFragment();
-        // Style 0 is DialogFragment.STYLE_NORMAL. The dialogFullScreen theme supplies the look,
-        // and onStart widens the window.
-        f.setStyle(0, R.style.dialogFullScreen);
+        // The dialogFullScreen theme supplies the look, and onStart widens the window.
+        f.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogFullScreen);
         f.setMax(max);
         f.setMin(min);
         f.setSelectedValue(selectedValue);
@@ -63,7 +62,7 @@ public class DialogManager {
      */
     public static void getAlertType(FragmentActivity activity, AlertType object, CompletedHandler completedHandler){
         AlertTypeEditFragment f = new AlertTypeEditFragment();
-        f.setStyle(0, R.style.dialogFullScreen);
+        f.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogFullScreen);
         f.setAlertType(object);
         f.setCompletedHandler(completedHandler);
         // The activity is kept so the fragment can open the text and number dialogs from its click
@@ -78,7 +77,7 @@ public class DialogManager {
      */
     public static void getAlertEntry(FragmentActivity activity, AlertEntry object, AlertKind alertKind,String title, CompletedHandler completedHandler){
         AlertEntryEditFragment f = new AlertEntryEditFragment();
-        f.setStyle(0, R.style.dialogFullScreen);
+        f.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogFullScreen);
         f.setAlertEntry(object);
         f.setAlertKind(alertKind);
         f.setCompletedHandler(completedHandler);
@@ -238,7 +237,7 @@ public class DialogManager {
      */
     public static void chooseAlertType(FragmentActivity activity, AlertType selectedType, CompletedHandler completedHandler){
         AlertTypeListFragment f = new AlertTypeListFragment();
-        f.setStyle(0, R.style.dialogFullScreen);
+        f.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogFullScreen);
         f.setSelectedType(selectedType);
         f.setCompletedHandler(completedHandler);
         f.show(activity.getSupportFragmentManager(), "AlertTypeListFragment");
@@ -252,7 +251,7 @@ public class DialogManager {
      */
     public static void getListItem(FragmentActivity activity, List<ListPickerFragment.ListPickerItem> list, Number selectedValue,  CompletedHandler completedHandler){
         ListPickerFragment f = new ListPickerFragment();
-        f.setStyle(0, R.style.dialogFullScreen);
+        f.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogFullScreen);
         f.setCompletedHandler(completedHandler);
         f.setList(list);
         f.setSelectedValue(selectedValue);
