@@ -45,7 +45,7 @@ public class AlertKindSettingActivity extends AppBarActivity implements View.OnC
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.list_item_bluetooth_alertentry, parent, false);
-            TextView textView = (TextView) rowView.findViewById(R.id.title);
+            TextView textView = rowView.findViewById(R.id.title);
             AlertEntry entry = values.get(position);
             if(entry != null){
                 StringBuilder sb = new StringBuilder();
@@ -79,7 +79,7 @@ public class AlertKindSettingActivity extends AppBarActivity implements View.OnC
         if(alertKind!=null){
             setAppBarTitle(getResources().getString(alertKind.getTitleResId()));
         }
-        listview = (ListView) findViewById(R.id.list);
+        listview = findViewById(R.id.list);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -36,15 +36,15 @@ public class AlertSettingActivity extends AppBarActivity implements View.OnClick
 
         setAppBarTitle("警报设置");
 
-        tv_urgent_low = (TextView) findViewById(R.id.tv_urgent_low);
-        tv_low = (TextView) findViewById(R.id.tv_low);
-        tv_urgent_high = (TextView) findViewById(R.id.tv_urgent_high);
-        tv_high = (TextView) findViewById(R.id.tv_high);
-        tv_fast_rise = (TextView) findViewById(R.id.tv_fast_rise);
-        tv_fast_drop = (TextView) findViewById(R.id.tv_fast_drop);
-        tv_loss = (TextView) findViewById(R.id.tv_loss);
-        tv_calibration = (TextView) findViewById(R.id.tv_calibration);
-        tv_low_power = (TextView) findViewById(R.id.tv_low_power);
+        tv_urgent_low = findViewById(R.id.tv_urgent_low);
+        tv_low = findViewById(R.id.tv_low);
+        tv_urgent_high = findViewById(R.id.tv_urgent_high);
+        tv_high = findViewById(R.id.tv_high);
+        tv_fast_rise = findViewById(R.id.tv_fast_rise);
+        tv_fast_drop = findViewById(R.id.tv_fast_drop);
+        tv_loss = findViewById(R.id.tv_loss);
+        tv_calibration = findViewById(R.id.tv_calibration);
+        tv_low_power = findViewById(R.id.tv_low_power);
 
         findViewById(R.id.urgent_low).setOnClickListener(this);
         findViewById(R.id.low).setOnClickListener(this);

@@ -47,7 +47,7 @@ public class AlertTypeSettingActivity extends AppBarActivity implements View.OnC
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.list_item_bluetooth_alertkind, parent, false);
-            TextView textView = (TextView) rowView.findViewById(R.id.title);
+            TextView textView = rowView.findViewById(R.id.title);
             AlertType type = values.get(position);
             if(type != null)
                 textView.setText(type.getName());
@@ -68,7 +68,7 @@ public class AlertTypeSettingActivity extends AppBarActivity implements View.OnC
 
         setAppBarRightIcon(R.drawable.appbar_add_normal);
 
-        listview = (ListView) findViewById(R.id.list);
+        listview = findViewById(R.id.list);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -51,9 +51,9 @@ public class BluetoothActivity extends AppBarActivity implements BluetoothScanDe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth);
         setAppBarTitle("血糖");
-        reading = (TextView) findViewById(R.id.bg_value);
+        reading = findViewById(R.id.bg_value);
         names = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView list = (ListView) findViewById(R.id.devices);
+        ListView list = findViewById(R.id.devices);
         list.setAdapter(names);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

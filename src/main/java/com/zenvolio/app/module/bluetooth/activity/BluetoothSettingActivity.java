@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,8 +37,8 @@ public class BluetoothSettingActivity extends AppBarActivity implements View.OnC
 
         setAppBarTitle("设置");
 
-        Spinner unit = (Spinner) contentView.findViewById(R.id.unit_spinner);
-        Spinner data = (Spinner) contentView.findViewById(R.id.data_spinner);
+        Spinner unit = contentView.findViewById(R.id.unit_spinner);
+        Spinner data = contentView.findViewById(R.id.data_spinner);
         addressInput =  contentView.findViewById(R.id.address_input);
 
         // Index 0 is mmol/L and index 1 is mg/dL. The setSelection calls below and the listener
@@ -104,7 +103,7 @@ public class BluetoothSettingActivity extends AppBarActivity implements View.OnC
             }
         });
 
-        ((Button) contentView.findViewById(R.id.save_address)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.save_address).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -112,12 +111,12 @@ public class BluetoothSettingActivity extends AppBarActivity implements View.OnC
         });
 
 
-        urgentHighValue = (TextView) findViewById(R.id.tv_urgent_high_value);
-        highValue = (TextView) findViewById(R.id.tv_high_value);
-        urgentLowValue = (TextView) findViewById(R.id.tv_urgent_low_value);
-        lowValue = (TextView) findViewById(R.id.tv_low_value);
-        targetValue = (TextView) findViewById(R.id.tv_target_value);
-        limitValue = (TextView) findViewById(R.id.tv_limit_high_value);
+        urgentHighValue = findViewById(R.id.tv_urgent_high_value);
+        highValue = findViewById(R.id.tv_high_value);
+        urgentLowValue = findViewById(R.id.tv_urgent_low_value);
+        lowValue = findViewById(R.id.tv_low_value);
+        targetValue = findViewById(R.id.tv_target_value);
+        limitValue = findViewById(R.id.tv_limit_high_value);
 
         findViewById(R.id.urgent_high).setOnClickListener(this);
         findViewById(R.id.high).setOnClickListener(this);

@@ -40,25 +40,25 @@ public class SnoozeActivity extends AppBarActivity {
 
         setAppBarTitle("延后报警");
 
-        textViewMap.put(AlertKind.verylow, (TextView) contentView.findViewById(R.id.detail1));
-        textViewMap.put(AlertKind.low, (TextView) contentView.findViewById(R.id.detail2));
-        textViewMap.put(AlertKind.fastdrop, (TextView) contentView.findViewById(R.id.detail3));
-        textViewMap.put(AlertKind.high, (TextView) contentView.findViewById(R.id.detail4));
-        textViewMap.put(AlertKind.veryhigh, (TextView) contentView.findViewById(R.id.detail5));
-        textViewMap.put(AlertKind.fastrise, (TextView) contentView.findViewById(R.id.detail6));
-        textViewMap.put(AlertKind.missedreading, (TextView) contentView.findViewById(R.id.detail7));
-        textViewMap.put(AlertKind.calibration, (TextView) contentView.findViewById(R.id.detail8));
-        textViewMap.put(AlertKind.batterylow, (TextView) contentView.findViewById(R.id.detail9));
+        textViewMap.put(AlertKind.verylow, contentView.findViewById(R.id.detail1));
+        textViewMap.put(AlertKind.low, contentView.findViewById(R.id.detail2));
+        textViewMap.put(AlertKind.fastdrop, contentView.findViewById(R.id.detail3));
+        textViewMap.put(AlertKind.high, contentView.findViewById(R.id.detail4));
+        textViewMap.put(AlertKind.veryhigh, contentView.findViewById(R.id.detail5));
+        textViewMap.put(AlertKind.fastrise, contentView.findViewById(R.id.detail6));
+        textViewMap.put(AlertKind.missedreading, contentView.findViewById(R.id.detail7));
+        textViewMap.put(AlertKind.calibration, contentView.findViewById(R.id.detail8));
+        textViewMap.put(AlertKind.batterylow, contentView.findViewById(R.id.detail9));
 
-        switchButtonMap.put(AlertKind.verylow, (SwitchButton) contentView.findViewById(R.id.enable_switch1));
-        switchButtonMap.put(AlertKind.low, (SwitchButton) contentView.findViewById(R.id.enable_switch2));
-        switchButtonMap.put(AlertKind.fastdrop, (SwitchButton) contentView.findViewById(R.id.enable_switch3));
-        switchButtonMap.put(AlertKind.high, (SwitchButton) contentView.findViewById(R.id.enable_switch4));
-        switchButtonMap.put(AlertKind.veryhigh, (SwitchButton) contentView.findViewById(R.id.enable_switch5));
-        switchButtonMap.put(AlertKind.fastrise, (SwitchButton) contentView.findViewById(R.id.enable_switch6));
-        switchButtonMap.put(AlertKind.missedreading, (SwitchButton) contentView.findViewById(R.id.enable_switch7));
-        switchButtonMap.put(AlertKind.calibration, (SwitchButton) contentView.findViewById(R.id.enable_switch8));
-        switchButtonMap.put(AlertKind.batterylow, (SwitchButton) contentView.findViewById(R.id.enable_switch9));
+        switchButtonMap.put(AlertKind.verylow, contentView.findViewById(R.id.enable_switch1));
+        switchButtonMap.put(AlertKind.low, contentView.findViewById(R.id.enable_switch2));
+        switchButtonMap.put(AlertKind.fastdrop, contentView.findViewById(R.id.enable_switch3));
+        switchButtonMap.put(AlertKind.high, contentView.findViewById(R.id.enable_switch4));
+        switchButtonMap.put(AlertKind.veryhigh, contentView.findViewById(R.id.enable_switch5));
+        switchButtonMap.put(AlertKind.fastrise, contentView.findViewById(R.id.enable_switch6));
+        switchButtonMap.put(AlertKind.missedreading, contentView.findViewById(R.id.enable_switch7));
+        switchButtonMap.put(AlertKind.calibration, contentView.findViewById(R.id.enable_switch8));
+        switchButtonMap.put(AlertKind.batterylow, contentView.findViewById(R.id.enable_switch9));
 
         for (Map.Entry<AlertKind, SwitchButton> item : switchButtonMap.entrySet()) {
             final AlertKind alertKind = item.getKey();

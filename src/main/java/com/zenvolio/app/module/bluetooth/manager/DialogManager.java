@@ -323,7 +323,7 @@ public class DialogManager {
 
 
 
-            numberPicker = (NumberPicker) v.findViewById(R.id.picker);
+            numberPicker = v.findViewById(R.id.picker);
 
             numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
@@ -366,7 +366,7 @@ public class DialogManager {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
 
         /**
@@ -471,7 +471,7 @@ public class DialogManager {
                 }
             });
 
-            numberPicker = (NumberPicker) v.findViewById(R.id.picker);
+            numberPicker = v.findViewById(R.id.picker);
 
             numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
@@ -530,7 +530,7 @@ public class DialogManager {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
 
 
@@ -643,7 +643,7 @@ public class DialogManager {
                 }
             });
 
-            numberPicker = (NumberPicker) v.findViewById(R.id.picker);
+            numberPicker = v.findViewById(R.id.picker);
 
             numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
@@ -700,7 +700,7 @@ public class DialogManager {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
 
     }
@@ -883,7 +883,7 @@ public class DialogManager {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
 
 
@@ -1089,7 +1089,7 @@ public class DialogManager {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
 
 
