@@ -143,9 +143,9 @@ public class NotificationIntentService extends IntentService {
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_notify))
                 .setContentIntent(viewPendingIntent)
                 .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
-                .setCategory("reminder")
+                .setCategory(NotificationCompat.CATEGORY_REMINDER)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setVisibility(0)
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 .setLights(Color.GREEN, 300, 1000)//设置前灯
                 .addAction(snoozeAction)
                 .addAction(dismissAction);

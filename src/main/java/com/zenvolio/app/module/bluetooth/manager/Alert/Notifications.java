@@ -99,9 +99,9 @@ public class Notifications  {
                 .setContentIntent(viewPendingIntent)
                 .setColor(ContextCompat.getColor(context.getApplicationContext(), R.color.colorPrimary))
                 .setDefaults(Notification.DEFAULT_ALL)
-                .setCategory("reminder")
+                .setCategory(NotificationCompat.CATEGORY_REMINDER)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setVisibility(0)
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 .addAction(snoozeAction)
                 .addAction(dismissAction)
                 .setLights(Color.GREEN, 300, 1000);//设置前灯
