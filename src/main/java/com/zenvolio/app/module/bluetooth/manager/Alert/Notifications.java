@@ -33,11 +33,11 @@ public class Notifications  {
      * id. Calling it again for an existing id does not change the channel's importance. Below O
      * there are no channels, so it returns null, which the compat builder accepts.
      */
-    private static String createNotificationChannel(Context context, AlertKind data){
+    private static String createNotificationChannel(Context context, AlertKind alertKind){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            String channelId = data.getChannel();
-            CharSequence name = data.getName();
-            String description = data.getName();
+            String channelId = alertKind.getChannel();
+            CharSequence name = alertKind.getName();
+            String description = alertKind.getName();
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
             notificationChannel.setDescription(description);
