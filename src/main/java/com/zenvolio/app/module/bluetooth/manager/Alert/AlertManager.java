@@ -266,9 +266,7 @@ public class AlertManager {
                 try {
                     getSnoozeParameters(alertKind).snooze((Integer) ret);
 
-                    AlertKind alertKindType = alertKind;
-
-                    if (alertKindType == AlertKind.missedreading) {
+                    if (alertKind == AlertKind.missedreading) {
                     }
                     if (actionHandler != null) {
                         actionHandler.onFinished();
@@ -371,8 +369,7 @@ public class AlertManager {
                 if (alertEntryLink.getNextAlertEntry().getStart() < alertEntryLink.getCurrentEntry().getStart()) {
                     // the next alert entry has time after midnight
                     // 1440 is minutes in day (24 x 60)
-                    int endTimeOfNextAlertReversedBecauseAfterMidnight = alertEntryLink.getNextAlertEntry().getStart() + 1440;
-                    endTime = endTimeOfNextAlertReversedBecauseAfterMidnight;
+                    endTime = alertEntryLink.getNextAlertEntry().getStart() + 1440;
                 }
                 if (Utils.minutesSinceMidNightLocalTime(new Date()) + minutesSinceMidNightAlarm > endTime) {
                     alertEntryLink.getNextAlertEntry().getAlertType();
