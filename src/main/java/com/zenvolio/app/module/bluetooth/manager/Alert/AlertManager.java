@@ -364,14 +364,14 @@ public class AlertManager {
             alertEntryLink.getCurrentEntry().getAlertType();
 
             if (delay > 0 && alertEntryLink.getNextAlertEntry() != null) {
-                int minutesSinceMidNightAlarm = delay / 60;
+                int delayInMinutes = delay / 60;
                 int endTime = alertEntryLink.getNextAlertEntry().getStart();
                 if (alertEntryLink.getNextAlertEntry().getStart() < alertEntryLink.getCurrentEntry().getStart()) {
                     // the next alert entry has time after midnight
                     // 1440 is minutes in day (24 x 60)
                     endTime = alertEntryLink.getNextAlertEntry().getStart() + 1440;
                 }
-                if (Utils.minutesSinceMidNightLocalTime(new Date()) + minutesSinceMidNightAlarm > endTime) {
+                if (Utils.minutesSinceMidNightLocalTime(new Date()) + delayInMinutes > endTime) {
                     alertEntryLink.getNextAlertEntry().getAlertType();
                 }
             }
