@@ -213,14 +213,14 @@ public enum AlertKind implements Serializable {
                         }
                         // Clock minute at which the night-value alert would fire. If that is
                         // earlier than now, it falls tomorrow, so 1440 is added.
-                        int nowMinutesAgo = Utils.minutesSinceMidNightLocalTime(new Date(currentBgReading.getTimestamp() + (alertTimeInSeconds * 1000)));
-                        int minutesFromNow = Utils.minutesSinceMidNightLocalTime(new Date());
-                        if (nowMinutesAgo < minutesFromNow) {
-                            nowMinutesAgo += 1440;
+                        int alertMinuteOfDay = Utils.minutesSinceMidNightLocalTime(new Date(currentBgReading.getTimestamp() + (alertTimeInSeconds * 1000)));
+                        int nowMinuteOfDay = Utils.minutesSinceMidNightLocalTime(new Date());
+                        if (alertMinuteOfDay < nowMinuteOfDay) {
+                            alertMinuteOfDay += 1440;
                         }
                         // Extra wait until the night window opens, or 0 if it is already open.
                         // missedStart 1500 with a fire time of 1400 adds 6000 s.
-                        int secondsToNightReading = (missedStart - nowMinutesAgo) > 0 ? (missedStart - nowMinutesAgo) * 60 : 0;
+                        int secondsToNightReading = (missedStart - alertMinuteOfDay) > 0 ? (missedStart - alertMinuteOfDay) * 60 : 0;
                         alert.setAlertNeeded(true);
                         alert.setAlertBody("");
                         alert.setAlertTitle(BaseApplication.getContext().getString(R.string.missedReadingAlertTitle));
