@@ -123,7 +123,7 @@ public enum AlertKind implements Serializable {
      * Decides whether this kind should fire. Every path sets alertNeeded before returning.
      * alertEntry is dereferenced for every kind except the default branch.
      */
-    public AlertNeeded alertNeeded(AlertEntry alertEntry, AlertEntry missedRead, BgReading currentBgReading, BgReading secondCurrentBgReading, Calibration calibration){
+    public AlertNeeded alertNeeded(AlertEntry alertEntry, AlertEntry nextAlertEntry, BgReading currentBgReading, BgReading secondCurrentBgReading, Calibration calibration){
         AlertNeeded alert = new AlertNeeded();
         alert.setAlertKind(this);
         switch (this) {
@@ -176,26 +176,26 @@ public enum AlertKind implements Serializable {
                     // define the default alert time
                     int alertTimeInSeconds = (int)(alertEntry.getValue() - minutesAgo)*60;
                     // if missed at night alert handling
-                    if (missedRead != null) {
+                    if (nextAlertEntry != null) {
                         // Start is in minutes after midnight. A night window that starts before
                         // the day entry moves to the next day: a start of 60 with a day start of
                         // 480 becomes 1500.
-                        int missedStart = missedRead.getStart();
-                        if(missedRead.getStart() < alertEntry.getStart()){
+                        int missedStart = nextAlertEntry.getStart();
+                        if(nextAlertEntry.getStart() < alertEntry.getStart()){
                             missedStart += 1440;
                         }
-                        if (!missedRead.getAlertType().isEnabled()) {
+                        if (!nextAlertEntry.getAlertType().isEnabled()) {
                             //if nightly alert is disabled and default would go off in the night, cancel the alert
                             if(Utils.minutesSinceMidNightLocalTime(new Date()) + alertTimeInSeconds/60 >= missedStart){
                                 alert.setAlertNeeded(false);
                                 return alert;
                             }
-                        } else if (missedRead.getValue() > alertEntry.getValue()) {
+                        } else if (nextAlertEntry.getValue() > alertEntry.getValue()) {
                             //if nightly alert is enabled for a later time and default would go off in the night, postpone the alert to the day after
                             if(Utils.minutesSinceMidNightLocalTime(new Date()) + alertTimeInSeconds/60 > missedStart){
                                 // The night value replaces the day value and is still measured
                                 // from the same reading.
-                                alertTimeInSeconds = (int)(missedRead.getValue() - minutesAgo)*60;
+                                alertTimeInSeconds = (int)(nextAlertEntry.getValue() - minutesAgo)*60;
                             }
                         }
                     }
@@ -205,10 +205,10 @@ public enum AlertKind implements Serializable {
                     alert.setDelayInSeconds(alertTimeInSeconds);
                     return alert;
                 } else {
-                    if(missedRead != null && missedRead.getAlertType().isEnabled()){
-                        int alertTimeInSeconds = (int)(missedRead.getValue() - minutesAgo)*60;
-                        int missedStart = missedRead.getStart();
-                        if (missedRead.getStart() < alertEntry.getStart()) {
+                    if(nextAlertEntry != null && nextAlertEntry.getAlertType().isEnabled()){
+                        int alertTimeInSeconds = (int)(nextAlertEntry.getValue() - minutesAgo)*60;
+                        int missedStart = nextAlertEntry.getStart();
+                        if (nextAlertEntry.getStart() < alertEntry.getStart()) {
                             missedStart += 1440;
                         }
                         // Clock minute at which the night-value alert would fire. If that is
