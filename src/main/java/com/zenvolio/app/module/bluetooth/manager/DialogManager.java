@@ -183,17 +183,17 @@ public class DialogManager {
             @Override
             public void onClick(View v) {
                 // 防止文本内容全部是空格，然后提交出现类型转换异常
-                String signScore = dialog.getInputText().replaceAll(" ", "");
-                int score = 0;
-                if (!signScore.isEmpty()) {
+                String digits = dialog.getInputText().replaceAll(" ", "");
+                int number = 0;
+                if (!digits.isEmpty()) {
                     // After spaces are removed, an empty input becomes 0. For example, "1 2" gives
                     // 12. The result reaches onConfirm as an Integer.
-                    score = Integer.parseInt(signScore);
+                    number = Integer.parseInt(digits);
                 }
 
                 dialog.dismiss();
                 if(completedHandler != null){
-                    completedHandler.onConfirm(score);
+                    completedHandler.onConfirm(number);
                 }
 
             }
