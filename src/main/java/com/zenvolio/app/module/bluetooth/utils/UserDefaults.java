@@ -40,7 +40,7 @@ public class UserDefaults {
     public double getUrgentHighMarkValueInUserChosenUnit(){
         // A stored 0 counts as unset and falls back to the default, so a mark of 0 can never be
         // kept.
-        double result = (double)preferences.getLong("urgentHighMarkValue", 0);
+        double result = preferences.getLong("urgentHighMarkValue", 0);
         if (result == 0) {
             result = ConstantsBGGraphBuilder.defaultUrgentHighMarkInMgdl;
         }
@@ -69,7 +69,7 @@ public class UserDefaults {
      * below.
      */
     public double getHighMarkValueInUserChosenUnit(){
-        double result = (double)preferences.getLong("highMarkValue", 0);
+        double result = preferences.getLong("highMarkValue", 0);
         if (result == 0) {
             result = ConstantsBGGraphBuilder.defaultHighMarkInMgdl;
         }
@@ -86,7 +86,7 @@ public class UserDefaults {
     }
 
     public double getTargetMarkValueInUserChosenUnit() {
-        double result= (double) preferences.getLong("targetMarkValue", 0);
+        double result= preferences.getLong("targetMarkValue", 0);
         if (result == 0) {
             result = ConstantsBGGraphBuilder.defaultTargetMarkInMgdl;
         }
@@ -103,7 +103,7 @@ public class UserDefaults {
     }
 
     public double getLowMarkValueInUserChosenUnit() {
-        double result= (double)preferences.getLong("lowMarkValue",0);
+        double result= preferences.getLong("lowMarkValue",0);
         if (result== 0){
             result= ConstantsBGGraphBuilder.defaultLowMarkInMgdl;
         }
@@ -121,7 +121,7 @@ public class UserDefaults {
     }
 
     public double getUrgentLowMarkValueInUserChosenUnit() {
-        double result = (double)preferences.getLong("urgentLowMarkValue", 0);
+        double result = preferences.getLong("urgentLowMarkValue", 0);
         if (result == 0) {
             result = ConstantsBGGraphBuilder.defaultUrgentLowMarkInMgdl;
         }
@@ -140,7 +140,7 @@ public class UserDefaults {
 
     public double getLimitMarkValueInUserChosenUnit()
     {
-        double result = (double)preferences.getLong("limitMarkValue", 0);
+        double result = preferences.getLong("limitMarkValue", 0);
         if (result == 0) {
             result = ConstantsBGGraphBuilder.defaultLimitMarkInMgdl;
         }
