@@ -167,17 +167,17 @@ public class Calibration extends Model {
 	}
 
 	/**
-	 * The count is used as days, not samples. For example, 3 keeps rows newer than now -
+	 * For example, 3 days keeps rows newer than now -
 	 * 259,200,000 ms. The 24L keeps the product in long arithmetic so it does not overflow. A null
 	 * sensor matches calibrations of every sensor. Rows come newest first.
 	 */
-	public static List<Calibration> getLatestCalibrations(int calibrationSamplesToTakeInRegression, Sensor activeSensor) {
+	public static List<Calibration> getLatestCalibrations(int days, Sensor activeSensor) {
 		From from = new Select().from(Calibration.class);
 		if (activeSensor != null)
 			from = from.where("Sensor = ? and timestamp > ?", activeSensor.getId(),
-					System.currentTimeMillis() - calibrationSamplesToTakeInRegression * 24L * 3600 * 1000);
+					System.currentTimeMillis() - days * 24L * 3600 * 1000);
 		else
-			from = from.where("timestamp > ?", System.currentTimeMillis() - calibrationSamplesToTakeInRegression * 24L * 3600 * 1000);
+			from = from.where("timestamp > ?", System.currentTimeMillis() - days * 24L * 3600 * 1000);
 
 		from = from.orderBy("timestamp desc");
 		return from.execute();
