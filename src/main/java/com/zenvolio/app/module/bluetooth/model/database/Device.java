@@ -242,8 +242,7 @@ public class Device extends Model implements Serializable {
 	 * Every stored device, in no set order.
 	 */
 	public static List<Device> getDevices() {
-		List<Device> devices = new Select().from(Device.class).execute();
-		return devices;
+		return new Select().from(Device.class).execute();
 	}
 
 }
