@@ -262,12 +262,12 @@ public class BluetoothManager {
      */
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            Method localMethod = gatt.getClass().getMethod("refresh", new Class[0]);
-            if (localMethod != null) {
-                return (Boolean) localMethod.invoke(gatt);
+            Method refresh = gatt.getClass().getMethod("refresh", new Class[0]);
+            if (refresh != null) {
+                return (Boolean) refresh.invoke(gatt);
             }
-        } catch (Exception localException) {
-            Log.e(TAG, "An exception occured while refreshing gatt device cache: " + localException);
+        } catch (Exception e) {
+            Log.e(TAG, "An exception occured while refreshing gatt device cache: " + e);
         }
         return false;
     }
