@@ -55,7 +55,7 @@ public class Utils {
     /**
      * Same timeout rule, but this lock also keeps the screen on, dimmed.
      */
-    public static WakeLock getWakeLock2(String name, int millis) {
+    public static WakeLock getScreenDimWakeLock(String name, int millis) {
         PowerManager pm = (PowerManager) BaseApplication.getContext().getSystemService(Context.POWER_SERVICE);
         WakeLock wl;
         wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, name);
