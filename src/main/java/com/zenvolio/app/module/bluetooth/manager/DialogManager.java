@@ -47,9 +47,8 @@ public class DialogManager {
 
     public static void getNumber(FragmentActivity activity, int min, int max, int selectedValue, CompletedHandler completedHandler){
         NumberPickerFragment f = new NumberPickerFragment();
-        // Style 0 is DialogFragment.STYLE_NORMAL. The dialogFullScreen theme supplies the look,
-        // and onStart widens the window.
-        f.setStyle(0, R.style.dialogFullScreen);
+        // The dialogFullScreen theme supplies the look, and onStart widens the window.
+        f.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogFullScreen);
         f.setMax(max);
         f.setMin(min);
         f.setSelectedValue(selectedValue);
@@ -63,7 +62,7 @@ public class DialogManager {
      */
     public static void getAlertType(FragmentActivity activity, AlertType object, CompletedHandler completedHandler){
         AlertTypeEditFragment f = new AlertTypeEditFragment();
-        f.setStyle(0, R.style.dialogFullScreen);
+        f.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogFullScreen);
         f.setAlertType(object);
         f.setCompletedHandler(completedHandler);
         // The activity is kept so the fragment can open the text and number dialogs from its click
@@ -78,7 +77,7 @@ public class DialogManager {
      */
     public static void getAlertEntry(FragmentActivity activity, AlertEntry object, AlertKind alertKind,String title, CompletedHandler completedHandler){
         AlertEntryEditFragment f = new AlertEntryEditFragment();
-        f.setStyle(0, R.style.dialogFullScreen);
+        f.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogFullScreen);
         f.setAlertEntry(object);
         f.setAlertKind(alertKind);
         f.setCompletedHandler(completedHandler);
@@ -184,17 +183,17 @@ public class DialogManager {
             @Override
             public void onClick(View v) {
                 // 防止文本内容全部是空格，然后提交出现类型转换异常
-                String signScore = dialog.getInputText().replaceAll(" ", "");
-                int score = 0;
-                if (!signScore.isEmpty()) {
+                String digits = dialog.getInputText().replaceAll(" ", "");
+                int number = 0;
+                if (!digits.isEmpty()) {
                     // After spaces are removed, an empty input becomes 0. For example, "1 2" gives
                     // 12. The result reaches onConfirm as an Integer.
-                    score = Integer.parseInt(signScore);
+                    number = Integer.parseInt(digits);
                 }
 
                 dialog.dismiss();
                 if(completedHandler != null){
-                    completedHandler.onConfirm(score);
+                    completedHandler.onConfirm(number);
                 }
 
             }
@@ -238,7 +237,7 @@ public class DialogManager {
      */
     public static void chooseAlertType(FragmentActivity activity, AlertType selectedType, CompletedHandler completedHandler){
         AlertTypeListFragment f = new AlertTypeListFragment();
-        f.setStyle(0, R.style.dialogFullScreen);
+        f.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogFullScreen);
         f.setSelectedType(selectedType);
         f.setCompletedHandler(completedHandler);
         f.show(activity.getSupportFragmentManager(), "AlertTypeListFragment");
@@ -252,7 +251,7 @@ public class DialogManager {
      */
     public static void getListItem(FragmentActivity activity, List<ListPickerFragment.ListPickerItem> list, Number selectedValue,  CompletedHandler completedHandler){
         ListPickerFragment f = new ListPickerFragment();
-        f.setStyle(0, R.style.dialogFullScreen);
+        f.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogFullScreen);
         f.setCompletedHandler(completedHandler);
         f.setList(list);
         f.setSelectedValue(selectedValue);
@@ -324,7 +323,7 @@ public class DialogManager {
 
 
 
-            numberPicker = (NumberPicker) v.findViewById(R.id.picker);
+            numberPicker = v.findViewById(R.id.picker);
 
             numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
@@ -367,7 +366,7 @@ public class DialogManager {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
 
         /**
@@ -472,7 +471,7 @@ public class DialogManager {
                 }
             });
 
-            numberPicker = (NumberPicker) v.findViewById(R.id.picker);
+            numberPicker = v.findViewById(R.id.picker);
 
             numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
@@ -531,7 +530,7 @@ public class DialogManager {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
 
 
@@ -644,7 +643,7 @@ public class DialogManager {
                 }
             });
 
-            numberPicker = (NumberPicker) v.findViewById(R.id.picker);
+            numberPicker = v.findViewById(R.id.picker);
 
             numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
@@ -701,7 +700,7 @@ public class DialogManager {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
 
     }
@@ -884,7 +883,7 @@ public class DialogManager {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
 
 
@@ -1090,7 +1089,7 @@ public class DialogManager {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
 
 

@@ -123,7 +123,7 @@ public enum AlertKind implements Serializable {
      * Decides whether this kind should fire. Every path sets alertNeeded before returning.
      * alertEntry is dereferenced for every kind except the default branch.
      */
-    public AlertNeeded alertNeeded(AlertEntry alertEntry, AlertEntry missedRead, BgReading currentBgReading, BgReading secondCurrentBgReading, Calibration calibration){
+    public AlertNeeded alertNeeded(AlertEntry alertEntry, AlertEntry nextAlertEntry, BgReading currentBgReading, BgReading secondCurrentBgReading, Calibration calibration){
         AlertNeeded alert = new AlertNeeded();
         alert.setAlertKind(this);
         switch (this) {
@@ -176,26 +176,26 @@ public enum AlertKind implements Serializable {
                     // define the default alert time
                     int alertTimeInSeconds = (int)(alertEntry.getValue() - minutesAgo)*60;
                     // if missed at night alert handling
-                    if (missedRead != null) {
+                    if (nextAlertEntry != null) {
                         // Start is in minutes after midnight. A night window that starts before
                         // the day entry moves to the next day: a start of 60 with a day start of
                         // 480 becomes 1500.
-                        int missedStart = missedRead.getStart();
-                        if(missedRead.getStart() < alertEntry.getStart()){
+                        int missedStart = nextAlertEntry.getStart();
+                        if(nextAlertEntry.getStart() < alertEntry.getStart()){
                             missedStart += 1440;
                         }
-                        if (!missedRead.getAlertType().isEnabled()) {
+                        if (!nextAlertEntry.getAlertType().isEnabled()) {
                             //if nightly alert is disabled and default would go off in the night, cancel the alert
                             if(Utils.minutesSinceMidNightLocalTime(new Date()) + alertTimeInSeconds/60 >= missedStart){
                                 alert.setAlertNeeded(false);
                                 return alert;
                             }
-                        } else if (missedRead.getValue() > alertEntry.getValue()) {
+                        } else if (nextAlertEntry.getValue() > alertEntry.getValue()) {
                             //if nightly alert is enabled for a later time and default would go off in the night, postpone the alert to the day after
                             if(Utils.minutesSinceMidNightLocalTime(new Date()) + alertTimeInSeconds/60 > missedStart){
                                 // The night value replaces the day value and is still measured
                                 // from the same reading.
-                                alertTimeInSeconds = (int)(missedRead.getValue() - minutesAgo)*60;
+                                alertTimeInSeconds = (int)(nextAlertEntry.getValue() - minutesAgo)*60;
                             }
                         }
                     }
@@ -205,22 +205,22 @@ public enum AlertKind implements Serializable {
                     alert.setDelayInSeconds(alertTimeInSeconds);
                     return alert;
                 } else {
-                    if(missedRead != null && missedRead.getAlertType().isEnabled()){
-                        int alertTimeInSeconds = (int)(missedRead.getValue() - minutesAgo)*60;
-                        int missedStart = missedRead.getStart();
-                        if (missedRead.getStart() < alertEntry.getStart()) {
+                    if(nextAlertEntry != null && nextAlertEntry.getAlertType().isEnabled()){
+                        int alertTimeInSeconds = (int)(nextAlertEntry.getValue() - minutesAgo)*60;
+                        int missedStart = nextAlertEntry.getStart();
+                        if (nextAlertEntry.getStart() < alertEntry.getStart()) {
                             missedStart += 1440;
                         }
                         // Clock minute at which the night-value alert would fire. If that is
                         // earlier than now, it falls tomorrow, so 1440 is added.
-                        int nowMinutesAgo = Utils.minutesSinceMidNightLocalTime(new Date(currentBgReading.getTimestamp() + (alertTimeInSeconds * 1000)));
-                        int minutesFromNow = Utils.minutesSinceMidNightLocalTime(new Date());
-                        if (nowMinutesAgo < minutesFromNow) {
-                            nowMinutesAgo += 1440;
+                        int alertMinuteOfDay = Utils.minutesSinceMidNightLocalTime(new Date(currentBgReading.getTimestamp() + (alertTimeInSeconds * 1000)));
+                        int nowMinuteOfDay = Utils.minutesSinceMidNightLocalTime(new Date());
+                        if (alertMinuteOfDay < nowMinuteOfDay) {
+                            alertMinuteOfDay += 1440;
                         }
                         // Extra wait until the night window opens, or 0 if it is already open.
                         // missedStart 1500 with a fire time of 1400 adds 6000 s.
-                        int secondsToNightReading = (missedStart - nowMinutesAgo) > 0 ? (missedStart - nowMinutesAgo) * 60 : 0;
+                        int secondsToNightReading = (missedStart - alertMinuteOfDay) > 0 ? (missedStart - alertMinuteOfDay) * 60 : 0;
                         alert.setAlertNeeded(true);
                         alert.setAlertBody("");
                         alert.setAlertTitle(BaseApplication.getContext().getString(R.string.missedReadingAlertTitle));
