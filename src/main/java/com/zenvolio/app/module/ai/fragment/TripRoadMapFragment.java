@@ -345,7 +345,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
             @Override
             public void onMapLoaded() {
                 aMap.setMapType(AMap.MAP_TYPE_NORMAL);
-                intLocatoin();
+                initLocation();
             }
         });
     }
@@ -353,7 +353,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
     /**
      * 定位初始化
      */
-    private void intLocatoin() {
+    private void initLocation() {
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.map_icon_arrow));
         myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));
