@@ -141,7 +141,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
     private Map<Long, TrackPoint> pointMap = new Hashtable<>();
     private PopupWindow popupWindow;
     private LatLng currentLatLng;
-    private OnLocationChangedListener mLocationLinstener;
+    private OnLocationChangedListener locationChangedListener;
     private AMapLocationClient locationClient;
     private Integer isOrder;
     private ImageView ivController;
@@ -1042,13 +1042,13 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
 
     @Override
     public void activate(OnLocationChangedListener listener) {
-        mLocationLinstener = listener;
+        locationChangedListener = listener;
     }
 
     @Override
     public void deactivate() {
         // Also destroys the client and nulls it, so later onResume calls do not restart location.
-        mLocationLinstener = null;
+        locationChangedListener = null;
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(this);
             locationClient.stopLocation();
@@ -1073,7 +1073,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         if (location != null && location.getErrorCode() == 0) {
             mLocation = location;
             currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-            if (mLocationLinstener != null) mLocationLinstener.onLocationChanged(location);
+            if (locationChangedListener != null) locationChangedListener.onLocationChanged(location);
             if (autoCenter) {
                 aMap.animateCamera(CameraUpdateFactory.newLatLng(currentLatLng), 100, null);
             }
