@@ -112,7 +112,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
     public static Integer ELEMENT_TYPE_NONE = 0;
     public static Integer ELEMENT_TYPE_DATA = 1;
     public static Integer ELEMENT_TYPE_CHECKIN = 2;
-    public static Integer ELEMENT_TYPE_TOILIT = 3;
+    public static Integer ELEMENT_TYPE_TOILET = 3;
     public static Integer ELEMENT_TYPE_HOTEL = 4;
     public static Integer ELEMENT_TYPE_SCENIC = 5;
     public static Integer ELEMENT_TYPE_RESTAURANT = 6;
@@ -944,7 +944,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         markerOption.title("");
         // Icon chosen by type code, with point_interest as the fallback for unknown types.
         markerOption.icon(trackpoint.getType() == ELEMENT_TYPE_DATA ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.point_cur_dadian_pic) : trackpoint.getType() == ELEMENT_TYPE_CHECKIN ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.icon_marker_match_can_sign_in)
-                : trackpoint.getType() == ELEMENT_TYPE_TOILIT ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.ic_interest_map_toilet)
+                : trackpoint.getType() == ELEMENT_TYPE_TOILET ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.ic_interest_map_toilet)
                 : trackpoint.getType() == ELEMENT_TYPE_HOTEL ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.ic_interest_map_hotel)
                 : trackpoint.getType() == ELEMENT_TYPE_SCENIC ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.ic_interest_map_scenic)
                 : trackpoint.getType() == ELEMENT_TYPE_RESTAURANT ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.ic_interest_map_restaurant)
