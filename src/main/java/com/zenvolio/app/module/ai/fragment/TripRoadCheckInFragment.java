@@ -675,7 +675,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
      * measured in the same frame as the location fixes. The converter is created once, with GPS as
      * its source type, and then reused for every call.
      */
-    private LatLng getRight(LatLng latLng) {
+    private LatLng convertFromGps(LatLng latLng) {
         if (converter == null) {
             converter = new CoordinateConverter(activity);
             converter.from(CoordinateConverter.CoordType.GPS);
@@ -699,9 +699,9 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
                 LatLng desList = currentLatLng;
                 for (int i = 0; i < adapter.getEntities().size(); i++) {
                     TrackPoint trackPoint = (TrackPoint) adapter.getEntities().get(i);
-                    // The track point's lat/lng goes through getRight before the distance is
+                    // The track point's lat/lng goes through convertFromGps before the distance is
                     // measured; currentLatLng is used as received.
-                    trackPoint.setDistance(AMapUtils.calculateLineDistance(desList, getRight(new LatLng(trackPoint.getLat(), trackPoint.getLng()))));
+                    trackPoint.setDistance(AMapUtils.calculateLineDistance(desList, convertFromGps(new LatLng(trackPoint.getLat(), trackPoint.getLng()))));
                     // Only check-in elements take part in the ordering chain. Other element types
                     // get a distance but neither read nor move tempTrackPoint.
                     if (trackPoint.getType() == TripRoadMapFragment.ELEMENT_TYPE_CHECKIN.intValue()) {

@@ -886,12 +886,12 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                     // Start and end markers are drawn only when all points share one group.
                     if (i == 0 && dataMap.keySet().size() <= 1) {
                         addFixPoint(trackpoint, 1);//起点
-                        LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+                        LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
                         points.add(latLng);
                         builder.include(latLng);
                     } else if (i == trackpointlist.size() - 1 && dataMap.keySet().size() <= 1) {
                         addFixPoint(trackpoint, 2);//终点
-                        LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+                        LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
                         points.add(latLng);
                         builder.include(latLng);
                     }
@@ -900,7 +900,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                     if (trackpoint.getType() > 0) {
                         addOverlay(trackpoint);
                     } else {
-                        LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+                        LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
                         points.add(latLng);
                         builder.include(latLng);
                     }
@@ -922,7 +922,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
      * markers carry no Bundle, so clickMarker ignores them.
      */
     private synchronized void addFixPoint(TrackPoint trackpoint, int type) {
-        LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+        LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
         MarkerOptions markerOption = new MarkerOptions().position(latLng);
         BitmapDescriptor descriptor = null;
         if (type == 1)
@@ -938,7 +938,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
      * 添加marker
      */
     private synchronized void addOverlay(TrackPoint trackpoint) {
-        LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+        LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
         MarkerOptions markerOption = new MarkerOptions()
                 .position(latLng);
         markerOption.title("");
@@ -1144,7 +1144,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
     /**
      * 经纬度转换
      */
-    private LatLng getRight(LatLng n) {
+    private LatLng convertFromGps(LatLng n) {
         // Server points are converted from GPS coordinates into the map's coordinate system, which
         // is the one location fixes are reported in. Because markers, the polyline and distances
         // all go through here, they compare like with like. The converter is created once and
@@ -1203,7 +1203,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                 }
 
                 if (trackpoint.getType() > 0) {
-                    LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+                    LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
                     double betweenDistance = AMapUtils.calculateLineDistance(currentLatLng1, latLng);
                     trackpoint.setDistance(betweenDistance);
 
