@@ -681,9 +681,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
             converter.from(CoordinateConverter.CoordType.GPS);
         }
         converter = converter.coord(latLng);
-        LatLng desLatLng = converter.convert();
-
-        return desLatLng;
+        return converter.convert();
     }
 
     /**
@@ -696,12 +694,11 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
     private void updateDistance() {
         if (currentLatLng != null) {
             if (adapter.getEntities() != null && adapter.getEntities().size() > 0) {
-                LatLng desList = currentLatLng;
                 for (int i = 0; i < adapter.getEntities().size(); i++) {
                     TrackPoint trackPoint = (TrackPoint) adapter.getEntities().get(i);
                     // The track point's lat/lng goes through convertFromGps before the distance is
                     // measured; currentLatLng is used as received.
-                    trackPoint.setDistance(AMapUtils.calculateLineDistance(desList, convertFromGps(new LatLng(trackPoint.getLat(), trackPoint.getLng()))));
+                    trackPoint.setDistance(AMapUtils.calculateLineDistance(currentLatLng, convertFromGps(new LatLng(trackPoint.getLat(), trackPoint.getLng()))));
                     // Only check-in elements take part in the ordering chain. Other element types
                     // get a distance but neither read nor move tempTrackPoint.
                     if (trackPoint.getType() == TripRoadMapFragment.ELEMENT_TYPE_CHECKIN.intValue()) {

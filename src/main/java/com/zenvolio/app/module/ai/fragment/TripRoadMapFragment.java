@@ -1154,8 +1154,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
             converter.from(CoordinateConverter.CoordType.GPS);
         }
         converter = converter.coord(n);
-        LatLng retLatLng = converter.convert();
-        return retLatLng;
+        return converter.convert();
     }
 
 
@@ -1177,7 +1176,6 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         if (currentLatLng == null) return null;
         double distance = TripRoadMapFragment.MIN_DISTANCE;
         TrackPoint temPoint = null;
-        LatLng currentLatLng1 = currentLatLng;
         for (String key : dataMap.keySet()) {
             List<TrackPoint> trackpointlist = dataMap.get(key);
             for (int i = 0; i < trackpointlist.size(); i++) {
@@ -1204,7 +1202,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
 
                 if (trackpoint.getType() > 0) {
                     LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
-                    double betweenDistance = AMapUtils.calculateLineDistance(currentLatLng1, latLng);
+                    double betweenDistance = AMapUtils.calculateLineDistance(currentLatLng, latLng);
                     trackpoint.setDistance(betweenDistance);
 
                     if (betweenDistance < MIN_DISTANCE && distance > betweenDistance) {
