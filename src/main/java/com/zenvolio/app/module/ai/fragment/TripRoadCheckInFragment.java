@@ -95,7 +95,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
     private RoundedCornersTransformation roundedCornersTransformation2;
     private CoordinateConverter converter;
 
-    private TrackPoint tempTrackPoint;
+    private TrackPoint prevCheckInPoint;
 
     private Integer isOrder;
 
@@ -686,7 +686,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
 
     /**
      * Recomputes each point's distance from the current fix and, for check-in points, the ordering
-     * flag. Check-in points are chained in list order through tempTrackPoint. When isOrder is 1, a
+     * flag. Check-in points are chained in list order through prevCheckInPoint. When isOrder is 1, a
      * point is blocked once any earlier check-in point is still unchecked. Example: A checked, B
      * unchecked, C unchecked and D unchecked give A false, B false, C true and D true. When
      * isOrder is not 1, every check-in point is set to false.
@@ -700,27 +700,27 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
                     // measured; currentLatLng is used as received.
                     trackPoint.setDistance(AMapUtils.calculateLineDistance(currentLatLng, convertFromGps(new LatLng(trackPoint.getLat(), trackPoint.getLng()))));
                     // Only check-in elements take part in the ordering chain. Other element types
-                    // get a distance but neither read nor move tempTrackPoint.
+                    // get a distance but neither read nor move prevCheckInPoint.
                     if (trackPoint.getType() == TripRoadMapFragment.ELEMENT_TYPE_CHECKIN.intValue()) {
-                        if (null == tempTrackPoint|| getIsOrder()!=1){
+                        if (null == prevCheckInPoint|| getIsOrder()!=1){
                             trackPoint.setPrevHasNotChecked(false);
-                        }else if (tempTrackPoint.isPrevHasNotChecked()) {
+                        }else if (prevCheckInPoint.isPrevHasNotChecked()) {
                             trackPoint.setPrevHasNotChecked(true);
                         }else{
-                            if (tempTrackPoint.getChecked()>0){
+                            if (prevCheckInPoint.getChecked()>0){
                                 trackPoint.setPrevHasNotChecked(false);
                             }else {
                                 trackPoint.setPrevHasNotChecked(true);
                             }
 
                         }
-                        tempTrackPoint = trackPoint;
+                        prevCheckInPoint = trackPoint;
                     }
 
                 }
                 // Cleared after the pass so that the next call starts a fresh chain instead of
                 // linking to the last point of this pass.
-                tempTrackPoint = null;
+                prevCheckInPoint = null;
                 adapter.notifyDataSetChanged();
             }
         }

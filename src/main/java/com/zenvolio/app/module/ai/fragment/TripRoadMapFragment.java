@@ -1162,7 +1162,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
      * Holds the previous check-in point only during one updateDistance pass. It is not reset
      * between groups, so the chain runs across groups in HashMap key order.
      */
-    private TrackPoint tempPrevPoint;
+    private TrackPoint prevCheckInPoint;
 
     /**
      * 当前位置与点之间的距离
@@ -1175,7 +1175,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         // tie.
         if (currentLatLng == null) return null;
         double distance = TripRoadMapFragment.MIN_DISTANCE;
-        TrackPoint temPoint = null;
+        TrackPoint nearestPoint = null;
         for (String key : dataMap.keySet()) {
             List<TrackPoint> trackpointlist = dataMap.get(key);
             for (int i = 0; i < trackpointlist.size(); i++) {
@@ -1186,10 +1186,10 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                     // check-in point is open. Example: A checked, B unchecked, C unchecked gives B
                     // open and C blocked. The walk relies on the lists already being sorted by id
                     // in addOverlays.
-                    if (tempPrevPoint != null && getIsOrder() == 1) {
-                        if (tempPrevPoint.isPrevHasNotChecked()) {//前面-点有未签到的点
+                    if (prevCheckInPoint != null && getIsOrder() == 1) {
+                        if (prevCheckInPoint.isPrevHasNotChecked()) {//前面-点有未签到的点
                             trackpoint.setPrevHasNotChecked(true);
-                        } else if (tempPrevPoint.getChecked() <= 0) {//前面紧挨着的一个点没有签到的点,要取消之前应该有的绿点
+                        } else if (prevCheckInPoint.getChecked() <= 0) {//前面紧挨着的一个点没有签到的点,要取消之前应该有的绿点
                             trackpoint.setPrevHasNotChecked(true);
                         } else {//前面紧挨着的点已签到
                             trackpoint.setPrevHasNotChecked(false);
@@ -1197,7 +1197,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                     } else {
                         trackpoint.setPrevHasNotChecked(false);
                     }
-                    tempPrevPoint = trackpoint;
+                    prevCheckInPoint = trackpoint;
                 }
 
                 if (trackpoint.getType() > 0) {
@@ -1207,15 +1207,15 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
 
                     if (betweenDistance < MIN_DISTANCE && distance > betweenDistance) {
                         distance = betweenDistance;
-                        temPoint = trackpoint;
+                        nearestPoint = trackpoint;
                     }
                 }
             }
         }
         // Cleared so the next pass does not treat the last point of this pass as the predecessor
         // of the first.
-        tempPrevPoint = null;
-        return temPoint;
+        prevCheckInPoint = null;
+        return nearestPoint;
     }
 
     @Override
