@@ -188,19 +188,19 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                     break;
                 case 2:
                     switch (msg.arg1) {
-                        case 290:
-                        case 292:
-                        case 293:
+                        case AudioService.STATE_IDLE:
+                        case AudioService.STATE_PAUSED:
+                        case AudioService.STATE_COMPLETED:
                             activity.ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_play2);
-                            // Only 290 and 293 also reset the shown time and the bar to zero. 292
-                            // keeps the position.
-                            if (msg.arg1 == 293 || msg.arg1 == 290) {
+                            // Only idle and completed also reset the shown time and the bar to
+                            // zero. Paused keeps the position.
+                            if (msg.arg1 == AudioService.STATE_COMPLETED || msg.arg1 == AudioService.STATE_IDLE) {
                                 if (activity.tvPastTime != null)
                                     activity.tvPastTime.setText(CommonDateUtils.formatSeconds(0));
                                 if (activity.seekBar != null) activity.seekBar.setProgress(0);
                             }
                             break;
-                        case 291:
+                        case AudioService.STATE_PLAYING:
                             if (activity.ivController != null)
                                 activity.ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_pause);
                             break;
@@ -537,15 +537,15 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         ivController.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Status handling mirrors MyHandler. 290 or 293 restarts from the URL, 292
-                // resumes, and 291 pauses.
-                if (mBinder.getStatus() == 290 || mBinder.getStatus() == 293) {
+                // Status handling mirrors MyHandler. Idle or completed restarts from the URL,
+                // paused resumes, and playing pauses.
+                if (mBinder.getStatus() == AudioService.STATE_IDLE || mBinder.getStatus() == AudioService.STATE_COMPLETED) {
                     mBinder.start(trackPoint.getAudio());
                     ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_pause);
-                } else if (mBinder.getStatus() == 292) {
+                } else if (mBinder.getStatus() == AudioService.STATE_PAUSED) {
                     ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_pause);
                     mBinder.play();
-                } else if (mBinder.getStatus() == 291) {
+                } else if (mBinder.getStatus() == AudioService.STATE_PLAYING) {
                     ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_play2);
                     mBinder.pause();
                 }
@@ -1108,7 +1108,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         } else {
             if (!point.isHasAutoPlayed() && !TextUtils.isEmpty(point.getAudio())) {
                 point.setHasAutoPlayed(true);
-                if (mBinder.getStatus() != 293 && mBinder.getStatus() != 290) {
+                if (mBinder.getStatus() != AudioService.STATE_COMPLETED && mBinder.getStatus() != AudioService.STATE_IDLE) {
                     final TextDialog pDialog = new TextDialog().create(activity);
                     pDialog.setCanceledOnTouchOutside(false);
                     pDialog.setCancelable(false);
