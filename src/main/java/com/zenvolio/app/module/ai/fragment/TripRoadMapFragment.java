@@ -157,32 +157,32 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
 
         WeakReference<TripRoadMapFragment> mWeakReference;
 
-        public MyHandler(TripRoadMapFragment mainActivity) {
-            mWeakReference = new WeakReference<TripRoadMapFragment>(mainActivity);
+        public MyHandler(TripRoadMapFragment fragment) {
+            mWeakReference = new WeakReference<TripRoadMapFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            final TripRoadMapFragment activity = mWeakReference.get();
+            final TripRoadMapFragment fragment = mWeakReference.get();
             switch (msg.what) {
 
                 case 1:
-                    if (activity != null) {
-                        if (activity.seekBar != null) {
-                            activity.seekBar.setMax(msg.arg2);
-                            activity.seekBar.setProgress(msg.arg1);
+                    if (fragment != null) {
+                        if (fragment.seekBar != null) {
+                            fragment.seekBar.setMax(msg.arg2);
+                            fragment.seekBar.setProgress(msg.arg1);
                         }
                         //播放时间
-                        if (activity.tvPastTime != null) {
+                        if (fragment.tvPastTime != null) {
                             // Values are in milliseconds. Example: 65000 becomes 65 s before
                             // formatting.
-                            activity.tvPastTime.setText(CommonDateUtils.formatSeconds(msg.arg1/1000));
+                            fragment.tvPastTime.setText(CommonDateUtils.formatSeconds(msg.arg1/1000));
                         }
 
                         //总时长
-                        if (activity.tvTotalTime != null) {
-                            activity.tvTotalTime.setText(CommonDateUtils.formatSeconds(msg.arg2/1000));
+                        if (fragment.tvTotalTime != null) {
+                            fragment.tvTotalTime.setText(CommonDateUtils.formatSeconds(msg.arg2/1000));
                         }
                     }
                     break;
@@ -191,18 +191,18 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                         case AudioService.STATE_IDLE:
                         case AudioService.STATE_PAUSED:
                         case AudioService.STATE_COMPLETED:
-                            activity.ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_play2);
+                            fragment.ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_play2);
                             // Only idle and completed also reset the shown time and the bar to
                             // zero. Paused keeps the position.
                             if (msg.arg1 == AudioService.STATE_COMPLETED || msg.arg1 == AudioService.STATE_IDLE) {
-                                if (activity.tvPastTime != null)
-                                    activity.tvPastTime.setText(CommonDateUtils.formatSeconds(0));
-                                if (activity.seekBar != null) activity.seekBar.setProgress(0);
+                                if (fragment.tvPastTime != null)
+                                    fragment.tvPastTime.setText(CommonDateUtils.formatSeconds(0));
+                                if (fragment.seekBar != null) fragment.seekBar.setProgress(0);
                             }
                             break;
                         case AudioService.STATE_PLAYING:
-                            if (activity.ivController != null)
-                                activity.ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_pause);
+                            if (fragment.ivController != null)
+                                fragment.ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_pause);
                             break;
                     }
                     break;
