@@ -92,7 +92,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
     private PopupWindow popupWindow;
 
     private CircleCropTransformation circleCropTransformation;
-    private RoundedCornersTransformation roundedCornersTransformation2;
+    private RoundedCornersTransformation topRoundedCornersTransformation;
     private CoordinateConverter converter;
 
     private TrackPoint prevCheckInPoint;
@@ -129,7 +129,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_trip_road_checkin, container, false);
         circleCropTransformation = new CircleCropTransformation(activity);
-        roundedCornersTransformation2 = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(),
+        topRoundedCornersTransformation = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(),
                 DeviceUtils.dip2px(6), TransformationUtils.CornerType.TOP);
         // The location client starts here, before onResume, and is started again on every resume.
         // Fixes repeat every 3 seconds until onPause stops them.
@@ -299,7 +299,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
                         Glide.with(TripRoadCheckInFragment.this).load(R.drawable.map_img_text).bitmapTransform(circleCropTransformation).into(avatar);
                     }
                 });
-        Glide.with(this).load(BaseUtils.transformImageUrl(point.getCover(), DeviceUtils.getScreenWidth(), (int) (DeviceUtils.getScreenWidth() * 0.76))).centerCrop().bitmapTransform(roundedCornersTransformation2).into(cover);
+        Glide.with(this).load(BaseUtils.transformImageUrl(point.getCover(), DeviceUtils.getScreenWidth(), (int) (DeviceUtils.getScreenWidth() * 0.76))).centerCrop().bitmapTransform(topRoundedCornersTransformation).into(cover);
         nickName.setText(BaseApplication.getCurrentUserRole(BaseApplication.getCurrentIid()).getNickname());
         title.setText(tripTitle);
         checkin.setOnClickListener(new View.OnClickListener() {

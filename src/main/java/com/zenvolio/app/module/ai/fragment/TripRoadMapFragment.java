@@ -122,7 +122,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
 
     private CircleCropTransformation circleCropTransformation;
     private RoundedCornersTransformation roundedCornersTransformation;
-    private RoundedCornersTransformation roundedCornersTransformation2;
+    private RoundedCornersTransformation topRoundedCornersTransformation;
 
     private long tripId;
     private String tripTitle;
@@ -250,7 +250,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         ivTrackButton.setOnClickListener(this);
         circleCropTransformation = new CircleCropTransformation(activity);
         roundedCornersTransformation = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), DeviceUtils.dip2px(6));
-        roundedCornersTransformation2 = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), DeviceUtils.dip2px(6), TransformationUtils.CornerType.TOP);
+        topRoundedCornersTransformation = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), DeviceUtils.dip2px(6), TransformationUtils.CornerType.TOP);
 
         Intent intent = new Intent(activity, AudioService.class);
         // Bound here and unbound in onDestroyView.
@@ -705,7 +705,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                 });
 
         // Cover requested at screen width by 0.76 of it. Example: width 1080 gives height 820.
-        Glide.with(this).load(BaseUtils.transformImageUrl(point.getCover(), DeviceUtils.getScreenWidth(), (int) (DeviceUtils.getScreenWidth() * 0.76))).centerCrop().bitmapTransform(roundedCornersTransformation2).into(ivCover);
+        Glide.with(this).load(BaseUtils.transformImageUrl(point.getCover(), DeviceUtils.getScreenWidth(), (int) (DeviceUtils.getScreenWidth() * 0.76))).centerCrop().bitmapTransform(topRoundedCornersTransformation).into(ivCover);
         tvNickName.setText(BaseApplication.getCurrentUserRole(BaseApplication.getCurrentIid()).getNickname());
         tvTitle.setText(tripTitle);
         // The default label applies only when ext is empty. If ext parses but has no desc,
