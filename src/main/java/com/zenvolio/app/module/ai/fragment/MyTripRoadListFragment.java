@@ -173,7 +173,7 @@ public class MyTripRoadListFragment extends SuperFragment implements AdapterView
         public View getView(int position, View convertView, ViewGroup parent) {
             // A recycled row already carries its Holder as a tag; a new row gets one before it is
             // read.
-            OrderItem item = (OrderItem) getItem(position);
+            OrderItem item = getItem(position);
             Holder h = null;
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.item_trip_road_list, null);

@@ -462,7 +462,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final TrackPoint point = (TrackPoint) getItem(position);
+            final TrackPoint point = getItem(position);
             View rootView = convertView;
             if (rootView == null) {
                 rootView = layoutInflater.inflate(R.layout.item_trip_road_checkin_list, null);
@@ -695,7 +695,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
         if (currentLatLng != null) {
             if (adapter.getEntities() != null && adapter.getEntities().size() > 0) {
                 for (int i = 0; i < adapter.getEntities().size(); i++) {
-                    TrackPoint trackPoint = (TrackPoint) adapter.getEntities().get(i);
+                    TrackPoint trackPoint = adapter.getEntities().get(i);
                     // The track point's lat/lng goes through convertFromGps before the distance is
                     // measured; currentLatLng is used as received.
                     trackPoint.setDistance(AMapUtils.calculateLineDistance(currentLatLng, convertFromGps(new LatLng(trackPoint.getLat(), trackPoint.getLng()))));
