@@ -223,8 +223,7 @@ public class TripH5Fragment extends SuperFragment {
         public View getVideoLoadingProgressView() {
             // Inflated once and reused for later videos.
             if (videoProgressView == null) {
-                LayoutInflater inflater = layoutInflater;
-                videoProgressView = inflater.inflate(R.layout.layout_video_progress, null);
+                videoProgressView = layoutInflater.inflate(R.layout.layout_video_progress, null);
             }
             return videoProgressView;
         }
