@@ -197,7 +197,7 @@ public class TripH5Fragment extends SuperFragment {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url, boolean Redirect) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url, boolean isRedirect) {
             // False lets the WebView load every url itself.
             return false;
         }
