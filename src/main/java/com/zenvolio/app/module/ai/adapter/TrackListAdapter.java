@@ -57,8 +57,8 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // TrackListItemHolder is the only holder type this adapter creates.
         if (holder instanceof TrackListItemHolder) {
-            TrackListItemHolder _holder = (TrackListItemHolder) holder;
-            _holder.showData(list.get(position), activity, transformation);
+            TrackListItemHolder trackHolder = (TrackListItemHolder) holder;
+            trackHolder.showData(list.get(position), activity, transformation);
         }
     }
 
