@@ -835,12 +835,12 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
      * 生成等间距的数值，用于渐变色
      */
     public static int[] range(int from, int to, int count) {
-        int[] reval = new int[count];
+        int[] values = new int[count];
         double step = (to - from) * 1D / (count);
         for (int i = 0; i < count; i++) {
-            reval[i] = (int) (from + i * step);
+            values[i] = (int) (from + i * step);
         }
-        return reval;
+        return values;
     }
 
     /**
