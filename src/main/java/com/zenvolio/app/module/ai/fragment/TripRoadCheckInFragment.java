@@ -365,15 +365,15 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
         if (!TextUtils.isEmpty(point.getExt())) {
             try {
                 JSONObject object = new JSONObject(point.getExt());
-                String title1 = object.optString("title");
+                String extTitle = object.optString("title");
                 String desc = object.optString("desc");
                 if (!TextUtils.isEmpty(desc)) {
                     name.setText(desc);
                 } else {
                     name.setText("签到点");
                 }
-                if (!TextUtils.isEmpty(title1)) {
-                    distance.setText(title1);
+                if (!TextUtils.isEmpty(extTitle)) {
+                    distance.setText(extTitle);
                 } else if (!TextUtils.isEmpty(desc)) {
                     distance.setText(desc);
                 } else {
