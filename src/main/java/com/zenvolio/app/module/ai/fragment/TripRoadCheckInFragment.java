@@ -596,15 +596,15 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
                 LogUtils.e("TripRoadCheckInFragment","createBitmap content=" + content);
                 Bitmap bitmap = null;
                 try {
-                    Hashtable hashtable = new Hashtable();
-                    hashtable.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
-                    hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
-                    hashtable.put(EncodeHintType.MARGIN, 1);
+                    Hashtable hints = new Hashtable();
+                    hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+                    hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+                    hints.put(EncodeHintType.MARGIN, 1);
                     // The QR side is 30% of the screen width, for example 324 px on a 1080 px wide
                     // screen. It uses the lowest error correction level, UTF-8 text and a
                     // one-module margin.
                     bitmap = new BarcodeEncoder().encodeBitmap(content, BarcodeFormat.QR_CODE,
-                            (int) (DeviceUtils.getScreenWidth() * 0.3), (int) (DeviceUtils.getScreenWidth() * 0.3), hashtable);
+                            (int) (DeviceUtils.getScreenWidth() * 0.3), (int) (DeviceUtils.getScreenWidth() * 0.3), hints);
                 } catch (WriterException e) {
                     e.printStackTrace();
                 }
