@@ -690,8 +690,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                 into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        Bitmap inputBitmap = circleCropTransformation.transform(Glide.get(activity).getBitmapPool(), resource, 80, 80);
-                        avatar.setImageBitmap(inputBitmap);
+                        avatar.setImageBitmap(circleCropTransformation.transform(Glide.get(activity).getBitmapPool(), resource, 80, 80));
                     }
 
                     @Override
@@ -754,8 +753,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                                         point.setAll(false);
                                     }
                                 } else if (key.equals("checkInTime")) {
-                                    Double value = e.getValue();
-                                    point.setUpdateTime(value.longValue());
+                                    point.setUpdateTime(e.getValue().longValue());
                                 }
                             }
                             //显示签到庆祝弹窗
