@@ -92,10 +92,10 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
     private PopupWindow popupWindow;
 
     private CircleCropTransformation circleCropTransformation;
-    private RoundedCornersTransformation roundedCornersTransformation2;
+    private RoundedCornersTransformation topRoundedCornersTransformation;
     private CoordinateConverter converter;
 
-    private TrackPoint tempTrackPoint;
+    private TrackPoint prevCheckInPoint;
 
     private Integer isOrder;
 
@@ -129,7 +129,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_trip_road_checkin, container, false);
         circleCropTransformation = new CircleCropTransformation(activity);
-        roundedCornersTransformation2 = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(),
+        topRoundedCornersTransformation = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(),
                 DeviceUtils.dip2px(6), TransformationUtils.CornerType.TOP);
         // The location client starts here, before onResume, and is started again on every resume.
         // Fixes repeat every 3 seconds until onPause stops them.
@@ -299,7 +299,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
                         Glide.with(TripRoadCheckInFragment.this).load(R.drawable.map_img_text).bitmapTransform(circleCropTransformation).into(avatar);
                     }
                 });
-        Glide.with(this).load(BaseUtils.transformImageUrl(point.getCover(), DeviceUtils.getScreenWidth(), (int) (DeviceUtils.getScreenWidth() * 0.76))).centerCrop().bitmapTransform(roundedCornersTransformation2).into(cover);
+        Glide.with(this).load(BaseUtils.transformImageUrl(point.getCover(), DeviceUtils.getScreenWidth(), (int) (DeviceUtils.getScreenWidth() * 0.76))).centerCrop().bitmapTransform(topRoundedCornersTransformation).into(cover);
         nickName.setText(BaseApplication.getCurrentUserRole(BaseApplication.getCurrentIid()).getNickname());
         title.setText(tripTitle);
         checkin.setOnClickListener(new View.OnClickListener() {
@@ -365,15 +365,15 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
         if (!TextUtils.isEmpty(point.getExt())) {
             try {
                 JSONObject object = new JSONObject(point.getExt());
-                String title1 = object.optString("title");
+                String extTitle = object.optString("title");
                 String desc = object.optString("desc");
                 if (!TextUtils.isEmpty(desc)) {
                     name.setText(desc);
                 } else {
                     name.setText("签到点");
                 }
-                if (!TextUtils.isEmpty(title1)) {
-                    distance.setText(title1);
+                if (!TextUtils.isEmpty(extTitle)) {
+                    distance.setText(extTitle);
                 } else if (!TextUtils.isEmpty(desc)) {
                     distance.setText(desc);
                 } else {
@@ -462,7 +462,7 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final TrackPoint point = (TrackPoint) getItem(position);
+            final TrackPoint point = getItem(position);
             View rootView = convertView;
             if (rootView == null) {
                 rootView = layoutInflater.inflate(R.layout.item_trip_road_checkin_list, null);
@@ -596,15 +596,15 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
                 LogUtils.e("TripRoadCheckInFragment","createBitmap content=" + content);
                 Bitmap bitmap = null;
                 try {
-                    Hashtable hashtable = new Hashtable();
-                    hashtable.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
-                    hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
-                    hashtable.put(EncodeHintType.MARGIN, 1);
+                    Hashtable hints = new Hashtable();
+                    hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+                    hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+                    hints.put(EncodeHintType.MARGIN, 1);
                     // The QR side is 30% of the screen width, for example 324 px on a 1080 px wide
                     // screen. It uses the lowest error correction level, UTF-8 text and a
                     // one-module margin.
                     bitmap = new BarcodeEncoder().encodeBitmap(content, BarcodeFormat.QR_CODE,
-                            (int) (DeviceUtils.getScreenWidth() * 0.3), (int) (DeviceUtils.getScreenWidth() * 0.3), hashtable);
+                            (int) (DeviceUtils.getScreenWidth() * 0.3), (int) (DeviceUtils.getScreenWidth() * 0.3), hints);
                 } catch (WriterException e) {
                     e.printStackTrace();
                 }
@@ -675,20 +675,18 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
      * measured in the same frame as the location fixes. The converter is created once, with GPS as
      * its source type, and then reused for every call.
      */
-    private LatLng getRight(LatLng latLng) {
+    private LatLng convertFromGps(LatLng latLng) {
         if (converter == null) {
             converter = new CoordinateConverter(activity);
             converter.from(CoordinateConverter.CoordType.GPS);
         }
         converter = converter.coord(latLng);
-        LatLng desLatLng = converter.convert();
-
-        return desLatLng;
+        return converter.convert();
     }
 
     /**
      * Recomputes each point's distance from the current fix and, for check-in points, the ordering
-     * flag. Check-in points are chained in list order through tempTrackPoint. When isOrder is 1, a
+     * flag. Check-in points are chained in list order through prevCheckInPoint. When isOrder is 1, a
      * point is blocked once any earlier check-in point is still unchecked. Example: A checked, B
      * unchecked, C unchecked and D unchecked give A false, B false, C true and D true. When
      * isOrder is not 1, every check-in point is set to false.
@@ -696,34 +694,33 @@ public class TripRoadCheckInFragment extends SuperFragment implements AMapLocati
     private void updateDistance() {
         if (currentLatLng != null) {
             if (adapter.getEntities() != null && adapter.getEntities().size() > 0) {
-                LatLng desList = currentLatLng;
                 for (int i = 0; i < adapter.getEntities().size(); i++) {
-                    TrackPoint trackPoint = (TrackPoint) adapter.getEntities().get(i);
-                    // The track point's lat/lng goes through getRight before the distance is
+                    TrackPoint trackPoint = adapter.getEntities().get(i);
+                    // The track point's lat/lng goes through convertFromGps before the distance is
                     // measured; currentLatLng is used as received.
-                    trackPoint.setDistance(AMapUtils.calculateLineDistance(desList, getRight(new LatLng(trackPoint.getLat(), trackPoint.getLng()))));
+                    trackPoint.setDistance(AMapUtils.calculateLineDistance(currentLatLng, convertFromGps(new LatLng(trackPoint.getLat(), trackPoint.getLng()))));
                     // Only check-in elements take part in the ordering chain. Other element types
-                    // get a distance but neither read nor move tempTrackPoint.
+                    // get a distance but neither read nor move prevCheckInPoint.
                     if (trackPoint.getType() == TripRoadMapFragment.ELEMENT_TYPE_CHECKIN.intValue()) {
-                        if (null == tempTrackPoint|| getIsOrder()!=1){
+                        if (null == prevCheckInPoint|| getIsOrder()!=1){
                             trackPoint.setPrevHasNotChecked(false);
-                        }else if (tempTrackPoint.isPrevHasNotChecked()) {
+                        }else if (prevCheckInPoint.isPrevHasNotChecked()) {
                             trackPoint.setPrevHasNotChecked(true);
                         }else{
-                            if (tempTrackPoint.getChecked()>0){
+                            if (prevCheckInPoint.getChecked()>0){
                                 trackPoint.setPrevHasNotChecked(false);
                             }else {
                                 trackPoint.setPrevHasNotChecked(true);
                             }
 
                         }
-                        tempTrackPoint = trackPoint;
+                        prevCheckInPoint = trackPoint;
                     }
 
                 }
                 // Cleared after the pass so that the next call starts a fresh chain instead of
                 // linking to the last point of this pass.
-                tempTrackPoint = null;
+                prevCheckInPoint = null;
                 adapter.notifyDataSetChanged();
             }
         }

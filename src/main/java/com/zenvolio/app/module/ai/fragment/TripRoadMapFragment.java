@@ -112,7 +112,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
     public static Integer ELEMENT_TYPE_NONE = 0;
     public static Integer ELEMENT_TYPE_DATA = 1;
     public static Integer ELEMENT_TYPE_CHECKIN = 2;
-    public static Integer ELEMENT_TYPE_TOILIT = 3;
+    public static Integer ELEMENT_TYPE_TOILET = 3;
     public static Integer ELEMENT_TYPE_HOTEL = 4;
     public static Integer ELEMENT_TYPE_SCENIC = 5;
     public static Integer ELEMENT_TYPE_RESTAURANT = 6;
@@ -122,7 +122,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
 
     private CircleCropTransformation circleCropTransformation;
     private RoundedCornersTransformation roundedCornersTransformation;
-    private RoundedCornersTransformation roundedCornersTransformation2;
+    private RoundedCornersTransformation topRoundedCornersTransformation;
 
     private long tripId;
     private String tripTitle;
@@ -141,7 +141,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
     private Map<Long, TrackPoint> pointMap = new Hashtable<>();
     private PopupWindow popupWindow;
     private LatLng currentLatLng;
-    private OnLocationChangedListener mLocationLinstener;
+    private OnLocationChangedListener locationChangedListener;
     private AMapLocationClient locationClient;
     private Integer isOrder;
     private ImageView ivController;
@@ -157,52 +157,52 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
 
         WeakReference<TripRoadMapFragment> mWeakReference;
 
-        public MyHandler(TripRoadMapFragment mainActivity) {
-            mWeakReference = new WeakReference<TripRoadMapFragment>(mainActivity);
+        public MyHandler(TripRoadMapFragment fragment) {
+            mWeakReference = new WeakReference<TripRoadMapFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            final TripRoadMapFragment activity = mWeakReference.get();
+            final TripRoadMapFragment fragment = mWeakReference.get();
             switch (msg.what) {
 
                 case 1:
-                    if (activity != null) {
-                        if (activity.seekBar != null) {
-                            activity.seekBar.setMax(msg.arg2);
-                            activity.seekBar.setProgress(msg.arg1);
+                    if (fragment != null) {
+                        if (fragment.seekBar != null) {
+                            fragment.seekBar.setMax(msg.arg2);
+                            fragment.seekBar.setProgress(msg.arg1);
                         }
                         //播放时间
-                        if (activity.tvPastTime != null) {
+                        if (fragment.tvPastTime != null) {
                             // Values are in milliseconds. Example: 65000 becomes 65 s before
                             // formatting.
-                            activity.tvPastTime.setText(CommonDateUtils.formatSeconds(msg.arg1/1000));
+                            fragment.tvPastTime.setText(CommonDateUtils.formatSeconds(msg.arg1/1000));
                         }
 
                         //总时长
-                        if (activity.tvTotalTime != null) {
-                            activity.tvTotalTime.setText(CommonDateUtils.formatSeconds(msg.arg2/1000));
+                        if (fragment.tvTotalTime != null) {
+                            fragment.tvTotalTime.setText(CommonDateUtils.formatSeconds(msg.arg2/1000));
                         }
                     }
                     break;
                 case 2:
                     switch (msg.arg1) {
-                        case 290:
-                        case 292:
-                        case 293:
-                            activity.ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_play2);
-                            // Only 290 and 293 also reset the shown time and the bar to zero. 292
-                            // keeps the position.
-                            if (msg.arg1 == 293 || msg.arg1 == 290) {
-                                if (activity.tvPastTime != null)
-                                    activity.tvPastTime.setText(CommonDateUtils.formatSeconds(0));
-                                if (activity.seekBar != null) activity.seekBar.setProgress(0);
+                        case AudioService.STATE_IDLE:
+                        case AudioService.STATE_PAUSED:
+                        case AudioService.STATE_COMPLETED:
+                            fragment.ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_play2);
+                            // Only idle and completed also reset the shown time and the bar to
+                            // zero. Paused keeps the position.
+                            if (msg.arg1 == AudioService.STATE_COMPLETED || msg.arg1 == AudioService.STATE_IDLE) {
+                                if (fragment.tvPastTime != null)
+                                    fragment.tvPastTime.setText(CommonDateUtils.formatSeconds(0));
+                                if (fragment.seekBar != null) fragment.seekBar.setProgress(0);
                             }
                             break;
-                        case 291:
-                            if (activity.ivController != null)
-                                activity.ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_pause);
+                        case AudioService.STATE_PLAYING:
+                            if (fragment.ivController != null)
+                                fragment.ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_pause);
                             break;
                     }
                     break;
@@ -250,7 +250,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         ivTrackButton.setOnClickListener(this);
         circleCropTransformation = new CircleCropTransformation(activity);
         roundedCornersTransformation = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), DeviceUtils.dip2px(6));
-        roundedCornersTransformation2 = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), DeviceUtils.dip2px(6), TransformationUtils.CornerType.TOP);
+        topRoundedCornersTransformation = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), DeviceUtils.dip2px(6), TransformationUtils.CornerType.TOP);
 
         Intent intent = new Intent(activity, AudioService.class);
         // Bound here and unbound in onDestroyView.
@@ -345,7 +345,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
             @Override
             public void onMapLoaded() {
                 aMap.setMapType(AMap.MAP_TYPE_NORMAL);
-                intLocatoin();
+                initLocation();
             }
         });
     }
@@ -353,7 +353,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
     /**
      * 定位初始化
      */
-    private void intLocatoin() {
+    private void initLocation() {
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.map_icon_arrow));
         myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));
@@ -537,15 +537,15 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         ivController.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Status handling mirrors MyHandler. 290 or 293 restarts from the URL, 292
-                // resumes, and 291 pauses.
-                if (mBinder.getStatus() == 290 || mBinder.getStatus() == 293) {
+                // Status handling mirrors MyHandler. Idle or completed restarts from the URL,
+                // paused resumes, and playing pauses.
+                if (mBinder.getStatus() == AudioService.STATE_IDLE || mBinder.getStatus() == AudioService.STATE_COMPLETED) {
                     mBinder.start(trackPoint.getAudio());
                     ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_pause);
-                } else if (mBinder.getStatus() == 292) {
+                } else if (mBinder.getStatus() == AudioService.STATE_PAUSED) {
                     ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_pause);
                     mBinder.play();
-                } else if (mBinder.getStatus() == 291) {
+                } else if (mBinder.getStatus() == AudioService.STATE_PLAYING) {
                     ivController.setImageResource(com.zenvolio.app.R.drawable.video_play_btn_play2);
                     mBinder.pause();
                 }
@@ -690,8 +690,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                 into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        Bitmap inputBitmap = circleCropTransformation.transform(Glide.get(activity).getBitmapPool(), resource, 80, 80);
-                        avatar.setImageBitmap(inputBitmap);
+                        avatar.setImageBitmap(circleCropTransformation.transform(Glide.get(activity).getBitmapPool(), resource, 80, 80));
                     }
 
                     @Override
@@ -705,7 +704,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                 });
 
         // Cover requested at screen width by 0.76 of it. Example: width 1080 gives height 820.
-        Glide.with(this).load(BaseUtils.transformImageUrl(point.getCover(), DeviceUtils.getScreenWidth(), (int) (DeviceUtils.getScreenWidth() * 0.76))).centerCrop().bitmapTransform(roundedCornersTransformation2).into(ivCover);
+        Glide.with(this).load(BaseUtils.transformImageUrl(point.getCover(), DeviceUtils.getScreenWidth(), (int) (DeviceUtils.getScreenWidth() * 0.76))).centerCrop().bitmapTransform(topRoundedCornersTransformation).into(ivCover);
         tvNickName.setText(BaseApplication.getCurrentUserRole(BaseApplication.getCurrentIid()).getNickname());
         tvTitle.setText(tripTitle);
         // The default label applies only when ext is empty. If ext parses but has no desc,
@@ -754,8 +753,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                                         point.setAll(false);
                                     }
                                 } else if (key.equals("checkInTime")) {
-                                    Double value = e.getValue();
-                                    point.setUpdateTime(value.longValue());
+                                    point.setUpdateTime(e.getValue().longValue());
                                 }
                             }
                             //显示签到庆祝弹窗
@@ -835,12 +833,12 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
      * 生成等间距的数值，用于渐变色
      */
     public static int[] range(int from, int to, int count) {
-        int[] reval = new int[count];
+        int[] values = new int[count];
         double step = (to - from) * 1D / (count);
         for (int i = 0; i < count; i++) {
-            reval[i] = (int) (from + i * step);
+            values[i] = (int) (from + i * step);
         }
-        return reval;
+        return values;
     }
 
     /**
@@ -886,12 +884,12 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                     // Start and end markers are drawn only when all points share one group.
                     if (i == 0 && dataMap.keySet().size() <= 1) {
                         addFixPoint(trackpoint, 1);//起点
-                        LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+                        LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
                         points.add(latLng);
                         builder.include(latLng);
                     } else if (i == trackpointlist.size() - 1 && dataMap.keySet().size() <= 1) {
                         addFixPoint(trackpoint, 2);//终点
-                        LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+                        LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
                         points.add(latLng);
                         builder.include(latLng);
                     }
@@ -900,7 +898,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                     if (trackpoint.getType() > 0) {
                         addOverlay(trackpoint);
                     } else {
-                        LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+                        LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
                         points.add(latLng);
                         builder.include(latLng);
                     }
@@ -922,7 +920,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
      * markers carry no Bundle, so clickMarker ignores them.
      */
     private synchronized void addFixPoint(TrackPoint trackpoint, int type) {
-        LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+        LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
         MarkerOptions markerOption = new MarkerOptions().position(latLng);
         BitmapDescriptor descriptor = null;
         if (type == 1)
@@ -938,13 +936,13 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
      * 添加marker
      */
     private synchronized void addOverlay(TrackPoint trackpoint) {
-        LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+        LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
         MarkerOptions markerOption = new MarkerOptions()
                 .position(latLng);
         markerOption.title("");
         // Icon chosen by type code, with point_interest as the fallback for unknown types.
         markerOption.icon(trackpoint.getType() == ELEMENT_TYPE_DATA ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.point_cur_dadian_pic) : trackpoint.getType() == ELEMENT_TYPE_CHECKIN ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.icon_marker_match_can_sign_in)
-                : trackpoint.getType() == ELEMENT_TYPE_TOILIT ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.ic_interest_map_toilet)
+                : trackpoint.getType() == ELEMENT_TYPE_TOILET ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.ic_interest_map_toilet)
                 : trackpoint.getType() == ELEMENT_TYPE_HOTEL ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.ic_interest_map_hotel)
                 : trackpoint.getType() == ELEMENT_TYPE_SCENIC ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.ic_interest_map_scenic)
                 : trackpoint.getType() == ELEMENT_TYPE_RESTAURANT ? BitmapDescriptorFactory.fromResource(com.zenvolio.app.R.drawable.ic_interest_map_restaurant)
@@ -1042,13 +1040,13 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
 
     @Override
     public void activate(OnLocationChangedListener listener) {
-        mLocationLinstener = listener;
+        locationChangedListener = listener;
     }
 
     @Override
     public void deactivate() {
         // Also destroys the client and nulls it, so later onResume calls do not restart location.
-        mLocationLinstener = null;
+        locationChangedListener = null;
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(this);
             locationClient.stopLocation();
@@ -1073,7 +1071,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         if (location != null && location.getErrorCode() == 0) {
             mLocation = location;
             currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-            if (mLocationLinstener != null) mLocationLinstener.onLocationChanged(location);
+            if (locationChangedListener != null) locationChangedListener.onLocationChanged(location);
             if (autoCenter) {
                 aMap.animateCamera(CameraUpdateFactory.newLatLng(currentLatLng), 100, null);
             }
@@ -1108,7 +1106,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         } else {
             if (!point.isHasAutoPlayed() && !TextUtils.isEmpty(point.getAudio())) {
                 point.setHasAutoPlayed(true);
-                if (mBinder.getStatus() != 293 && mBinder.getStatus() != 290) {
+                if (mBinder.getStatus() != AudioService.STATE_COMPLETED && mBinder.getStatus() != AudioService.STATE_IDLE) {
                     final TextDialog pDialog = new TextDialog().create(activity);
                     pDialog.setCanceledOnTouchOutside(false);
                     pDialog.setCancelable(false);
@@ -1144,7 +1142,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
     /**
      * 经纬度转换
      */
-    private LatLng getRight(LatLng n) {
+    private LatLng convertFromGps(LatLng n) {
         // Server points are converted from GPS coordinates into the map's coordinate system, which
         // is the one location fixes are reported in. Because markers, the polyline and distances
         // all go through here, they compare like with like. The converter is created once and
@@ -1154,8 +1152,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
             converter.from(CoordinateConverter.CoordType.GPS);
         }
         converter = converter.coord(n);
-        LatLng retLatLng = converter.convert();
-        return retLatLng;
+        return converter.convert();
     }
 
 
@@ -1163,7 +1160,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
      * Holds the previous check-in point only during one updateDistance pass. It is not reset
      * between groups, so the chain runs across groups in HashMap key order.
      */
-    private TrackPoint tempPrevPoint;
+    private TrackPoint prevCheckInPoint;
 
     /**
      * 当前位置与点之间的距离
@@ -1176,8 +1173,7 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
         // tie.
         if (currentLatLng == null) return null;
         double distance = TripRoadMapFragment.MIN_DISTANCE;
-        TrackPoint temPoint = null;
-        LatLng currentLatLng1 = currentLatLng;
+        TrackPoint nearestPoint = null;
         for (String key : dataMap.keySet()) {
             List<TrackPoint> trackpointlist = dataMap.get(key);
             for (int i = 0; i < trackpointlist.size(); i++) {
@@ -1188,10 +1184,10 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                     // check-in point is open. Example: A checked, B unchecked, C unchecked gives B
                     // open and C blocked. The walk relies on the lists already being sorted by id
                     // in addOverlays.
-                    if (tempPrevPoint != null && getIsOrder() == 1) {
-                        if (tempPrevPoint.isPrevHasNotChecked()) {//前面-点有未签到的点
+                    if (prevCheckInPoint != null && getIsOrder() == 1) {
+                        if (prevCheckInPoint.isPrevHasNotChecked()) {//前面-点有未签到的点
                             trackpoint.setPrevHasNotChecked(true);
-                        } else if (tempPrevPoint.getChecked() <= 0) {//前面紧挨着的一个点没有签到的点,要取消之前应该有的绿点
+                        } else if (prevCheckInPoint.getChecked() <= 0) {//前面紧挨着的一个点没有签到的点,要取消之前应该有的绿点
                             trackpoint.setPrevHasNotChecked(true);
                         } else {//前面紧挨着的点已签到
                             trackpoint.setPrevHasNotChecked(false);
@@ -1199,25 +1195,25 @@ public class TripRoadMapFragment extends SuperFragment implements ServiceConnect
                     } else {
                         trackpoint.setPrevHasNotChecked(false);
                     }
-                    tempPrevPoint = trackpoint;
+                    prevCheckInPoint = trackpoint;
                 }
 
                 if (trackpoint.getType() > 0) {
-                    LatLng latLng = getRight(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
-                    double betweenDistance = AMapUtils.calculateLineDistance(currentLatLng1, latLng);
+                    LatLng latLng = convertFromGps(new LatLng(trackpoint.getLat(), trackpoint.getLng()));
+                    double betweenDistance = AMapUtils.calculateLineDistance(currentLatLng, latLng);
                     trackpoint.setDistance(betweenDistance);
 
                     if (betweenDistance < MIN_DISTANCE && distance > betweenDistance) {
                         distance = betweenDistance;
-                        temPoint = trackpoint;
+                        nearestPoint = trackpoint;
                     }
                 }
             }
         }
         // Cleared so the next pass does not treat the last point of this pass as the predecessor
         // of the first.
-        tempPrevPoint = null;
-        return temPoint;
+        prevCheckInPoint = null;
+        return nearestPoint;
     }
 
     @Override
