@@ -332,17 +332,17 @@ public class LiveCreateActivity extends AppBarActivity {
     }
 
     /**
-     * @param min 0表示新建，1表示编辑，2表示带位置新建
+     * @param typeFor 0表示新建，1表示编辑，2表示带位置新建
      */
-    public static Intent newIntent(Context context, int min) {
+    public static Intent newIntent(Context context, int typeFor) {
         // No LiveInfo is attached, so this overload suits modes 0 and 2; mode 1 reads "liveInfo"
         // from the intent.
-        return newIntent(context,min, null);
+        return newIntent(context,typeFor, null);
     }
 
-    public static Intent newIntent(Context context, int min, LiveInfo liveInfo) {
+    public static Intent newIntent(Context context, int typeFor, LiveInfo liveInfo) {
         Intent intent = new Intent(context, LiveCreateActivity.class);
-        intent.putExtra("typeFor", min);
+        intent.putExtra("typeFor", typeFor);
         if (liveInfo!=null)
             intent.putExtra("liveInfo", MyGsonUtils.toJson(liveInfo));
         return intent;
@@ -351,10 +351,10 @@ public class LiveCreateActivity extends AppBarActivity {
     /**
      * typeFor 2 reads lat, lng and address from these extras when the screen opens.
      */
-    public static Intent newIntent(Context context, int min,String address,double lat,double lng) {
+    public static Intent newIntent(Context context, int typeFor,String address,double lat,double lng) {
 
         Intent intent = new Intent(context, LiveCreateActivity.class);
-        intent.putExtra("typeFor", min);
+        intent.putExtra("typeFor", typeFor);
         intent.putExtra("lat", lat);
         intent.putExtra("lng", lng);
         intent.putExtra("address",address);
