@@ -374,10 +374,10 @@ public class LiveCreateActivity extends AppBarActivity {
     }
 
     /**
-     * i is 1 when reached from onClick and 2 from onTouch; views not matched here fall through to
+     * from is 1 when reached from onClick and 2 from onTouch; views not matched here fall through to
      * super.onClick only for clicks.
      */
-    private void dealEvent(View v,int i) {
+    private void dealEvent(View v,int from) {
         if (v.getId() == R.id.ivAddImg) {
             BaseUtils.selectSingleImageAndCrop(this, 3, 2, 100);
         }else if (v.getId() == R.id.etFee){
@@ -524,7 +524,7 @@ public class LiveCreateActivity extends AppBarActivity {
                     timer.cancel();
                 }
             }, 300);
-        }else if (i==1){
+        }else if (from==1){
             super.onClick(v);
         }
     }
