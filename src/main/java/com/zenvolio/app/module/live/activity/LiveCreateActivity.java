@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -431,9 +432,9 @@ public class LiveCreateActivity extends AppBarActivity {
             String currentTimeStr = startLiveEt.getText().toString();
             if (TextUtils.isEmpty(currentTimeStr)){
                 // Default start is the current time cut down to the whole hour plus 48 hours; for
-                // 10:37 that is 10:00 two days later. 3600000 ms is one hour, and the integer
-                // division drops the minutes and seconds.
-                currentTimeStr = CommonTimeUtils.formatTime((System.currentTimeMillis()/3600000*3600000)+3600000*48);
+                // 10:37 that is 10:00 two days later. The integer division by an hour drops the
+                // minutes and seconds.
+                currentTimeStr = CommonTimeUtils.formatTime((System.currentTimeMillis()/DateUtils.HOUR_IN_MILLIS*DateUtils.HOUR_IN_MILLIS)+DateUtils.HOUR_IN_MILLIS*48);
             }
             DateTimePickDialog dateTimePickDialog = new DateTimePickDialog(this, currentTimeStr,System.currentTimeMillis());
             dateTimePickDialog.createTimePickDialog(startLiveEt);
