@@ -54,7 +54,7 @@ public class LiveListFragment extends SuperFragment {
         this.rid = rid;
     }
 
-    private LinearLayoutManager staggeredGridLayoutManager;
+    private LinearLayoutManager layoutManager;
     private List<LiveInfo> list = new ArrayList<LiveInfo>();
 
     private int parallaxImageHeight = 200;
@@ -65,8 +65,8 @@ public class LiveListFragment extends SuperFragment {
 
         rootView = inflater.inflate(R.layout.fragment_live_list, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        staggeredGridLayoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
 
         baseColor = getResources().getColor(R.color.blue);
         RecyclerView.ItemDecoration itemDecoration =
@@ -84,9 +84,9 @@ public class LiveListFragment extends SuperFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int findLastVisibleItemPosition = staggeredGridLayoutManager.findLastVisibleItemPosition();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // load the next page once the last item scrolls into view
-                if (dy > 0 && findLastVisibleItemPosition == adapter.getItemCount() - 1
+                if (dy > 0 && lastVisiblePosition == adapter.getItemCount() - 1
                         && hasNextPage) {
 
                     hasNextPage = false;
