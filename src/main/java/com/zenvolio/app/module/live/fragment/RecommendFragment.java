@@ -77,8 +77,8 @@ public class RecommendFragment extends SuperFragment {
 
                 listViews.add(view);
                 ImageView iv = (ImageView) view.findViewById(R.id.ivImage);
-                TextView tt = (TextView) view.findViewById(R.id.tvTitle);
-                TextView tt512 = (TextView) view.findViewById(R.id.tvDesc);
+                TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+                TextView tvDesc = (TextView) view.findViewById(R.id.tvDesc);
                 final ImageView del = (ImageView) view.findViewById(R.id.ivDel);
 
                 // The delete button appears only when the current role for the bound interest is
@@ -98,8 +98,8 @@ public class RecommendFragment extends SuperFragment {
                     }
                 });
 
-                tt.setText(bussinessItem.getTitle());
-                tt512.setText(bussinessItem.getDesc());
+                tvTitle.setText(bussinessItem.getTitle());
+                tvDesc.setText(bussinessItem.getDesc());
 
                 String thumbUrl = BaseUtils.transformImageUrl(bussinessItem.getImage(),111.33f,74.33f);
                 Glide.with(activity).load(thumbUrl).placeholder(R.color.default_img).centerCrop().into(iv);
