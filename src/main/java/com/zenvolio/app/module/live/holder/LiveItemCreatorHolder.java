@@ -105,15 +105,15 @@ public class LiveItemCreatorHolder extends RecyclerView.ViewHolder {
                 holder = (Holder) convertView.getTag();
             }
 
-            final UserRole visitor = creators.get(position);
-            Glide.with(context).load(BaseUtils.transformImageUrl(visitor.getImgPath(),com.zenvolio.core.util.DeviceUtils.dip2px(64),com.zenvolio.core.util.DeviceUtils.dip2px(64))).placeholder(R.drawable.placeholder_avatar144).bitmapTransform(new CircleCropTransformation(context)).into(holder.avatarIv);
-            holder.nicknameTv.setText(visitor.getNickname());
+            final UserRole creator = creators.get(position);
+            Glide.with(context).load(BaseUtils.transformImageUrl(creator.getImgPath(),com.zenvolio.core.util.DeviceUtils.dip2px(64),com.zenvolio.core.util.DeviceUtils.dip2px(64))).placeholder(R.drawable.placeholder_avatar144).bitmapTransform(new CircleCropTransformation(context)).into(holder.avatarIv);
+            holder.nicknameTv.setText(creator.getNickname());
             Integer labelId = null;
             // Level 1 gets the anchor label and any other level gets the assistant label. isSeller
             // picks the selected variant with a green border, otherwise the unselected one with a
             // grey border.
-            if (visitor.getLevel() == 1) {
-                if (visitor.isSeller()) {
+            if (creator.getLevel() == 1) {
+                if (creator.isSeller()) {
                     holder.avatarIv.setBorderColor(Color.parseColor("#00c000"));
                     labelId = R.drawable.live_anchor_selected;
                 } else {
@@ -121,7 +121,7 @@ public class LiveItemCreatorHolder extends RecyclerView.ViewHolder {
                     labelId = R.drawable.live_anchor_unselected;
                 }
             } else {
-                if (visitor.isSeller()) {
+                if (creator.isSeller()) {
                     holder.avatarIv.setBorderColor(Color.parseColor("#00c000"));
                     labelId = R.drawable.live_assistant_selected;
                 } else {
@@ -138,7 +138,7 @@ public class LiveItemCreatorHolder extends RecyclerView.ViewHolder {
                     // changes the UserRole objects in the list passed to onBindViewHolder, so the
                     // choice is visible to whoever owns that list.
                     for (UserRole role : creators) {
-                        if (role.getId() == visitor.getId()) {
+                        if (role.getId() == creator.getId()) {
                             role.setSeller(true);
                         } else {
                             role.setSeller(false);
