@@ -47,7 +47,7 @@ public class LiveItemCreatorHolder extends RecyclerView.ViewHolder {
      * and the adapter reports 0 items.
      */
     public void onBindViewHolder(List<UserRole> creatorList, SuperActivity context, DisplayMetrics dm) {
-        LiveRoleAdapter roleAdapter = new LiveRoleAdapter(context, creatorList);
+        LiveCreatorAdapter creatorAdapter = new LiveCreatorAdapter(context, creatorList);
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         if (creatorList != null && creatorList.size() > 0) {
             int size = creatorList.size();
@@ -55,16 +55,16 @@ public class LiveItemCreatorHolder extends RecyclerView.ViewHolder {
             gridView.setLayoutParams(params);
             gridView.setNumColumns(size);
         }
-        gridView.setAdapter(roleAdapter);
+        gridView.setAdapter(creatorAdapter);
     }
 
-    private class LiveRoleAdapter extends BaseAdapter {
+    private class LiveCreatorAdapter extends BaseAdapter {
 
         private SuperActivity context;
         private LayoutInflater inflater;
         private List<UserRole> creators;
 
-        public LiveRoleAdapter(SuperActivity context, List<UserRole> creators) {
+        public LiveCreatorAdapter(SuperActivity context, List<UserRole> creators) {
             this.creators = creators;
             this.context = context;
             this.inflater = LayoutInflater.from(context);
