@@ -67,8 +67,7 @@ public class LiveCreatorListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void setFullView(View view, boolean isFull) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Works only under a StaggeredGridLayoutManager; other layout params fail this cast.
-        StaggeredGridLayoutManager.LayoutParams stRl = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
-        stRl.setFullSpan(isFull);
+        ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(isFull);
         // Setting the params back makes the view lay out again with the new span.
         view.setLayoutParams(layoutParams);
     }

@@ -67,8 +67,7 @@ public class LiveRoleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void setFullView(View view, boolean isFull) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Throws ClassCastException unless the RecyclerView uses a StaggeredGridLayoutManager.
-        StaggeredGridLayoutManager.LayoutParams stRl = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
-        stRl.setFullSpan(isFull);
+        ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(isFull);
         // Assigning the params again starts a layout pass, so the full span takes effect.
         view.setLayoutParams(layoutParams);
     }
