@@ -220,7 +220,7 @@ public class CoursewareListFragment extends SuperFragment implements AdapterView
                                 size = courses.size();
                                 pageNo = 2 ;
                                 adapter.setCourseList(courses);
-                                ((ListView)listView.getRefreshableView()).setSelection(1);
+                                listView.getRefreshableView().setSelection(1);
                             }
                             // A full page of 10 leaves the footer Idle so the next scroll loads
                             // more. If the last page holds exactly 10 items, one more request
@@ -540,7 +540,7 @@ public class CoursewareListFragment extends SuperFragment implements AdapterView
                         if (activity.isFinishing()) {
                             return;
                         }
-                        ((ListView) listView.getRefreshableView())
+                        listView.getRefreshableView()
                                 .setSelection(0);
                         listView.startLoad(adapter.isEmpty());
                     }
