@@ -483,8 +483,8 @@ public class H5LiveDetailActivity extends AppBarActivity implements PayCallback,
         if(distrKey.length() <= 0){
             return;
         }
-        String mObjectId = Long.toString(liveId);
-        if(mObjectId.length() > 0){
+        String objectId = Long.toString(liveId);
+        if(objectId.length() > 0){
             ApiParam params = new ApiParam(BaseApplication.getAccessToken());
             params.setUrl(Url.COUNT_SALE_SHARE);
             UserRole curRole= BaseApplication.getCurrentUserRole(getBindIid());
@@ -492,7 +492,7 @@ public class H5LiveDetailActivity extends AppBarActivity implements PayCallback,
             params.putParam("iid",curRole.getInterestId());
             params.putParam("rid",curRole.getId());
             params.putParam("dataType", 23);
-            params.putParam("dataId", mObjectId);
+            params.putParam("dataId", objectId);
             params.putParam("multiDisKey", distrKey);
             ApiRequest request = new ApiRequest(params, new
                     MyResponseListener<ApiResponse>(this,false){
