@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -332,17 +333,17 @@ public class LiveCreateActivity extends AppBarActivity {
     }
 
     /**
-     * @param min 0表示新建，1表示编辑，2表示带位置新建
+     * @param typeFor 0表示新建，1表示编辑，2表示带位置新建
      */
-    public static Intent newIntent(Context context, int min) {
+    public static Intent newIntent(Context context, int typeFor) {
         // No LiveInfo is attached, so this overload suits modes 0 and 2; mode 1 reads "liveInfo"
         // from the intent.
-        return newIntent(context,min, null);
+        return newIntent(context,typeFor, null);
     }
 
-    public static Intent newIntent(Context context, int min, LiveInfo liveInfo) {
+    public static Intent newIntent(Context context, int typeFor, LiveInfo liveInfo) {
         Intent intent = new Intent(context, LiveCreateActivity.class);
-        intent.putExtra("typeFor", min);
+        intent.putExtra("typeFor", typeFor);
         if (liveInfo!=null)
             intent.putExtra("liveInfo", MyGsonUtils.toJson(liveInfo));
         return intent;
@@ -351,10 +352,10 @@ public class LiveCreateActivity extends AppBarActivity {
     /**
      * typeFor 2 reads lat, lng and address from these extras when the screen opens.
      */
-    public static Intent newIntent(Context context, int min,String address,double lat,double lng) {
+    public static Intent newIntent(Context context, int typeFor,String address,double lat,double lng) {
 
         Intent intent = new Intent(context, LiveCreateActivity.class);
-        intent.putExtra("typeFor", min);
+        intent.putExtra("typeFor", typeFor);
         intent.putExtra("lat", lat);
         intent.putExtra("lng", lng);
         intent.putExtra("address",address);
@@ -374,10 +375,10 @@ public class LiveCreateActivity extends AppBarActivity {
     }
 
     /**
-     * i is 1 when reached from onClick and 2 from onTouch; views not matched here fall through to
+     * from is 1 when reached from onClick and 2 from onTouch; views not matched here fall through to
      * super.onClick only for clicks.
      */
-    private void dealEvent(View v,int i) {
+    private void dealEvent(View v,int from) {
         if (v.getId() == R.id.ivAddImg) {
             BaseUtils.selectSingleImageAndCrop(this, 3, 2, 100);
         }else if (v.getId() == R.id.etFee){
@@ -431,9 +432,9 @@ public class LiveCreateActivity extends AppBarActivity {
             String currentTimeStr = startLiveEt.getText().toString();
             if (TextUtils.isEmpty(currentTimeStr)){
                 // Default start is the current time cut down to the whole hour plus 48 hours; for
-                // 10:37 that is 10:00 two days later. 3600000 ms is one hour, and the integer
-                // division drops the minutes and seconds.
-                currentTimeStr = CommonTimeUtils.formatTime((System.currentTimeMillis()/3600000*3600000)+3600000*48);
+                // 10:37 that is 10:00 two days later. The integer division by an hour drops the
+                // minutes and seconds.
+                currentTimeStr = CommonTimeUtils.formatTime((System.currentTimeMillis()/DateUtils.HOUR_IN_MILLIS*DateUtils.HOUR_IN_MILLIS)+DateUtils.HOUR_IN_MILLIS*48);
             }
             DateTimePickDialog dateTimePickDialog = new DateTimePickDialog(this, currentTimeStr,System.currentTimeMillis());
             dateTimePickDialog.createTimePickDialog(startLiveEt);
@@ -524,7 +525,7 @@ public class LiveCreateActivity extends AppBarActivity {
                     timer.cancel();
                 }
             }, 300);
-        }else if (i==1){
+        }else if (from==1){
             super.onClick(v);
         }
     }

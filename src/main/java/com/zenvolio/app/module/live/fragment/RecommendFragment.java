@@ -77,8 +77,8 @@ public class RecommendFragment extends SuperFragment {
 
                 listViews.add(view);
                 ImageView iv = (ImageView) view.findViewById(R.id.ivImage);
-                TextView tt = (TextView) view.findViewById(R.id.tvTitle);
-                TextView tt512 = (TextView) view.findViewById(R.id.tvDesc);
+                TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+                TextView tvDesc = (TextView) view.findViewById(R.id.tvDesc);
                 final ImageView del = (ImageView) view.findViewById(R.id.ivDel);
 
                 // The delete button appears only when the current role for the bound interest is
@@ -98,8 +98,8 @@ public class RecommendFragment extends SuperFragment {
                     }
                 });
 
-                tt.setText(bussinessItem.getTitle());
-                tt512.setText(bussinessItem.getDesc());
+                tvTitle.setText(bussinessItem.getTitle());
+                tvDesc.setText(bussinessItem.getDesc());
 
                 String thumbUrl = BaseUtils.transformImageUrl(bussinessItem.getImage(),111.33f,74.33f);
                 Glide.with(activity).load(thumbUrl).placeholder(R.color.default_img).centerCrop().into(iv);
@@ -168,23 +168,23 @@ public class RecommendFragment extends SuperFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page key returned by instantiateItem is the view itself.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
     }
 

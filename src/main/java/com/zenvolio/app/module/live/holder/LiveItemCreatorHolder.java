@@ -47,7 +47,7 @@ public class LiveItemCreatorHolder extends RecyclerView.ViewHolder {
      * and the adapter reports 0 items.
      */
     public void onBindViewHolder(List<UserRole> creatorList, SuperActivity context, DisplayMetrics dm) {
-        LiveRoleAdapter roleAdapter = new LiveRoleAdapter(context, creatorList);
+        LiveCreatorAdapter creatorAdapter = new LiveCreatorAdapter(context, creatorList);
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         if (creatorList != null && creatorList.size() > 0) {
             int size = creatorList.size();
@@ -55,16 +55,16 @@ public class LiveItemCreatorHolder extends RecyclerView.ViewHolder {
             gridView.setLayoutParams(params);
             gridView.setNumColumns(size);
         }
-        gridView.setAdapter(roleAdapter);
+        gridView.setAdapter(creatorAdapter);
     }
 
-    private class LiveRoleAdapter extends BaseAdapter {
+    private class LiveCreatorAdapter extends BaseAdapter {
 
         private SuperActivity context;
         private LayoutInflater inflater;
         private List<UserRole> creators;
 
-        public LiveRoleAdapter(SuperActivity context, List<UserRole> creators) {
+        public LiveCreatorAdapter(SuperActivity context, List<UserRole> creators) {
             this.creators = creators;
             this.context = context;
             this.inflater = LayoutInflater.from(context);
@@ -105,15 +105,15 @@ public class LiveItemCreatorHolder extends RecyclerView.ViewHolder {
                 holder = (Holder) convertView.getTag();
             }
 
-            final UserRole visitor = creators.get(position);
-            Glide.with(context).load(BaseUtils.transformImageUrl(visitor.getImgPath(),com.zenvolio.core.util.DeviceUtils.dip2px(64),com.zenvolio.core.util.DeviceUtils.dip2px(64))).placeholder(R.drawable.placeholder_avatar144).bitmapTransform(new CircleCropTransformation(context)).into(holder.avatarIv);
-            holder.nicknameTv.setText(visitor.getNickname());
+            final UserRole creator = creators.get(position);
+            Glide.with(context).load(BaseUtils.transformImageUrl(creator.getImgPath(),com.zenvolio.core.util.DeviceUtils.dip2px(64),com.zenvolio.core.util.DeviceUtils.dip2px(64))).placeholder(R.drawable.placeholder_avatar144).bitmapTransform(new CircleCropTransformation(context)).into(holder.avatarIv);
+            holder.nicknameTv.setText(creator.getNickname());
             Integer labelId = null;
             // Level 1 gets the anchor label and any other level gets the assistant label. isSeller
             // picks the selected variant with a green border, otherwise the unselected one with a
             // grey border.
-            if (visitor.getLevel() == 1) {
-                if (visitor.isSeller()) {
+            if (creator.getLevel() == 1) {
+                if (creator.isSeller()) {
                     holder.avatarIv.setBorderColor(Color.parseColor("#00c000"));
                     labelId = R.drawable.live_anchor_selected;
                 } else {
@@ -121,7 +121,7 @@ public class LiveItemCreatorHolder extends RecyclerView.ViewHolder {
                     labelId = R.drawable.live_anchor_unselected;
                 }
             } else {
-                if (visitor.isSeller()) {
+                if (creator.isSeller()) {
                     holder.avatarIv.setBorderColor(Color.parseColor("#00c000"));
                     labelId = R.drawable.live_assistant_selected;
                 } else {
@@ -138,7 +138,7 @@ public class LiveItemCreatorHolder extends RecyclerView.ViewHolder {
                     // changes the UserRole objects in the list passed to onBindViewHolder, so the
                     // choice is visible to whoever owns that list.
                     for (UserRole role : creators) {
-                        if (role.getId() == visitor.getId()) {
+                        if (role.getId() == creator.getId()) {
                             role.setSeller(true);
                         } else {
                             role.setSeller(false);
