@@ -221,7 +221,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 	 * Queues rewards that have not been shown yet, deduplicated by id. It is called after every
 	 * poll, so shownRewards grows for the whole session and each reward appears at most once.
 	 */
-	private void updateRewardDispaly() {
+	private void updateRewardDisplay() {
 
 		List<Video.LiveRewardInfo> rewardInfos =video.getRewardInfos();
 
@@ -232,10 +232,10 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 			return;
 		}
 
-		// flag is true only when the queue is empty, meaning no flap chain is running. If a chain
+		// chainIdle is true only when the queue is empty, meaning no flap chain is running. If a chain
 		// is already running, the new entries are only appended and that chain drains them.
-		boolean flag=allRewards.size()>0?false:true;
-		List<Long> tempList=new ArrayList<>();
+		boolean chainIdle=allRewards.size()>0?false:true;
+		List<Long> newIds=new ArrayList<>();
 		for (Video.LiveRewardInfo rewardInfo : rewardInfos) {
 			boolean isExist=false;
 			for (Number number : shownRewards) {
@@ -245,12 +245,12 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 				}
 			}
 			if (!isExist){
-				tempList.add(rewardInfo.getId());
+				newIds.add(rewardInfo.getId());
 				allRewards.add(rewardInfo);
 			}
 		}
-		shownRewards.addAll(tempList);
-		if (flag) {
+		shownRewards.addAll(newIds);
+		if (chainIdle) {
 			flapIsTop=true;
 			showRewardFlap();
 		}
@@ -299,21 +299,21 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 				.into(circleImageView);
 		frameLayout.addView(circleImageView,imageLayoutParams);
 
-		TextView viewOne=new TextView(VideoPlayNewVersionActivity.this);
-		viewOne.setText(bean.getName());
-		viewOne.setTextColor(Color.parseColor("#ffffff"));
-		viewOne.setTextSize(11f);
-		LinearLayout.LayoutParams layoutParamsOne=new LinearLayout.LayoutParams(DeviceUtils.dip2px(92f),DeviceUtils.dip2px(15f));
-		layoutParamsOne.setMargins(DeviceUtils.dip2px(34f),DeviceUtils.dip2px(15f),DeviceUtils.dip2px(0f),DeviceUtils.dip2px(0f));
-		frameLayout.addView(viewOne,layoutParamsOne);
+		TextView nameView=new TextView(VideoPlayNewVersionActivity.this);
+		nameView.setText(bean.getName());
+		nameView.setTextColor(Color.parseColor("#ffffff"));
+		nameView.setTextSize(11f);
+		LinearLayout.LayoutParams nameParams=new LinearLayout.LayoutParams(DeviceUtils.dip2px(92f),DeviceUtils.dip2px(15f));
+		nameParams.setMargins(DeviceUtils.dip2px(34f),DeviceUtils.dip2px(15f),DeviceUtils.dip2px(0f),DeviceUtils.dip2px(0f));
+		frameLayout.addView(nameView,nameParams);
 
-		TextView viewTwo=new TextView(VideoPlayNewVersionActivity.this);
-		viewTwo.setText("赞赏了主播一个红包!");
-		viewTwo.setTextColor(Color.parseColor("#eeeeee"));
-		viewTwo.setTextSize(8f);
-		LinearLayout.LayoutParams layoutParamsTwo=new LinearLayout.LayoutParams(DeviceUtils.dip2px(92f),DeviceUtils.dip2px(12f));
-		layoutParamsTwo.setMargins(DeviceUtils.dip2px(34f),DeviceUtils.dip2px(30f),DeviceUtils.dip2px(0f),DeviceUtils.dip2px(0f));
-		frameLayout.addView(viewTwo,layoutParamsTwo);
+		TextView messageView=new TextView(VideoPlayNewVersionActivity.this);
+		messageView.setText("赞赏了主播一个红包!");
+		messageView.setTextColor(Color.parseColor("#eeeeee"));
+		messageView.setTextSize(8f);
+		LinearLayout.LayoutParams messageParams=new LinearLayout.LayoutParams(DeviceUtils.dip2px(92f),DeviceUtils.dip2px(12f));
+		messageParams.setMargins(DeviceUtils.dip2px(34f),DeviceUtils.dip2px(30f),DeviceUtils.dip2px(0f),DeviceUtils.dip2px(0f));
+		frameLayout.addView(messageView,messageParams);
 
 		ObjectAnimator moveIn = ObjectAnimator.ofFloat(frameLayout, "translationX", 0f, 150f);
 		ObjectAnimator moveUp = ObjectAnimator.ofFloat(frameLayout, "translationY", 0f, -50f);
@@ -574,10 +574,10 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 	 * recommendList and hides the store entry.
 	 */
 	private void setStoreNum(String recommendLiveStore){
-		List<VideoBusinessItem> beenss = MyGsonUtils.gson.fromJson(recommendLiveStore, new TypeToken<List<VideoBusinessItem>>() {
+		List<VideoBusinessItem> items = MyGsonUtils.gson.fromJson(recommendLiveStore, new TypeToken<List<VideoBusinessItem>>() {
 		}.getType());
-		if (beenss != null && beenss.size() > 0) {
-			recommendList = beenss;
+		if (items != null && items.size() > 0) {
+			recommendList = items;
 			unreadTv.setText(String.valueOf(recommendList.size()));
 			if (findViewById(R.id.storeRl).getVisibility() == View.GONE) {
 				findViewById(R.id.storeRl).setVisibility(View.VISIBLE);
@@ -889,7 +889,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 				//检查是否要自动显示ppt
 				autoShowPPT(newVideo.getPptId(), newVideo.getPptIndex());
 				//更新赞赏特效显示
-				updateRewardDispaly();
+				updateRewardDisplay();
 
 				//检查是否有抽奖信息
 				if (newVideo != null && newVideo.getLotterySetting() != null && !externalLotterying && !localLotterying) {
@@ -1834,8 +1834,8 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 			}
 			flComment.setLayoutParams(flCommentParams);
 
-			RelativeLayout.LayoutParams rbllp = (RelativeLayout.LayoutParams) rlBottom.getLayoutParams();
-			rbllp.width = width;
+			RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) rlBottom.getLayoutParams();
+			rlParams.width = width;
 		}
 	}
 
