@@ -271,8 +271,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 		allRewards.remove(0);
 
 		// Posted on loopHandler, whose callbacks onDestroy removes, so the chain ends with the screen.
-		Handler handler=loopHandler;
-		handler.postDelayed(new Runnable() {
+		loopHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showRewardFlap();
@@ -1187,8 +1186,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 			});
 		}
 
-		final String lotteryTitle = String.format("%s 抽%d位", prizeName, prizeNum);
-		lotteryLaunchDialog.setLotteryName(lotteryTitle);
+		lotteryLaunchDialog.setLotteryName(String.format("%s 抽%d位", prizeName, prizeNum));
 		lotteryLaunchDialog.setCountdown(lotteryCountSeconds);
 		lotteryLaunchDialog.show();
 	}
@@ -1805,8 +1803,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 			if (video != null && video.getStatus() == 1) {
 				flCommentParams.bottomMargin = DeviceUtils.dip2px(16);
 				flComment.setLayoutParams(flCommentParams);
-				int rlWidth = width - DeviceUtils.dip2px(306.66f);
-				rlParams.width = rlWidth;
+				rlParams.width = width - DeviceUtils.dip2px(306.66f);
 			} else {
 				if (recommendList != null && recommendList.size() > 0) {
 					flCommentParams.bottomMargin = DeviceUtils.dip2px(56);
