@@ -1846,7 +1846,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 		if (FloatWindowManager.getInstance().checkPermission(VideoPlayNewVersionActivity.this)) {
 			ProtocolHandleManager.handleEvent(VideoPlayNewVersionActivity.this, action);
 			((BaseApplication) getApplication()).startBackgroundService(videoPlayFragment.videoSource,
-					videoPlayFragment.getmCurrentPosition());
+					videoPlayFragment.getCurrentPosition());
 		} else {
 			FloatWindowManager.getInstance().applyPermission(VideoPlayNewVersionActivity.this);
 			FloatWindowManager.getInstance().setDialogResult(new FloatWindowManager.OnConfirmDialogResult() {
@@ -1868,7 +1868,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 				if (FloatWindowManager.getInstance().checkPermission(VideoPlayNewVersionActivity.this)) {
 					ProtocolHandleManager.handleEvent(VideoPlayNewVersionActivity.this, action);
 					((BaseApplication) getApplication()).startBackgroundService(videoPlayFragment.videoSource,
-							videoPlayFragment.getmCurrentPosition());
+							videoPlayFragment.getCurrentPosition());
 				} else {
 					ProtocolHandleManager.handleEvent(VideoPlayNewVersionActivity.this, action);
 					Toast.makeText(this, "权限授予失败，无法开启悬浮窗", Toast.LENGTH_SHORT).show();

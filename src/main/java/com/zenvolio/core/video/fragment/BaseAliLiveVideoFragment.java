@@ -24,5 +24,5 @@ public abstract class BaseAliLiveVideoFragment extends SuperFragment {
     public abstract void updateVideoLayout();
 
     /** the position played, in ms */
-    public abstract int getmCurrentPosition();
+    public abstract int getCurrentPosition();
 }

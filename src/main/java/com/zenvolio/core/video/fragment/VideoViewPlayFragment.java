@@ -98,7 +98,7 @@ public class VideoViewPlayFragment extends BaseAliLiveVideoFragment {
     }
 
     @Override
-    public int getmCurrentPosition() {
+    public int getCurrentPosition() {
         return videoView == null ? 0 : videoView.getCurrentPosition();
     }
 
