@@ -591,7 +591,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 
 	private void initPager() {
 		if (recommendList != null) {
-			recommendFragment.setRecommedList(recommendList);
+			recommendFragment.setRecommendList(recommendList);
 		}
 		recommendLayout.setVisibility(View.VISIBLE);
 	}

@@ -83,7 +83,7 @@ public class VideoRecommendFragment extends SuperFragment{
      * rootView, emptyTv and adapter, so it needs onCreateView to have run first. A null or empty
      * list only shows the empty hint for the current orientation.
      */
-    public void setRecommedList(List<VideoBusinessItem> list){
+    public void setRecommendList(List<VideoBusinessItem> list){
         this.recommendList = list;
         // Cleared in both orientations, so after a landscape update the pager has no pages.
         listViews.clear();
@@ -225,7 +225,7 @@ public class VideoRecommendFragment extends SuperFragment{
     }
 
     /**
-     * Toggles the same layout pair as setRecommedList without touching the data. The portrait
+     * Toggles the same layout pair as setRecommendList without touching the data. The portrait
      * pager is not refreshed here.
      */
     public void showView(){
@@ -434,7 +434,7 @@ public class VideoRecommendFragment extends SuperFragment{
                     recommendList= tempData;
                     // Rebuilds both layouts from the accepted list. The toast wording follows the
                     // action that was sent.
-                    setRecommedList(recommendList);
+                    setRecommendList(recommendList);
                     if (type == 1) {
                         BaseUtils.showToast(activity,"推荐添加成功");
                     } else {
