@@ -414,8 +414,7 @@ public class VideoRecommendFragment extends SuperFragment{
                 }
             }
         }
-        final int type = action;
-        if (type == 1) {
+        if (action == 1) {
             tempData.add(item);
         }
         // The server receives the complete list each time, not a single change.
@@ -435,7 +434,7 @@ public class VideoRecommendFragment extends SuperFragment{
                     // Rebuilds both layouts from the accepted list. The toast wording follows the
                     // action that was sent.
                     setRecommendList(recommendList);
-                    if (type == 1) {
+                    if (action == 1) {
                         BaseUtils.showToast(activity,"推荐添加成功");
                     } else {
                         BaseUtils.showToast(activity,"推荐删除成功");
