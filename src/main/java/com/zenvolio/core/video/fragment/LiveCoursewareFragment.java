@@ -188,7 +188,7 @@ public class LiveCoursewareFragment extends SuperFragment {
      */
     public void fitHorizontalOrVerticalScreen() {
         if (DeviceUtils.getScreenHeight() > DeviceUtils.getScreenWidth()) { // 竖屏
-            int imgWidth = (int) (DeviceUtils.getScreenWidth() + 10);
+            int imgWidth = DeviceUtils.getScreenWidth() + 10;
 
             int imgHeight = (int) (DeviceUtils.getScreenWidth() * 0.5625);
 
@@ -206,7 +206,7 @@ public class LiveCoursewareFragment extends SuperFragment {
             params.setMargins(params.leftMargin, pageNoMarginTop, params.rightMargin, params.bottomMargin);
             rootView.findViewById(R.id.pageNoLayout).setLayoutParams(params);
         } else { // 横屏
-            int imgWidth = (int) (DeviceUtils.getScreenHeight() + 10);
+            int imgWidth = DeviceUtils.getScreenHeight() + 10;
 
             int imgHeight = (int) (DeviceUtils.getScreenHeight() * 0.5625);
 
@@ -334,7 +334,7 @@ public class LiveCoursewareFragment extends SuperFragment {
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-            int imgWidth = (int) (DeviceUtils.getScreenWidth());
+            int imgWidth = DeviceUtils.getScreenWidth();
 
             int imgHeight = (int) (DeviceUtils.getScreenWidth() * 0.5625);
 

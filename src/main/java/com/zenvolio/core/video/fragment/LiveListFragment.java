@@ -309,7 +309,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
                                 // another setVideos call. Selecting position 1 scrolls past the
                                 // first header row to the first video.
                                 adapter.setVideos(LiveListFragment.this.videos);
-                                ((ListView) listView.getRefreshableView()).setSelection(1);
+                                listView.getRefreshableView().setSelection(1);
                             }
 
                             // The cut-off of 10 is written here and does not read the size field.
@@ -836,7 +836,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
                         if (getParentFragment() instanceof FeedContainerFragment) {
                             ((FeedContainerFragment) getParentFragment()).setViewPagerIndex(2, false);
                         }
-                        ((ListView) listView.getRefreshableView()).setSelection(0);
+                        listView.getRefreshableView().setSelection(0);
                         listView.startLoad(adapter.isEmpty());
                     }
                 }

@@ -148,14 +148,13 @@ public class AliLiveVisitorActivity extends AppBarActivity implements PullToRefr
                         }
                         if (isRefresh) {
                             // A refresh swaps in the response's list object itself, so the adapter
-                            // must get the new reference through setList. getT() has to return an
-                            // ArrayList for this cast.
-                            items = (ArrayList<UserRole>) response.getT();
+                            // must get the new reference through setList.
+                            items = response.getT();
                         } else {
                             if (items != null) {
                                 items.addAll(response.getT());
                             } else {
-                                items = (ArrayList<UserRole>) response.getT();
+                                items = response.getT();
                             }
 
                         }
