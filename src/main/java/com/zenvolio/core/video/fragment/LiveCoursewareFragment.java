@@ -287,7 +287,7 @@ public class LiveCoursewareFragment extends SuperFragment {
         if (albumRequest != null) {
             albumRequest.cancel();
         }
-        ApiRequest apiRequest = albumRequest = new ApiRequest(param, new MyResponseListener<CoursewarePhotoAlbumResponse>(
+        albumRequest = new ApiRequest(param, new MyResponseListener<CoursewarePhotoAlbumResponse>(
                 getContext(), false) {
             @Override
             public void onResponse(CoursewarePhotoAlbumResponse response) {
@@ -323,7 +323,7 @@ public class LiveCoursewareFragment extends SuperFragment {
 
             }
         });
-        executeRequest(apiRequest, false);
+        executeRequest(albumRequest, false);
     }
 
     private void createImageViews() {
