@@ -177,7 +177,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
         }
         liveListReceiver = new LiveListReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.zenvolio.core.video.fragment.UPDATE_LIVE_UPLOAD_VIEW");
+        filter.addAction(UploadService.ACTION_UPDATE_LIVE_UPLOAD_VIEW);
         filter.addAction("com.zenvolio.core.video.fragment.UPDATE_LIVE_LIST");
         // Registered for each view creation, replacing the last view's, and unregistered in onDestroy.
         broadcastManager.registerReceiver(liveListReceiver, filter);
@@ -800,7 +800,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // These action strings must match the ones registered in onViewCreated.
-            if (action.equals("com.zenvolio.core.video.fragment.UPDATE_LIVE_UPLOAD_VIEW")) {
+            if (action.equals(UploadService.ACTION_UPDATE_LIVE_UPLOAD_VIEW)) {
                 updateLiveUploadView();
             } else if (action.equals("com.zenvolio.core.video.fragment.UPDATE_LIVE_LIST")) {
                 // The flag is set even when a refresh runs right away. onResume then passes it to
