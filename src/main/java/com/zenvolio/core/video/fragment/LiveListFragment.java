@@ -93,7 +93,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
 
     private Video currentShareVideo;
 
-    private Video tempClickVideo;
+    private Video clickedVideo;
 
     /**
      * Stays an empty string until the key request succeeds. share() embeds it as is, and
@@ -369,13 +369,13 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
         }
         Intent intent = new Intent(getActivity(), VideoPlayNewVersionActivity.class);
         // Kept for onActivityResult, which updates or removes this video.
-        tempClickVideo = (Video) parent.getAdapter()
+        clickedVideo = (Video) parent.getAdapter()
                 .getItem(position);
         // The loading footer row has no video.
-        if (tempClickVideo == null) {
+        if (clickedVideo == null) {
             return;
         }
-        intent.putExtra("room_number", tempClickVideo.getRoomNo());
+        intent.putExtra("room_number", clickedVideo.getRoomNo());
         startActivityForResult(intent, 10);
     }
 
@@ -432,9 +432,9 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
         // never incremented.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                boolean is_success = data.getBooleanExtra("is_success", false);
-                if (adapter != null && is_success) {
-                    videos.remove(tempClickVideo);
+                boolean isSuccess = data.getBooleanExtra("is_success", false);
+                if (adapter != null && isSuccess) {
+                    videos.remove(clickedVideo);
                     adapter.notifyDataSetChanged();
                     return;
                 }
@@ -442,8 +442,8 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
 
             // In every other RESULT_OK case, the play count is raised by one locally instead of
             // reloading.
-            if (adapter != null && tempClickVideo != null) {
-                tempClickVideo.setPlayTimes(tempClickVideo.getPlayTimes() + 1L);
+            if (adapter != null && clickedVideo != null) {
+                clickedVideo.setPlayTimes(clickedVideo.getPlayTimes() + 1L);
                 adapter.notifyDataSetChanged();
             }
         }
