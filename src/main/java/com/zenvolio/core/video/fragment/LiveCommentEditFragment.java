@@ -125,10 +125,10 @@ public class LiveCommentEditFragment extends SuperFragment implements View.OnCli
         });
         // The draft is restored after the watcher is attached, so a non-blank draft enables Send
         // right away.
-        setSveDraftData(SharedPreferencesUtils.getString("video_comment_draft"+roomNoStr, ""));
+        setSaveDraftData(SharedPreferencesUtils.getString("video_comment_draft"+roomNoStr, ""));
     }
 
-    public void  setSveDraftData(String text){
+    public void  setSaveDraftData(String text){
         if (commentEt != null) {
             commentEt.setText(text);
             commentEt.setSelection(commentEt.getText().length());
@@ -162,9 +162,9 @@ public class LiveCommentEditFragment extends SuperFragment implements View.OnCli
             // With no reply target, an empty reply name is passed so the reply fields are left
             // out.
             if (replyComment == null) {
-                addArticleComment(comment, "", 0, 0);
+                addComment(comment, "", 0, 0);
             } else {
-                addArticleComment(comment, replyComment.getNickName(), replyComment.getRoleId(),
+                addComment(comment, replyComment.getNickName(), replyComment.getRoleId(),
                         replyComment.getId());
             }
         }else if(v.getId()==R.id.ivEmotion){
@@ -172,7 +172,7 @@ public class LiveCommentEditFragment extends SuperFragment implements View.OnCli
         }
     }
 
-    private void addArticleComment(final String comment,final String replyName,final long replyId,long replyCommentId) {
+    private void addComment(final String comment,final String replyName,final long replyId,long replyCommentId) {
         ComponentCommentAddParam apiParam = new ComponentCommentAddParam(BaseApplication.getAccessToken());
         // The key point ties the comment to this room.
         apiParam.setApiKeyPoint("onlineVideo_"+roomNoStr);
@@ -208,19 +208,19 @@ public class LiveCommentEditFragment extends SuperFragment implements View.OnCli
                             // Builds the posted comment locally from the sent text plus the
                             // server's id and timestamp, so the host can show it without fetching
                             // again.
-                            Comment comment1 = new Comment();
-                            comment1.setComment(comment);
-                            comment1.setCtime(response.getTimestamp());
-                            comment1.setId(response.getId());
-                            comment1.setIid(BaseApplication.getCurrentUserRole(activity.getBindIid()).getInterestId());
-                            comment1.setImgPath(BaseApplication.getCurrentUserRole(activity.getBindIid()).getImgPath());
-                            comment1.setRoleId(BaseApplication.getCurrentUserRole(activity.getBindIid()).getId());
-                            comment1.setNickName(BaseApplication.getCurrentUserRole(activity.getBindIid()).getNickname());
-                            comment1.setReplyname(replyName);
-                            comment1.setReplyId(replyId);
+                            Comment posted = new Comment();
+                            posted.setComment(comment);
+                            posted.setCtime(response.getTimestamp());
+                            posted.setId(response.getId());
+                            posted.setIid(BaseApplication.getCurrentUserRole(activity.getBindIid()).getInterestId());
+                            posted.setImgPath(BaseApplication.getCurrentUserRole(activity.getBindIid()).getImgPath());
+                            posted.setRoleId(BaseApplication.getCurrentUserRole(activity.getBindIid()).getId());
+                            posted.setNickName(BaseApplication.getCurrentUserRole(activity.getBindIid()).getNickname());
+                            posted.setReplyname(replyName);
+                            posted.setReplyId(replyId);
                             // Only a host activity that implements OnSendBtnClick is told.
                             if (getActivity() instanceof OnSendBtnClick) {
-                                ((OnSendBtnClick) getActivity()).onCommentSuccess(comment1);
+                                ((OnSendBtnClick) getActivity()).onCommentSuccess(posted);
                             }
                         } else {
                             sendBtn.setEnabled(true);
