@@ -71,7 +71,7 @@ public class LiveUploadAdapter extends BaseAdapter {
 
 		// The owner comes from the roles known to the app, looked up by the room's rid. The
 		// nickname and avatar come from that role.
-		UserRole mRole = BaseApplication.getRoleByRoleId(room.getRid());
+		UserRole owner = BaseApplication.getRoleByRoleId(room.getRid());
 
 		// Cover height is 0.5625 of the screen width (16:9). For example, a width of 1080 px gives
 		// 607 px after int truncation of 607.5.
@@ -82,7 +82,7 @@ public class LiveUploadAdapter extends BaseAdapter {
 		holder.titleTv.setText(room.getTitle());
 		holder.createTimeTv.setText(CommonDateUtils.getFeedTimeByMilliseconds(room.getCreateTime()));
 		holder.locationTv.setText(room.getLocation());
-		holder.nicknameTv.setText(mRole.getNickname());
+		holder.nicknameTv.setText(owner.getNickname());
 
 		if(room.getOfflineMode()){
 			holder.tvStatus.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class LiveUploadAdapter extends BaseAdapter {
 			Glide.with(activity).load(R.drawable.live_list_gif).asGif().dontTransform().into(holder.liveStatusIv);
 		}
 		int imageSize = activity.getResources().getDimensionPixelOffset(R.dimen.avatar_size_medium);
-		Glide.with(activity).load(BaseUtils.transformImageUrl(mRole.getImgPath(), imageSize, imageSize))
+		Glide.with(activity).load(BaseUtils.transformImageUrl(owner.getImgPath(), imageSize, imageSize))
 				.placeholder(R.drawable.placeholder_circle)
 				.bitmapTransform(new CircleCropTransformation(activity))
 				.into(holder.avatarIv);
