@@ -93,7 +93,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
 
     private Video currentShareVideo;
 
-    private Video tempClickVideo;
+    private Video clickedVideo;
 
     /**
      * Stays an empty string until the key request succeeds. share() embeds it as is, and
@@ -177,7 +177,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
         }
         liveListReceiver = new LiveListReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.zenvolio.core.video.fragment.UPDATE_LIVE_UPLOAD_VIEW");
+        filter.addAction(UploadService.ACTION_UPDATE_LIVE_UPLOAD_VIEW);
         filter.addAction("com.zenvolio.core.video.fragment.UPDATE_LIVE_LIST");
         // Registered for each view creation, replacing the last view's, and unregistered in onDestroy.
         broadcastManager.registerReceiver(liveListReceiver, filter);
@@ -309,7 +309,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
                                 // another setVideos call. Selecting position 1 scrolls past the
                                 // first header row to the first video.
                                 adapter.setVideos(LiveListFragment.this.videos);
-                                ((ListView) listView.getRefreshableView()).setSelection(1);
+                                listView.getRefreshableView().setSelection(1);
                             }
 
                             // The cut-off of 10 is written here and does not read the size field.
@@ -369,13 +369,13 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
         }
         Intent intent = new Intent(getActivity(), VideoPlayNewVersionActivity.class);
         // Kept for onActivityResult, which updates or removes this video.
-        tempClickVideo = (Video) parent.getAdapter()
+        clickedVideo = (Video) parent.getAdapter()
                 .getItem(position);
         // The loading footer row has no video.
-        if (tempClickVideo == null) {
+        if (clickedVideo == null) {
             return;
         }
-        intent.putExtra("room_number", tempClickVideo.getRoomNo());
+        intent.putExtra("room_number", clickedVideo.getRoomNo());
         startActivityForResult(intent, 10);
     }
 
@@ -432,9 +432,9 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
         // never incremented.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                boolean is_success = data.getBooleanExtra("is_success", false);
-                if (adapter != null && is_success) {
-                    videos.remove(tempClickVideo);
+                boolean isSuccess = data.getBooleanExtra("is_success", false);
+                if (adapter != null && isSuccess) {
+                    videos.remove(clickedVideo);
                     adapter.notifyDataSetChanged();
                     return;
                 }
@@ -442,8 +442,8 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
 
             // In every other RESULT_OK case, the play count is raised by one locally instead of
             // reloading.
-            if (adapter != null && tempClickVideo != null) {
-                tempClickVideo.setPlayTimes(tempClickVideo.getPlayTimes() + 1L);
+            if (adapter != null && clickedVideo != null) {
+                clickedVideo.setPlayTimes(clickedVideo.getPlayTimes() + 1L);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -800,7 +800,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // These action strings must match the ones registered in onViewCreated.
-            if (action.equals("com.zenvolio.core.video.fragment.UPDATE_LIVE_UPLOAD_VIEW")) {
+            if (action.equals(UploadService.ACTION_UPDATE_LIVE_UPLOAD_VIEW)) {
                 updateLiveUploadView();
             } else if (action.equals("com.zenvolio.core.video.fragment.UPDATE_LIVE_LIST")) {
                 // The flag is set even when a refresh runs right away. onResume then passes it to
@@ -836,7 +836,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
                         if (getParentFragment() instanceof FeedContainerFragment) {
                             ((FeedContainerFragment) getParentFragment()).setViewPagerIndex(2, false);
                         }
-                        ((ListView) listView.getRefreshableView()).setSelection(0);
+                        listView.getRefreshableView().setSelection(0);
                         listView.startLoad(adapter.isEmpty());
                     }
                 }
