@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -99,8 +100,7 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
         handler = new Handler();
         myLocationMgr = new LocationManager();
         if (savedInstanceState != null) {
-            // 1 = POP_BACK_STACK_INCLUSIVE
-            getSupportFragmentManager().popBackStackImmediate(null, 1);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
