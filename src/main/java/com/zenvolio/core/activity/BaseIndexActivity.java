@@ -342,24 +342,24 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
     }
 
     private void popAdTextDialog(String msg) {
-        AdTextDialog adTextDialog = new AdTextDialog(this);
-        adTextDialog.setAdContent(msg);
-        adTextDialog.show();
+        AdTextDialog dialog = new AdTextDialog(this);
+        dialog.setAdContent(msg);
+        dialog.show();
     }
     private void popAdImageAndTextDialog(String msg) {
-        AdImageTextDialog adTextDialog = new AdImageTextDialog(this);
-        adTextDialog.setAdContent(msg,this);
-        adTextDialog.show();
+        AdImageTextDialog dialog = new AdImageTextDialog(this);
+        dialog.setAdContent(msg,this);
+        dialog.show();
     }
     private void popAdPosterDialog(String msg) {
-        AdPosterDialog adTextDialog = new AdPosterDialog(this);
-        adTextDialog.setAdContent(msg);
-        adTextDialog.show();
+        AdPosterDialog dialog = new AdPosterDialog(this);
+        dialog.setAdContent(msg);
+        dialog.show();
     }
     private void popAdCouponExpireDialog(String msg) {
-        AdCouponExpireDialog adTextDialog = new AdCouponExpireDialog(this);
-        adTextDialog.setAdContent(msg);
-        adTextDialog.show();
+        AdCouponExpireDialog dialog = new AdCouponExpireDialog(this);
+        dialog.setAdContent(msg);
+        dialog.show();
     }
 
     @Override
