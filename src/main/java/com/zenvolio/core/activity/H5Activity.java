@@ -817,7 +817,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                 new OSSManager.OSSCallback<PutObjectRequest, PutObjectResult>() {
 
                     @Override
-                    public void onSuccess(PutObjectRequest request2,
+                    public void onSuccess(PutObjectRequest request,
                                           PutObjectResult result, String path, String url) {
                         BaseUtils.deleteFileIfIsCompressedImageFile(path);
 
@@ -834,7 +834,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                     }
 
                     @Override
-                    public void onFailure(boolean cancel, PutObjectRequest request2,
+                    public void onFailure(boolean cancel, PutObjectRequest request,
                                           ClientException clientException,
                                           ServiceException serviceException) {
                         BaseUtils.deleteFileIfIsCompressedImageFile(compressedPath);
@@ -844,9 +844,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                     }
 
                     @Override
-                    public void onProgress(PutObjectRequest request2, long p2, long p3) {
+                    public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                         if (isShowProgress == 1) {
-                            showProgress(p3, p2);
+                            showProgress(totalSize, currentSize);
                         }
                     }
                 }));
