@@ -806,12 +806,12 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                     LogUtils.e("H5Activity", "activity is finishing");
                     return;
                 }
-                _uploadImage(isShowProgress, originalPaths[0], compressedPaths[0]);
+                uploadCompressedImage(isShowProgress, originalPaths[0], compressedPaths[0]);
             }
         });
     }
 
-    private void _uploadImage(final int isShowProgress, final String originalPath, final String compressedPath) {
+    private void uploadCompressedImage(final int isShowProgress, final String originalPath, final String compressedPath) {
         cancelTaskOnDestroy(OSSManager.uploadFile(BaseApplication.getUserId_2(),
                 2, compressedPath, BaseUtils.generateUniqueKey(BaseApplication.getCurrentUserRole(bindIid).getId()),
                 new OSSManager.OSSCallback<PutObjectRequest, PutObjectResult>() {
