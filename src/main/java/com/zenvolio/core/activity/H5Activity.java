@@ -673,9 +673,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
     private void createRewardOrder(int orderType, String keys, JSONObject property) {
         ApiParam param = new ApiParam();
         param.setUrl(Url.ORDER_CREATE_WITH_PAY_PARAMS);
-        MyResponseErrorListener ers = new MyResponseErrorListener(H5Activity.this);
+        MyResponseErrorListener errorListener = new MyResponseErrorListener(H5Activity.this);
         param.setResponseClazz(PayOrderCreateResponse.class);
-        MyResponseListener<PayOrderCreateResponse> ms = new MyResponseListener<PayOrderCreateResponse>(this) {
+        MyResponseListener<PayOrderCreateResponse> listener = new MyResponseListener<PayOrderCreateResponse>(this) {
             @Override
             public void onResponse(PayOrderCreateResponse response) {
                 super.onResponse(response);
@@ -697,7 +697,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         param.putParam("name", BaseApplication.getCurrentUserRole(bindIid).getNickname());
         param.putParam("ridSecret", BaseShareDialog.createRidSecret());
         param.putParam("property", property.toString());
-        request = new ApiRequest(param, ms, ers);
+        request = new ApiRequest(param, listener, errorListener);
         executeRequest(request);
     }
 
@@ -1172,9 +1172,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
 
             ApiParam param = new ApiParam(BaseApplication.getAccessToken());
             param.setUrl(Url.COUNT_SALE_SHARE);
-            MyResponseErrorListener ers = new MyResponseErrorListener(H5Activity.this, false);
+            MyResponseErrorListener errorListener = new MyResponseErrorListener(H5Activity.this, false);
             param.setResponseClazz(ApiResponse.class);
-            MyResponseListener<ApiResponse> ms = new MyResponseListener<ApiResponse>(this, false) {
+            MyResponseListener<ApiResponse> listener = new MyResponseListener<ApiResponse>(this, false) {
                 @Override
                 public void onResponse(ApiResponse response) {
                     super.onResponse(response);
@@ -1189,7 +1189,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
             param.putParam("dataType", dataType);
             param.putParam("dataId", dataId);
             param.putParam("multiDisKey", distrKey);
-            request = new ApiRequest(param, ms, ers);
+            request = new ApiRequest(param, listener, errorListener);
             executeRequest(request, false);
         }
 
@@ -1208,9 +1208,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         ApiParam param = new ApiParam(BaseApplication.getAccessToken());
         param.setUrl(Url.SALE_MARK);
 
-        MyResponseErrorListener ers = new MyResponseErrorListener(H5Activity.this);
+        MyResponseErrorListener errorListener = new MyResponseErrorListener(H5Activity.this);
         param.setResponseClazz(ShareDistrKeyResponse.class);
-        MyResponseListener<ShareDistrKeyResponse> ms = new MyResponseListener<ShareDistrKeyResponse>(this) {
+        MyResponseListener<ShareDistrKeyResponse> listener = new MyResponseListener<ShareDistrKeyResponse>(this) {
             @Override
             public void onResponse(ShareDistrKeyResponse response) {
                 super.onResponse(response);
@@ -1226,7 +1226,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         param.putParam("iid", role.getInterestId());
         param.putParam("rid", role.getId());
 
-        request = new ApiRequest(param, ms, ers);
+        request = new ApiRequest(param, listener, errorListener);
         executeRequest(request);
     }
 
@@ -1453,9 +1453,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
     private void updateOrder(int status) {
         ApiParam param = new ApiParam();
         param.setUrl(Url.ORDER_SERVER_URL + "/v1/order/update/status");
-        MyResponseErrorListener ers = new MyResponseErrorListener(H5Activity.this);
+        MyResponseErrorListener errorListener = new MyResponseErrorListener(H5Activity.this);
         param.setResponseClazz(ApiResponse.class);
-        MyResponseListener<ApiResponse> ms = new MyResponseListener<ApiResponse>(this) {
+        MyResponseListener<ApiResponse> listener = new MyResponseListener<ApiResponse>(this) {
             @Override
             public void onResponse(ApiResponse response) {
                 super.onResponse(response);
@@ -1470,7 +1470,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         param.putParam("rid", role.getId());
         param.putParam("orderId", h5OrderId);
         param.putParam("status", status);
-        request = new ApiRequest(param, ms, ers);
+        request = new ApiRequest(param, listener, errorListener);
         executeRequest(request);
     }
 
