@@ -686,7 +686,6 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
             }
 
         };
-        ApiRequest request = null;
         param.putParam("iid", bindIid);
         param.putParam("orderType", orderType);
         param.putParam("rid", BaseApplication.getCurrentUserRole(bindIid).getId());
@@ -697,8 +696,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         param.putParam("name", BaseApplication.getCurrentUserRole(bindIid).getNickname());
         param.putParam("ridSecret", BaseShareDialog.createRidSecret());
         param.putParam("property", property.toString());
-        request = new ApiRequest(param, listener, errorListener);
-        executeRequest(request);
+        executeRequest(new ApiRequest(param, listener, errorListener));
     }
 
     /**
@@ -1180,7 +1178,6 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                     super.onResponse(response);
                 }
             };
-            ApiRequest request = null;
             UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
             if (role == null)
                 return;
@@ -1189,8 +1186,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
             param.putParam("dataType", dataType);
             param.putParam("dataId", dataId);
             param.putParam("multiDisKey", distrKey);
-            request = new ApiRequest(param, listener, errorListener);
-            executeRequest(request, false);
+            executeRequest(new ApiRequest(param, listener, errorListener), false);
         }
 
     }
@@ -1219,15 +1215,13 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                 }
             }
         };
-        ApiRequest request = null;
         UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
         if (role == null)
             return;
         param.putParam("iid", role.getInterestId());
         param.putParam("rid", role.getId());
 
-        request = new ApiRequest(param, listener, errorListener);
-        executeRequest(request);
+        executeRequest(new ApiRequest(param, listener, errorListener));
     }
 
     private class MyWebViewClient implements BridgeWebView.WebViewClientListener {
@@ -1464,14 +1458,12 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                 }
             }
         };
-        ApiRequest request = null;
         UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
         param.putParam("iid", role.getInterestId());
         param.putParam("rid", role.getId());
         param.putParam("orderId", h5OrderId);
         param.putParam("status", status);
-        request = new ApiRequest(param, listener, errorListener);
-        executeRequest(request);
+        executeRequest(new ApiRequest(param, listener, errorListener));
     }
 
 }
