@@ -1329,10 +1329,10 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         // 重写alert弹出框
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext()).setTitle("提示").setMessage(message).setPositiveButton("确定", null);
-            b2.setCancelable(false);
-            b2.setIcon(R.drawable.ic_launcher);
-            b2.create().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext()).setTitle("提示").setMessage(message).setPositiveButton("确定", null);
+            builder.setCancelable(false);
+            builder.setIcon(R.drawable.ic_launcher);
+            builder.create().show();
             result.confirm();
             return true;
         }
@@ -1409,14 +1409,14 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         });
     }
 
-    private void wechatPayOrder(int OrderType) {
+    private void wechatPayOrder(int orderType) {
         WeixinPayOrderCreateParam param = new WeixinPayOrderCreateParam();
         UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
         param.setIid(role.getInterestId());
         param.setRid(role.getId());
         param.setGid(String.valueOf(h5OrderId));
         param.setSession(String.valueOf(h5OrderId));
-        param.setChannel(BaseUtils.getOrderChannelByType(OrderType));
+        param.setChannel(BaseUtils.getOrderChannelByType(orderType));
         executeRequest(new ApiRequest(param, new MyResponseListener<WeixinPayOrderCreateResponse>(this) {
 
             @Override
