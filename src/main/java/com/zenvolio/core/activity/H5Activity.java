@@ -470,7 +470,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                 if (!GuestUtils.checkLogin(H5Activity.this)) {
                     try {
                         JSONObject jsonObj = new JSONObject(data);
-                        List<Object> s = new ArrayList<>();
+                        List<Object> goods = new ArrayList<>();
                         Map<String, Object> map = new HashMap<>();
                         map.put("num", jsonObj.optInt("num"));
                         map.put("id", jsonObj.optInt("id"));
@@ -479,8 +479,8 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                         Map<String, Object> property = propertyObj == null ? null : (Map<String, Object>) MyGsonUtils.fromJson(propertyObj.toString(), new TypeToken<Map<String, Object>>() {
                         }.getType());
                         map.put("property", property);
-                        s.add(map);
-                        String keys = MyGsonUtils.toJson(s);
+                        goods.add(map);
+                        String goodsJson = MyGsonUtils.toJson(goods);
                         ARouter.getInstance().inject(this);
                         ARouter.getInstance().build("/app/src/main/java/com/zenvolio/app/module/base/order/activity/OutdoorsOrderConfirmActivity")
                                 .withString("keys", jsonObj.getString("id"))
@@ -488,7 +488,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                                 .withString("remark", "")
                                 .withString("name", "")
                                 .withString("phone", "")
-                                .withString("property", keys)
+                                .withString("property", goodsJson)
                                 .navigation();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1070,8 +1070,8 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                     int time = data.getIntExtra("extra_video_time", 0);
                     data.getIntExtra("type", 0);
                     Bitmap bm = VideoThumbBitmapUtils.getVideoThumbnail(path, 1);
-                    String s = CommonDateUtils.getCurrentTime() + "";
-                    String imagePath = ImageBmUtils.saveBitmap(s, bm);
+                    String thumbnailName = CommonDateUtils.getCurrentTime() + "";
+                    String imagePath = ImageBmUtils.saveBitmap(thumbnailName, bm);
                     if (bm != null) {
                         bm.recycle();
                     }
