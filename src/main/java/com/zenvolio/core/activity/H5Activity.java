@@ -1145,9 +1145,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         String dataId = "";
         int dataType = 9;
         String shareDomain = BaseApplication.getContext().getString(R.string.share_domain);
-        String p = "https://m." + shareDomain + "/app/act/" + getResources().getString(R.string.company_interest_id) + "/detail/";
-        if (url.indexOf(p) >= 0) {
-            dataId = url.substring(p.length());
+        String detailPrefix = "https://m." + shareDomain + "/app/act/" + getResources().getString(R.string.company_interest_id) + "/detail/";
+        if (url.indexOf(detailPrefix) >= 0) {
+            dataId = url.substring(detailPrefix.length());
             if (dataId.indexOf("?") >= 0) {
                 dataId = dataId.substring(0, dataId.indexOf("?"));
             } else if (dataId.indexOf("/") >= 0) {
@@ -1155,9 +1155,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
             }
             dataType = 9;
         } else {
-            p = "https://m." + shareDomain + "/app/store/" + getResources().getString(R.string.company_interest_id) + "/detail/";
-            if (url.indexOf(p) >= 0) {
-                dataId = url.substring(p.length());
+            detailPrefix = "https://m." + shareDomain + "/app/store/" + getResources().getString(R.string.company_interest_id) + "/detail/";
+            if (url.indexOf(detailPrefix) >= 0) {
+                dataId = url.substring(detailPrefix.length());
                 if (dataId.indexOf("?") >= 0) {
                     dataId = dataId.substring(0, dataId.indexOf("?"));
                 } else if (dataId.indexOf("/") >= 0) {
