@@ -40,14 +40,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_NONE = 0;
     private static final int TYPE_BANNER = 1;
-    private static final int TYPE_NOTE = 25;
-    private static final int TYPE_SALES_CAMPAIGN = 29;
+    public static final int TYPE_NOTE = 25;
+    public static final int TYPE_SALES_CAMPAIGN = 29;
     private static final int TYPE_LIVE = 30;
-    private static final int TYPE_TABS = 40;
+    public static final int TYPE_TABS = 40;
     /** the item view types of the flow rows, which the home page's spacing knows */
-    private static final int VIEW_FLOW = 6;
-    private static final int VIEW_LOAD_STATE = 20;
-    private static final int VIEW_TABS = 21;
+    public static final int VIEW_FLOW = 6;
+    public static final int VIEW_LOAD_STATE = 20;
+    public static final int VIEW_TABS = 21;
 
     private final SuperActivity activity;
     private final HomeFragment fragment;

@@ -346,7 +346,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 // sections and the last section is the type-40 tab list. Otherwise it stays
                 // hidden.
                 if (firstIndex >= adapter.getPagShowSize() &&
-                        adapter.getTabType() == 40) {
+                        adapter.getTabType() == HomeAdapter.TYPE_TABS) {
                     itemRootView.setVisibility(View.VISIBLE);
                 } else {
                     itemRootView.setVisibility(View.GONE);
@@ -596,7 +596,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                     if (tmp != null && tmp.size() > 0) {
                         List<HomeTypeContent> tmp1 = new ArrayList<>();
                         for (HomeTypeContent typeContent : tmp) {
-                            if (typeContent.getType() > 40) {
+                            if (typeContent.getType() > HomeAdapter.TYPE_TABS) {
                                 tmp1.add(typeContent);
                             }
                         }
@@ -613,7 +613,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                     if (tmp != null && tmp.size() > 0) {
                         HomeTypeContent homeTypeContent = tmp.get(tmp.size() - 1);
                         if (homeTypeContent.getContent() != null && homeTypeContent.getContent()
-                                .size() > 0 && homeTypeContent.getType() == 40) {
+                                .size() > 0 && homeTypeContent.getType() == HomeAdapter.TYPE_TABS) {
                             setTabName(homeTypeContent);
                             HomeItemContent content = homeTypeContent.getContent().get(0);
                             typeContentInit(content);
@@ -668,15 +668,15 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 }else{
                     outRect.bottom = (int) (DeviceUtils.getScreenWidth()*0.125);
                 }
-            } else if (adapter.getItemViewType(position) == 20) {
+            } else if (adapter.getItemViewType(position) == HomeAdapter.VIEW_LOAD_STATE) {
                 outRect.bottom = DeviceUtils.dip2px(0.667f);
-            } else if (adapter.getItemViewType(position) == 6) {
+            } else if (adapter.getItemViewType(position) == HomeAdapter.VIEW_FLOW) {
                 // Type-6 cells get a quarter space on each side, so two neighbouring columns end
                 // up half a space apart.
                 outRect.bottom = space / 2;
                 outRect.left = space / 4;
                 outRect.right = space / 4;
-            } else if (adapter.getItemViewType(position) == 21) {
+            } else if (adapter.getItemViewType(position) == HomeAdapter.VIEW_TABS) {
                 outRect.bottom = 0;
             } else {
                 if (adapter.getItem(position) != null) {
@@ -712,7 +712,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         HomeTypeContent typeContent;
         for (int i = 0; i < data.size(); i++) {
             typeContent = data.get(i);
-            if (typeContent.getType() == 25 || typeContent.getType() == 29) {
+            if (typeContent.getType() == HomeAdapter.TYPE_NOTE || typeContent.getType() == HomeAdapter.TYPE_SALES_CAMPAIGN) {
                 if (typeContent.getContent() != null && typeContent.getContent().size() > 1) {
                     List<HomeTypeContent> trims = trimHomeData(typeContent);
                     // Each split piece goes right after its source section. Data indices ignore
@@ -1005,7 +1005,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 40) {
+            if (msg.what == HomeAdapter.TYPE_TABS) {
                 if (adapter != null) {
                     typeContentMore();
                 } else {
