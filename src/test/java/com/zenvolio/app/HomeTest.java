@@ -96,7 +96,7 @@ public class HomeTest {
         for (String text : new String[]{"周末露营直播", "梧桐山徒步记", "七娘山看日出", "海岸线两日游", "目的地 | 大鹏", "2天1夜"})
             assertNotNull(text, Harness.findByText(list, text));
         // the note section of two items makes two cards; the section above type 40 is dropped
-        assertEquals(5, adapter().getPagShowSize());
+        assertEquals(5, adapter().getPageShowSize());
         assertNull(Harness.findByText(list, "新版本的卡片"));
     }
 
@@ -174,7 +174,7 @@ public class HomeTest {
     public void flowTabsLoadTheirFlowPageByPage() {
         withFlowTabs();
         launch();
-        int sections = adapter().getPagShowSize();
+        int sections = adapter().getPageShowSize();
         Harness.idleUntil(() -> adapter().getItemCount() == sections + 20 + 1);
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab);
         assertEquals(2, tabs.getTabCount());

@@ -79,7 +79,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public int getPagShowSize() {
+    public int getPageShowSize() {
         return pageShow.size();
     }
 

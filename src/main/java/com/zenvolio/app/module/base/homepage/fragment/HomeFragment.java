@@ -345,7 +345,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 // The sticky tab bar shows once the first visible row is past the page-show
                 // sections and the last section is the type-40 tab list. Otherwise it stays
                 // hidden.
-                if (firstIndex >= adapter.getPagShowSize() &&
+                if (firstIndex >= adapter.getPageShowSize() &&
                         adapter.getTabType() == HomeAdapter.TYPE_TABS) {
                     itemRootView.setVisibility(View.VISIBLE);
                 } else {
@@ -413,7 +413,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
      */
     public void autoScroll() {
         if (staggeredGridLayoutManager != null && flowContents != null && flowContents.size() >= 5) {
-            staggeredGridLayoutManager.scrollToPositionWithOffset(adapter.getPagShowSize() - 1, -160);
+            staggeredGridLayoutManager.scrollToPositionWithOffset(adapter.getPageShowSize() - 1, -160);
         }
     }
 
