@@ -123,9 +123,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The home page's moving media are its banners: they stop rolling.
+     * The banners stop rolling.
      */
-    public void stopVideo() {
+    public void stopBannerRoll() {
         for (CampItemAdvPager banner : banners)
             banner.stopRoll();
     }
@@ -133,14 +133,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * The banners on screen roll again when the home page shows again.
      */
-    public void startVideo() {
+    public void startBannerRoll() {
         for (CampItemAdvPager banner : banners)
             if (banner.isAttachedToWindow())
                 banner.startRoll();
     }
 
-    public void destoryVideo() {
-        stopVideo();
+    public void releaseBanners() {
+        stopBannerRoll();
         banners.clear();
     }
 

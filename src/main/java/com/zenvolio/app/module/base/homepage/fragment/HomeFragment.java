@@ -496,7 +496,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
             adapter.notifyDataSetChanged();
         }
         if (!hidden && adapter != null) {
-            adapter.startVideo();
+            adapter.startBannerRoll();
         }
         super.onResume();
     }
@@ -589,7 +589,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 if (mDWRefreshLayout != null) {
                     mDWRefreshLayout.setRefresh(false);
                 }
-                adapter.stopVideo();
+                adapter.stopBannerRoll();
                 if (response.isSuccess()) {
                     // Sections with type above 40 are dropped before caching and display.
                     List<HomeTypeContent> tmp = response.getPage_show();
@@ -892,7 +892,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
     public void onPause() {
         super.onPause();
         if (adapter != null) {
-            adapter.stopVideo();
+            adapter.stopBannerRoll();
         }
     }
 
@@ -900,7 +900,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null) {
-            adapter.destoryVideo();
+            adapter.releaseBanners();
         }
     }
 
@@ -951,9 +951,9 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
     public void onHiddenChanged(boolean hidden) {
         this.hidden = hidden;
         if (hidden && adapter != null) {
-            adapter.stopVideo();
+            adapter.stopBannerRoll();
         } else if (adapter != null) {
-            adapter.startVideo();
+            adapter.startBannerRoll();
         }
     }
 
