@@ -60,7 +60,7 @@ public class IndexActivity extends BaseIndexActivity {
             }
             Fragment shown = getSupportFragmentManager().findFragmentByTag("tab" + tab.getIndex());
             if (tab.getIndex() == currentTabIndex && shown instanceof HomeFragment && shown.isVisible())
-                ((HomeFragment) shown).scollTop();
+                ((HomeFragment) shown).scrollTop();
             currentTabIndex = tab.getIndex();
             tabBottomTool.setCurrentTab(currentTabIndex);
             showTab(tab.getMenuItem());
@@ -95,7 +95,7 @@ public class IndexActivity extends BaseIndexActivity {
      */
     private Fragment createPage(InterestMenuItem item) {
         if ("home".equals(item.getType()))
-            return HomeFragment.getnInstance(0);
+            return HomeFragment.newInstance(0);
         if ("trips".equals(item.getType()))
             return new MyTripsFragment();
         if ("lives".equals(item.getType()))

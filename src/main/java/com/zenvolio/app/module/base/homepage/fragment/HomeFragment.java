@@ -94,7 +94,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
     private String firstImg;
     private boolean hidden;
 
-    public static HomeFragment getnInstance(int type) {
+    public static HomeFragment newInstance(int type) {
         HomeFragment fragment = new HomeFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
@@ -106,7 +106,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
      * The key "intrest_id" must stay spelled this way to match the reads in onCreateView and
      * onViewCreated.
      */
-    public static HomeFragment getnInstance(int type, long iid) {
+    public static HomeFragment newInstance(int type, long iid) {
         HomeFragment fragment = new HomeFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
@@ -400,7 +400,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 "重新加载"));
     }
 
-    public void scollTop() {
+    public void scrollTop() {
         if (staggeredGridLayoutManager != null) {
             staggeredGridLayoutManager.scrollToPosition(0);
         }
