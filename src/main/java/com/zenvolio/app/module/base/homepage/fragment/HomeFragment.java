@@ -215,10 +215,10 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // The tag is the index set in setTabName.
-                int postion = (int) tab.getTag();
-                if (postion >= 0) {
+                int position = (int) tab.getTag();
+                if (position >= 0) {
                     autoScroll();
-                    selectTab(postion, true);
+                    selectTab(position, true);
                 }
                 if (tab.getCustomView() == null) {
                     tab.setCustomView(R.layout.home_tab_layout_text);
@@ -451,20 +451,20 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         }
     }
 
-    public void selectTab(int postion, boolean isAction) {
+    public void selectTab(int position, boolean isAction) {
         // The listener is detached while tabs are restyled and selected. Otherwise tab.select()
         // would re-enter onTabSelected and call selectTab again.
         tabLayout.removeOnTabSelectedListener(listener);
         if (isAction) {
-            adapter.selectTab(postion);
-        } else if (postion >= 0 && postion < tabLayout.getTabCount()) {
+            adapter.selectTab(position);
+        } else if (position >= 0 && position < tabLayout.getTabCount()) {
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab.getCustomView() == null) {
                     tab.setCustomView(R.layout.home_tab_layout_text);
                 }
                 TextView textView = (TextView) tab.getCustomView().findViewById(R.id.title);
-                if (i == postion) {
+                if (i == position) {
                     tab.select();
                     textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     textView.setTextColor(getContext().getResources().getColor(R.color.blue));
@@ -483,8 +483,8 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         }
         HomeTypeContent freeBag = data.get(data.size() - 1);
         List<HomeItemContent> contents = freeBag.getContent();
-        if (postion >= 0 && postion < contents.size()) {
-            HomeItemContent content = contents.get(postion);
+        if (position >= 0 && position < contents.size()) {
+            HomeItemContent content = contents.get(position);
             typeContentInit(content);
         }
     }
@@ -909,7 +909,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
      * success the count rises by one, the current role is put first in the praise list and the row
      * is redrawn.
      */
-    public void basePraiseAction(final HomeItemContent content, final int postion, String keyPoint) {
+    public void basePraiseAction(final HomeItemContent content, final int position, String keyPoint) {
         if (isBasePraise) {
             return;
         }
@@ -934,7 +934,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                     bean.setImg_path(AppApplication.getCurrentUserRole(activity.getBindIid()).getImgPath());
                     praises.add(0, bean);
                     content.setPraises(praises);
-                    adapter.notifyItemChanged(postion);
+                    adapter.notifyItemChanged(position);
                 }
                 isBasePraise = false;
             }
