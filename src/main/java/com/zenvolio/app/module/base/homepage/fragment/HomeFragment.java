@@ -481,8 +481,8 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         if (data.size() <= 0) {
             return;
         }
-        HomeTypeContent freeBag = data.get(data.size() - 1);
-        List<HomeItemContent> contents = freeBag.getContent();
+        HomeTypeContent tabsSection = data.get(data.size() - 1);
+        List<HomeItemContent> contents = tabsSection.getContent();
         if (position >= 0 && position < contents.size()) {
             HomeItemContent content = contents.get(position);
             typeContentInit(content);
