@@ -708,7 +708,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         }
         List<HomeTypeContent> temp = new ArrayList<>();
         temp.addAll(data);
-        int half = 1;
+        int offset = 1;
         HomeTypeContent typeContent;
         for (int i = 0; i < data.size(); i++) {
             typeContent = data.get(i);
@@ -716,12 +716,12 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 if (typeContent.getContent() != null && typeContent.getContent().size() > 1) {
                     List<HomeTypeContent> trims = trimHomeData(typeContent);
                     // Each split piece goes right after its source section. Data indices ignore
-                    // pieces already added to temp, so half holds that offset: one for the source
+                    // pieces already added to temp, so offset makes up for them: one for the source
                     // itself plus every piece inserted so far. Example: data [A, B(3 items), C,
                     // D(2 items)] gives B's pieces at 1+1=2, so temp is [A, B, B1, B2, C, D] and
-                    // half=3. D's piece then goes at 3+3=6, right after D.
-                    temp.addAll(data.indexOf(typeContent) + half, trims);
-                    half += trims.size();
+                    // offset=3. D's piece then goes at 3+3=6, right after D.
+                    temp.addAll(data.indexOf(typeContent) + offset, trims);
+                    offset += trims.size();
                 }
             }
         }
