@@ -592,26 +592,26 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 adapter.stopBannerRoll();
                 if (response.isSuccess()) {
                     // Sections with type above 40 are dropped before caching and display.
-                    List<HomeTypeContent> tmp = response.getPage_show();
-                    if (tmp != null && tmp.size() > 0) {
-                        List<HomeTypeContent> tmp1 = new ArrayList<>();
-                        for (HomeTypeContent typeContent : tmp) {
+                    List<HomeTypeContent> sections = response.getPage_show();
+                    if (sections != null && sections.size() > 0) {
+                        List<HomeTypeContent> droppedSections = new ArrayList<>();
+                        for (HomeTypeContent typeContent : sections) {
                             if (typeContent.getType() > HomeAdapter.TYPE_TABS) {
-                                tmp1.add(typeContent);
+                                droppedSections.add(typeContent);
                             }
                         }
-                        tmp.removeAll(tmp1);
+                        sections.removeAll(droppedSections);
                     }
                     // The cache is written only when type is below 10000, which is a different
                     // limit from the 100000 used for layout.
                     if(type<10000){
-                        HomePageHandler.saveHomePageData(tmp, AppApplication.getCurrentUserRole(activity.getBindIid()).getId(), iid,type);
+                        HomePageHandler.saveHomePageData(sections, AppApplication.getCurrentUserRole(activity.getBindIid()).getId(), iid,type);
                     }
-                    refreshData(tmp);
+                    refreshData(sections);
                     // When the last section is the type-40 tab list, the tabs are built and the
                     // flow of the first tab is loaded.
-                    if (tmp != null && tmp.size() > 0) {
-                        HomeTypeContent homeTypeContent = tmp.get(tmp.size() - 1);
+                    if (sections != null && sections.size() > 0) {
+                        HomeTypeContent homeTypeContent = sections.get(sections.size() - 1);
                         if (homeTypeContent.getContent() != null && homeTypeContent.getContent()
                                 .size() > 0 && homeTypeContent.getType() == HomeAdapter.TYPE_TABS) {
                             setTabName(homeTypeContent);
