@@ -369,7 +369,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
             }
         });
 
-        ((TextView) rootView.findViewById(R.id.shopping_umred)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.shopping_umred).setVisibility(View.GONE);
         rootView.findViewById(R.id.start_shopping).setVisibility(View.GONE);
 
         if (getArguments() != null) {
@@ -441,7 +441,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 if (tab.getCustomView() == null) {
                     tab.setCustomView(R.layout.home_tab_layout_text);
                 }
-                TextView textView = (TextView) tab.getCustomView().findViewById(R.id.title);
+                TextView textView = tab.getCustomView().findViewById(R.id.title);
                 if (!TextUtils.isEmpty(homeItemContent.getTitle())) {
                     textView.setText(homeItemContent.getTitle().toUpperCase());
                 }
@@ -463,7 +463,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 if (tab.getCustomView() == null) {
                     tab.setCustomView(R.layout.home_tab_layout_text);
                 }
-                TextView textView = (TextView) tab.getCustomView().findViewById(R.id.title);
+                TextView textView = tab.getCustomView().findViewById(R.id.title);
                 if (i == position) {
                     tab.select();
                     textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
