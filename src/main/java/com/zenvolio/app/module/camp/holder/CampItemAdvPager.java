@@ -106,12 +106,11 @@ public class CampItemAdvPager extends RelativeLayout {
 		// roll_gap ms. If the field can't be reached, the default scroller stays and the error is
 		// only logged.
 		try {
-			Field mScroller = null;
-			mScroller = ViewPager.class.getDeclaredField("mScroller"); // 通过反射机制拿到mScroller对象
-			mScroller.setAccessible(true); // 使私有属性能够被访问
+			Field scrollerField = ViewPager.class.getDeclaredField("mScroller"); // 通过反射机制拿到mScroller对象
+			scrollerField.setAccessible(true); // 使私有属性能够被访问
 			FixedSpeedScroller scroller = new FixedSpeedScroller(
 					adv_pager.getContext(), new AccelerateInterpolator());
-			mScroller.set(adv_pager, scroller);
+			scrollerField.set(adv_pager, scroller);
 			scroller.setmDuration(roll_gap);
 		} catch (Exception e) {
 			LogUtils.e("", e.getMessage());
