@@ -145,9 +145,9 @@ public class CampItemAdvPager extends RelativeLayout {
 		if (this.advs.size() > 0) {
 			for (int j = 0; j < imglist.length; j++) {
 				List<ImageView> l = new ArrayList<ImageView>();
-				int postion =-1 ;
+				int position =-1 ;
 				for (String s : this.advs) {
-					postion++ ;
+					position++ ;
 					ImageView tiv = new ThumbnailImageView(mContext);
 					String img = BaseUtils.transformImageUrl(s, width, height);
 					// No load starts for a finishing activity. The view is still created, without
@@ -155,7 +155,7 @@ public class CampItemAdvPager extends RelativeLayout {
 					if(!((Activity)mContext).isFinishing()){
 						Glide.with((Activity)mContext).load(img).placeholder(R.color.default_img).centerCrop().into(tiv);
 					}
-					final int finalPosition = postion;
+					final int finalPosition = position;
 					tiv.setOnClickListener(new OnClickListener() {
 
 						@Override
