@@ -94,11 +94,11 @@ public class CampItemAdvPager extends RelativeLayout {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		current_choose_v = (LinearLayout) findViewById(R.id.current_choose_v);
@@ -274,8 +274,8 @@ public class CampItemAdvPager extends RelativeLayout {
 	private PagerAdapter advPagerAdapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
