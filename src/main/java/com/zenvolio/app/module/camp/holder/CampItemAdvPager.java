@@ -111,7 +111,7 @@ public class CampItemAdvPager extends RelativeLayout {
 			FixedSpeedScroller scroller = new FixedSpeedScroller(
 					adv_pager.getContext(), new AccelerateInterpolator());
 			scrollerField.set(adv_pager, scroller);
-			scroller.setmDuration(roll_gap);
+			scroller.setDuration(roll_gap);
 		} catch (Exception e) {
 			LogUtils.e("", e.getMessage());
 		}
@@ -266,7 +266,7 @@ public class CampItemAdvPager extends RelativeLayout {
 			super.startScroll(startX, startY, dx, dy, mDuration);
 		}
 
-		public void setmDuration(int time) {
+		public void setDuration(int time) {
 			mDuration = time;
 		}
 	}
