@@ -132,7 +132,6 @@ public class ProtocolAnalysis {
                 callBack.onError();
                 return;
         }
-        final int resolvedType = type;
         callBack.showLoadingDialog();
         activity.executeRequest(new ApiRequest<>(param, new MyResponseListener<AbstractResponse>(activity, false) {
             @Override
@@ -141,13 +140,13 @@ public class ProtocolAnalysis {
                 callBack.dismissLoadingDialog();
                 if (!response.isSuccess()) {
                     callBack.onError();
-                } else if (resolvedType == 1) {
+                } else if (type == 1) {
                     callBack.onProcessRoleSuccess((UsersRoleScanIdResponse) response);
-                } else if (resolvedType == 2) {
+                } else if (type == 2) {
                     callBack.onProcessInterestSuccess((InterestGetIdResponse) response);
-                } else if (resolvedType == 3) {
+                } else if (type == 3) {
                     callBack.onProcessVipCodeSuccess(data.optLong("iid"), data.optLong("rid"), data.optLong("extTime"));
-                } else if (resolvedType == 4) {
+                } else if (type == 4) {
                     callBack.onActivityMarkSuccess();
                 } else {
                     callBack.onTripCheckIn(response.getMsg());
