@@ -201,7 +201,7 @@ public class BarcodeCaptureActivity extends AppBarActivity implements ProtocolAn
         int endToY = centerFrameImg.getHeight();
         if (scannerAnimator == null || !scannerAnimator.isRunning()) {
             scannerAnimator = ObjectAnimator.ofFloat(scannerLaserIv, "translationY",
-                    new float[]{-translateHeight + 1, endToY});
+                    -translateHeight + 1, endToY);
             scannerAnimator.setDuration(2000);
             scannerAnimator.addListener(new LaserAnimatorListener());
             scannerAnimator.start();
