@@ -65,7 +65,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
         if(v == null)
             v = inflater.inflate(R.layout.goods_item_outdoors_order_confirm, parent, false);
         Holder holder = getHolder(v);
-        OrderDisplay orders = selectGoods.get(position);
+        OrderDisplay goods = selectGoods.get(position);
         // The header title is shown only above the first item, except for type 14
         if(position==0&&type!=14){
             holder.itemTitle.setVisibility(View.VISIBLE);
@@ -73,19 +73,19 @@ public class OrderGoodsAdapter extends BaseAdapter {
             holder.itemTitle.setVisibility(View.GONE);
         }
             // The image is shown center-cropped, with a placeholder color until it loads.
-            Glide.with(context).load(BaseUtils.transformImageUrl(orders.getImage(), 101.33f, 67.33f)).placeholder(R.color.default_img).centerCrop().into(holder.ivImage);
-            holder.tvTitle.setText(orders.getTitle());
+            Glide.with(context).load(BaseUtils.transformImageUrl(goods.getImage(), 101.33f, 67.33f)).placeholder(R.color.default_img).centerCrop().into(holder.ivImage);
+            holder.tvTitle.setText(goods.getTitle());
             // The property is parsed as a JSON object into a map, and its entries are joined with
             // single spaces for the SKU line.
-            if (orders.getProperty() != null) {
-                Map map = (Map) MyGsonUtils.fromJson(orders.getProperty(), new TypeToken<Map<String, Object>>() {
+            if (goods.getProperty() != null) {
+                Map map = (Map) MyGsonUtils.fromJson(goods.getProperty(), new TypeToken<Map<String, Object>>() {
                 }.getType());
                 holder.skuTv.setText(BaseUtils.transMapToString(map," "," "));
             } else {
                 holder.skuTv.setText("");
             }
-            holder.tvPrice.setText("¥"+orders.getPrice());
-            holder.tvGoodsNum.setText("x" + orders.getNum());
+            holder.tvPrice.setText("¥"+goods.getPrice());
+            holder.tvGoodsNum.setText("x" + goods.getNum());
         return v;
     }
 
