@@ -85,7 +85,7 @@ public class HomeNoteHolder extends OutDoorBaseHolder {
             String imgurl = BaseUtils.transformImageUrl(hic.getImage(), DeviceUtils.getScreenWidth(), (int) (DeviceUtils.getScreenWidth() * 0.55));
             // When radius is set, the caller's shared rounded transformation is used. Otherwise
             // the image is center-cropped onto a plain colour placeholder.
-            if (content.isSetRadius() == true) {
+            if (content.isSetRadius()) {
                 Glide.with((Activity) context).load(imgurl).placeholder(R.drawable.placeholder_rounded_corners_16px).bitmapTransform(roundedCornersTransformation).into(packImg);
             } else {
                 Glide.with((Activity) context)
