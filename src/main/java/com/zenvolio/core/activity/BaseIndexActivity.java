@@ -54,7 +54,7 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
     protected List<InterestMenuItem>  localTabItems;
     protected boolean isFromChattingPush;
     protected int action;
-    protected Intent fromIt;
+    protected Intent launchIntent;
     protected TabBottomTool tabBottomTool;
 
     private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");//默认的格式
@@ -129,13 +129,13 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
 
     protected void showView() {
 
-        fromIt = getIntent();
+        launchIntent = getIntent();
 
-        if (fromIt != null && fromIt.getExtras() != null && fromIt.getExtras().containsKey("from") && "sourceNotify".equals(fromIt.getStringExtra("from"))) {
+        if (launchIntent != null && launchIntent.getExtras() != null && launchIntent.getExtras().containsKey("from") && "sourceNotify".equals(launchIntent.getStringExtra("from"))) {
             isFromChattingPush = true;
         }
-        if (fromIt != null && fromIt.getExtras() != null && fromIt.getExtras().containsKey("action")) {
-            action = fromIt.getIntExtra("action", 0);
+        if (launchIntent != null && launchIntent.getExtras() != null && launchIntent.getExtras().containsKey("action")) {
+            action = launchIntent.getIntExtra("action", 0);
         }
 
         setContentView(R.layout.activity_main);
