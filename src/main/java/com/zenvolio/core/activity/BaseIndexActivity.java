@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,7 +54,7 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
     protected List<InterestMenuItem>  localTabItems;
     protected boolean isFromChattingPush;
     protected int action;
-    protected Intent fromIt;
+    protected Intent launchIntent;
     protected TabBottomTool tabBottomTool;
 
     private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");//默认的格式
@@ -99,8 +100,7 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
         handler = new Handler();
         myLocationMgr = new LocationManager();
         if (savedInstanceState != null) {
-            // 1 = POP_BACK_STACK_INCLUSIVE
-            getSupportFragmentManager().popBackStackImmediate(null, 1);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
@@ -129,13 +129,13 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
 
     protected void showView() {
 
-        fromIt = getIntent();
+        launchIntent = getIntent();
 
-        if (fromIt != null && fromIt.getExtras() != null && fromIt.getExtras().containsKey("from") && "sourceNotify".equals(fromIt.getStringExtra("from"))) {
+        if (launchIntent != null && launchIntent.getExtras() != null && launchIntent.getExtras().containsKey("from") && "sourceNotify".equals(launchIntent.getStringExtra("from"))) {
             isFromChattingPush = true;
         }
-        if (fromIt != null && fromIt.getExtras() != null && fromIt.getExtras().containsKey("action")) {
-            action = fromIt.getIntExtra("action", 0);
+        if (launchIntent != null && launchIntent.getExtras() != null && launchIntent.getExtras().containsKey("action")) {
+            action = launchIntent.getIntExtra("action", 0);
         }
 
         setContentView(R.layout.activity_main);
@@ -342,24 +342,24 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
     }
 
     private void popAdTextDialog(String msg) {
-        AdTextDialog adTextDialog = new AdTextDialog(this);
-        adTextDialog.setAdContent(msg);
-        adTextDialog.show();
+        AdTextDialog dialog = new AdTextDialog(this);
+        dialog.setAdContent(msg);
+        dialog.show();
     }
     private void popAdImageAndTextDialog(String msg) {
-        AdImageTextDialog adTextDialog = new AdImageTextDialog(this);
-        adTextDialog.setAdContent(msg,this);
-        adTextDialog.show();
+        AdImageTextDialog dialog = new AdImageTextDialog(this);
+        dialog.setAdContent(msg,this);
+        dialog.show();
     }
     private void popAdPosterDialog(String msg) {
-        AdPosterDialog adTextDialog = new AdPosterDialog(this);
-        adTextDialog.setAdContent(msg);
-        adTextDialog.show();
+        AdPosterDialog dialog = new AdPosterDialog(this);
+        dialog.setAdContent(msg);
+        dialog.show();
     }
     private void popAdCouponExpireDialog(String msg) {
-        AdCouponExpireDialog adTextDialog = new AdCouponExpireDialog(this);
-        adTextDialog.setAdContent(msg);
-        adTextDialog.show();
+        AdCouponExpireDialog dialog = new AdCouponExpireDialog(this);
+        dialog.setAdContent(msg);
+        dialog.show();
     }
 
     @Override

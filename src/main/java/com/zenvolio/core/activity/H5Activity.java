@@ -470,7 +470,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                 if (!GuestUtils.checkLogin(H5Activity.this)) {
                     try {
                         JSONObject jsonObj = new JSONObject(data);
-                        List<Object> s = new ArrayList<>();
+                        List<Object> goods = new ArrayList<>();
                         Map<String, Object> map = new HashMap<>();
                         map.put("num", jsonObj.optInt("num"));
                         map.put("id", jsonObj.optInt("id"));
@@ -479,8 +479,8 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                         Map<String, Object> property = propertyObj == null ? null : (Map<String, Object>) MyGsonUtils.fromJson(propertyObj.toString(), new TypeToken<Map<String, Object>>() {
                         }.getType());
                         map.put("property", property);
-                        s.add(map);
-                        String keys = MyGsonUtils.toJson(s);
+                        goods.add(map);
+                        String goodsJson = MyGsonUtils.toJson(goods);
                         ARouter.getInstance().inject(this);
                         ARouter.getInstance().build("/app/src/main/java/com/zenvolio/app/module/base/order/activity/OutdoorsOrderConfirmActivity")
                                 .withString("keys", jsonObj.getString("id"))
@@ -488,7 +488,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                                 .withString("remark", "")
                                 .withString("name", "")
                                 .withString("phone", "")
-                                .withString("property", keys)
+                                .withString("property", goodsJson)
                                 .navigation();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -673,9 +673,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
     private void createRewardOrder(int orderType, String keys, JSONObject property) {
         ApiParam param = new ApiParam();
         param.setUrl(Url.ORDER_CREATE_WITH_PAY_PARAMS);
-        MyResponseErrorListener ers = new MyResponseErrorListener(H5Activity.this);
+        MyResponseErrorListener errorListener = new MyResponseErrorListener(H5Activity.this);
         param.setResponseClazz(PayOrderCreateResponse.class);
-        MyResponseListener<PayOrderCreateResponse> ms = new MyResponseListener<PayOrderCreateResponse>(this) {
+        MyResponseListener<PayOrderCreateResponse> listener = new MyResponseListener<PayOrderCreateResponse>(this) {
             @Override
             public void onResponse(PayOrderCreateResponse response) {
                 super.onResponse(response);
@@ -686,7 +686,6 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
             }
 
         };
-        ApiRequest request = null;
         param.putParam("iid", bindIid);
         param.putParam("orderType", orderType);
         param.putParam("rid", BaseApplication.getCurrentUserRole(bindIid).getId());
@@ -697,8 +696,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         param.putParam("name", BaseApplication.getCurrentUserRole(bindIid).getNickname());
         param.putParam("ridSecret", BaseShareDialog.createRidSecret());
         param.putParam("property", property.toString());
-        request = new ApiRequest(param, ms, ers);
-        executeRequest(request);
+        executeRequest(new ApiRequest(param, listener, errorListener));
     }
 
     /**
@@ -806,18 +804,18 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                     LogUtils.e("H5Activity", "activity is finishing");
                     return;
                 }
-                _uploadImage(isShowProgress, originalPaths[0], compressedPaths[0]);
+                uploadCompressedImage(isShowProgress, originalPaths[0], compressedPaths[0]);
             }
         });
     }
 
-    private void _uploadImage(final int isShowProgress, final String originalPath, final String compressedPath) {
+    private void uploadCompressedImage(final int isShowProgress, final String originalPath, final String compressedPath) {
         cancelTaskOnDestroy(OSSManager.uploadFile(BaseApplication.getUserId_2(),
                 2, compressedPath, BaseUtils.generateUniqueKey(BaseApplication.getCurrentUserRole(bindIid).getId()),
                 new OSSManager.OSSCallback<PutObjectRequest, PutObjectResult>() {
 
                     @Override
-                    public void onSuccess(PutObjectRequest request2,
+                    public void onSuccess(PutObjectRequest request,
                                           PutObjectResult result, String path, String url) {
                         BaseUtils.deleteFileIfIsCompressedImageFile(path);
 
@@ -834,7 +832,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                     }
 
                     @Override
-                    public void onFailure(boolean cancel, PutObjectRequest request2,
+                    public void onFailure(boolean cancel, PutObjectRequest request,
                                           ClientException clientException,
                                           ServiceException serviceException) {
                         BaseUtils.deleteFileIfIsCompressedImageFile(compressedPath);
@@ -844,9 +842,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                     }
 
                     @Override
-                    public void onProgress(PutObjectRequest request2, long p2, long p3) {
+                    public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                         if (isShowProgress == 1) {
-                            showProgress(p3, p2);
+                            showProgress(totalSize, currentSize);
                         }
                     }
                 }));
@@ -1072,8 +1070,8 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                     int time = data.getIntExtra("extra_video_time", 0);
                     data.getIntExtra("type", 0);
                     Bitmap bm = VideoThumbBitmapUtils.getVideoThumbnail(path, 1);
-                    String s = CommonDateUtils.getCurrentTime() + "";
-                    String imagePath = ImageBmUtils.saveBitmap(s, bm);
+                    String thumbnailName = CommonDateUtils.getCurrentTime() + "";
+                    String imagePath = ImageBmUtils.saveBitmap(thumbnailName, bm);
                     if (bm != null) {
                         bm.recycle();
                     }
@@ -1147,9 +1145,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         String dataId = "";
         int dataType = 9;
         String shareDomain = BaseApplication.getContext().getString(R.string.share_domain);
-        String p = "https://m." + shareDomain + "/app/act/" + getResources().getString(R.string.company_interest_id) + "/detail/";
-        if (url.indexOf(p) >= 0) {
-            dataId = url.substring(p.length());
+        String detailPrefix = "https://m." + shareDomain + "/app/act/" + getResources().getString(R.string.company_interest_id) + "/detail/";
+        if (url.indexOf(detailPrefix) >= 0) {
+            dataId = url.substring(detailPrefix.length());
             if (dataId.indexOf("?") >= 0) {
                 dataId = dataId.substring(0, dataId.indexOf("?"));
             } else if (dataId.indexOf("/") >= 0) {
@@ -1157,9 +1155,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
             }
             dataType = 9;
         } else {
-            p = "https://m." + shareDomain + "/app/store/" + getResources().getString(R.string.company_interest_id) + "/detail/";
-            if (url.indexOf(p) >= 0) {
-                dataId = url.substring(p.length());
+            detailPrefix = "https://m." + shareDomain + "/app/store/" + getResources().getString(R.string.company_interest_id) + "/detail/";
+            if (url.indexOf(detailPrefix) >= 0) {
+                dataId = url.substring(detailPrefix.length());
                 if (dataId.indexOf("?") >= 0) {
                     dataId = dataId.substring(0, dataId.indexOf("?"));
                 } else if (dataId.indexOf("/") >= 0) {
@@ -1172,15 +1170,14 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
 
             ApiParam param = new ApiParam(BaseApplication.getAccessToken());
             param.setUrl(Url.COUNT_SALE_SHARE);
-            MyResponseErrorListener ers = new MyResponseErrorListener(H5Activity.this, false);
+            MyResponseErrorListener errorListener = new MyResponseErrorListener(H5Activity.this, false);
             param.setResponseClazz(ApiResponse.class);
-            MyResponseListener<ApiResponse> ms = new MyResponseListener<ApiResponse>(this, false) {
+            MyResponseListener<ApiResponse> listener = new MyResponseListener<ApiResponse>(this, false) {
                 @Override
                 public void onResponse(ApiResponse response) {
                     super.onResponse(response);
                 }
             };
-            ApiRequest request = null;
             UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
             if (role == null)
                 return;
@@ -1189,8 +1186,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
             param.putParam("dataType", dataType);
             param.putParam("dataId", dataId);
             param.putParam("multiDisKey", distrKey);
-            request = new ApiRequest(param, ms, ers);
-            executeRequest(request, false);
+            executeRequest(new ApiRequest(param, listener, errorListener), false);
         }
 
     }
@@ -1208,9 +1204,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         ApiParam param = new ApiParam(BaseApplication.getAccessToken());
         param.setUrl(Url.SALE_MARK);
 
-        MyResponseErrorListener ers = new MyResponseErrorListener(H5Activity.this);
+        MyResponseErrorListener errorListener = new MyResponseErrorListener(H5Activity.this);
         param.setResponseClazz(ShareDistrKeyResponse.class);
-        MyResponseListener<ShareDistrKeyResponse> ms = new MyResponseListener<ShareDistrKeyResponse>(this) {
+        MyResponseListener<ShareDistrKeyResponse> listener = new MyResponseListener<ShareDistrKeyResponse>(this) {
             @Override
             public void onResponse(ShareDistrKeyResponse response) {
                 super.onResponse(response);
@@ -1219,15 +1215,13 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                 }
             }
         };
-        ApiRequest request = null;
         UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
         if (role == null)
             return;
         param.putParam("iid", role.getInterestId());
         param.putParam("rid", role.getId());
 
-        request = new ApiRequest(param, ms, ers);
-        executeRequest(request);
+        executeRequest(new ApiRequest(param, listener, errorListener));
     }
 
     private class MyWebViewClient implements BridgeWebView.WebViewClientListener {
@@ -1335,10 +1329,10 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         // 重写alert弹出框
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext()).setTitle("提示").setMessage(message).setPositiveButton("确定", null);
-            b2.setCancelable(false);
-            b2.setIcon(R.drawable.ic_launcher);
-            b2.create().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext()).setTitle("提示").setMessage(message).setPositiveButton("确定", null);
+            builder.setCancelable(false);
+            builder.setIcon(R.drawable.ic_launcher);
+            builder.create().show();
             result.confirm();
             return true;
         }
@@ -1415,14 +1409,14 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         });
     }
 
-    private void wechatPayOrder(int OrderType) {
+    private void wechatPayOrder(int orderType) {
         WeixinPayOrderCreateParam param = new WeixinPayOrderCreateParam();
         UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
         param.setIid(role.getInterestId());
         param.setRid(role.getId());
         param.setGid(String.valueOf(h5OrderId));
         param.setSession(String.valueOf(h5OrderId));
-        param.setChannel(BaseUtils.getOrderChannelByType(OrderType));
+        param.setChannel(BaseUtils.getOrderChannelByType(orderType));
         executeRequest(new ApiRequest(param, new MyResponseListener<WeixinPayOrderCreateResponse>(this) {
 
             @Override
@@ -1453,9 +1447,9 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
     private void updateOrder(int status) {
         ApiParam param = new ApiParam();
         param.setUrl(Url.ORDER_SERVER_URL + "/v1/order/update/status");
-        MyResponseErrorListener ers = new MyResponseErrorListener(H5Activity.this);
+        MyResponseErrorListener errorListener = new MyResponseErrorListener(H5Activity.this);
         param.setResponseClazz(ApiResponse.class);
-        MyResponseListener<ApiResponse> ms = new MyResponseListener<ApiResponse>(this) {
+        MyResponseListener<ApiResponse> listener = new MyResponseListener<ApiResponse>(this) {
             @Override
             public void onResponse(ApiResponse response) {
                 super.onResponse(response);
@@ -1464,14 +1458,12 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
                 }
             }
         };
-        ApiRequest request = null;
         UserRole role = BaseApplication.getCurrentUserRole(getBindIid());
         param.putParam("iid", role.getInterestId());
         param.putParam("rid", role.getId());
         param.putParam("orderId", h5OrderId);
         param.putParam("status", status);
-        request = new ApiRequest(param, ms, ers);
-        executeRequest(request);
+        executeRequest(new ApiRequest(param, listener, errorListener));
     }
 
 }

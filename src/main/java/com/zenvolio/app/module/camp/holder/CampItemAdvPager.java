@@ -94,11 +94,11 @@ public class CampItemAdvPager extends RelativeLayout {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		current_choose_v = (LinearLayout) findViewById(R.id.current_choose_v);
@@ -106,13 +106,12 @@ public class CampItemAdvPager extends RelativeLayout {
 		// roll_gap ms. If the field can't be reached, the default scroller stays and the error is
 		// only logged.
 		try {
-			Field mScroller = null;
-			mScroller = ViewPager.class.getDeclaredField("mScroller"); // 通过反射机制拿到mScroller对象
-			mScroller.setAccessible(true); // 使私有属性能够被访问
+			Field scrollerField = ViewPager.class.getDeclaredField("mScroller"); // 通过反射机制拿到mScroller对象
+			scrollerField.setAccessible(true); // 使私有属性能够被访问
 			FixedSpeedScroller scroller = new FixedSpeedScroller(
 					adv_pager.getContext(), new AccelerateInterpolator());
-			mScroller.set(adv_pager, scroller);
-			scroller.setmDuration(roll_gap);
+			scrollerField.set(adv_pager, scroller);
+			scroller.setDuration(roll_gap);
 		} catch (Exception e) {
 			LogUtils.e("", e.getMessage());
 		}
@@ -146,9 +145,9 @@ public class CampItemAdvPager extends RelativeLayout {
 		if (this.advs.size() > 0) {
 			for (int j = 0; j < imglist.length; j++) {
 				List<ImageView> l = new ArrayList<ImageView>();
-				int postion =-1 ;
+				int position =-1 ;
 				for (String s : this.advs) {
-					postion++ ;
+					position++ ;
 					ImageView tiv = new ThumbnailImageView(mContext);
 					String img = BaseUtils.transformImageUrl(s, width, height);
 					// No load starts for a finishing activity. The view is still created, without
@@ -156,7 +155,7 @@ public class CampItemAdvPager extends RelativeLayout {
 					if(!((Activity)mContext).isFinishing()){
 						Glide.with((Activity)mContext).load(img).placeholder(R.color.default_img).centerCrop().into(tiv);
 					}
-					final int finalPosition = postion;
+					final int finalPosition = position;
 					tiv.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -267,7 +266,7 @@ public class CampItemAdvPager extends RelativeLayout {
 			super.startScroll(startX, startY, dx, dy, mDuration);
 		}
 
-		public void setmDuration(int time) {
+		public void setDuration(int time) {
 			mDuration = time;
 		}
 	}
@@ -275,8 +274,8 @@ public class CampItemAdvPager extends RelativeLayout {
 	private PagerAdapter advPagerAdapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

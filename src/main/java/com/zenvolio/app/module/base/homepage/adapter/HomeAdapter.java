@@ -40,14 +40,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_NONE = 0;
     private static final int TYPE_BANNER = 1;
-    private static final int TYPE_NOTE = 25;
-    private static final int TYPE_SALES_CAMPAIGN = 29;
+    public static final int TYPE_NOTE = 25;
+    public static final int TYPE_SALES_CAMPAIGN = 29;
     private static final int TYPE_LIVE = 30;
-    private static final int TYPE_TABS = 40;
+    public static final int TYPE_TABS = 40;
     /** the item view types of the flow rows, which the home page's spacing knows */
-    private static final int VIEW_FLOW = 6;
-    private static final int VIEW_LOAD_STATE = 20;
-    private static final int VIEW_TABS = 21;
+    public static final int VIEW_FLOW = 6;
+    public static final int VIEW_LOAD_STATE = 20;
+    public static final int VIEW_TABS = 21;
 
     private final SuperActivity activity;
     private final HomeFragment fragment;
@@ -79,7 +79,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public int getPagShowSize() {
+    public int getPageShowSize() {
         return pageShow.size();
     }
 
@@ -123,9 +123,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The home page's moving media are its banners: they stop rolling.
+     * The banners stop rolling.
      */
-    public void stopVideo() {
+    public void stopBannerRoll() {
         for (CampItemAdvPager banner : banners)
             banner.stopRoll();
     }
@@ -133,14 +133,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * The banners on screen roll again when the home page shows again.
      */
-    public void startVideo() {
+    public void startBannerRoll() {
         for (CampItemAdvPager banner : banners)
             if (banner.isAttachedToWindow())
                 banner.startRoll();
     }
 
-    public void destoryVideo() {
-        stopVideo();
+    public void releaseBanners() {
+        stopBannerRoll();
         banners.clear();
     }
 

@@ -94,7 +94,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
     private String firstImg;
     private boolean hidden;
 
-    public static HomeFragment getnInstance(int type) {
+    public static HomeFragment newInstance(int type) {
         HomeFragment fragment = new HomeFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
@@ -106,7 +106,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
      * The key "intrest_id" must stay spelled this way to match the reads in onCreateView and
      * onViewCreated.
      */
-    public static HomeFragment getnInstance(int type, long iid) {
+    public static HomeFragment newInstance(int type, long iid) {
         HomeFragment fragment = new HomeFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
@@ -215,10 +215,10 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // The tag is the index set in setTabName.
-                int postion = (int) tab.getTag();
-                if (postion >= 0) {
+                int position = (int) tab.getTag();
+                if (position >= 0) {
                     autoScroll();
-                    selectTab(postion, true);
+                    selectTab(position, true);
                 }
                 if (tab.getCustomView() == null) {
                     tab.setCustomView(R.layout.home_tab_layout_text);
@@ -345,8 +345,8 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 // The sticky tab bar shows once the first visible row is past the page-show
                 // sections and the last section is the type-40 tab list. Otherwise it stays
                 // hidden.
-                if (firstIndex >= adapter.getPagShowSize() &&
-                        adapter.getTabType() == 40) {
+                if (firstIndex >= adapter.getPageShowSize() &&
+                        adapter.getTabType() == HomeAdapter.TYPE_TABS) {
                     itemRootView.setVisibility(View.VISIBLE);
                 } else {
                     itemRootView.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
             }
         });
 
-        ((TextView) rootView.findViewById(R.id.shopping_umred)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.shopping_umred).setVisibility(View.GONE);
         rootView.findViewById(R.id.start_shopping).setVisibility(View.GONE);
 
         if (getArguments() != null) {
@@ -400,7 +400,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 "重新加载"));
     }
 
-    public void scollTop() {
+    public void scrollTop() {
         if (staggeredGridLayoutManager != null) {
             staggeredGridLayoutManager.scrollToPosition(0);
         }
@@ -413,7 +413,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
      */
     public void autoScroll() {
         if (staggeredGridLayoutManager != null && flowContents != null && flowContents.size() >= 5) {
-            staggeredGridLayoutManager.scrollToPositionWithOffset(adapter.getPagShowSize() - 1, -160);
+            staggeredGridLayoutManager.scrollToPositionWithOffset(adapter.getPageShowSize() - 1, -160);
         }
     }
 
@@ -441,7 +441,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 if (tab.getCustomView() == null) {
                     tab.setCustomView(R.layout.home_tab_layout_text);
                 }
-                TextView textView = (TextView) tab.getCustomView().findViewById(R.id.title);
+                TextView textView = tab.getCustomView().findViewById(R.id.title);
                 if (!TextUtils.isEmpty(homeItemContent.getTitle())) {
                     textView.setText(homeItemContent.getTitle().toUpperCase());
                 }
@@ -451,20 +451,20 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         }
     }
 
-    public void selectTab(int postion, boolean isAction) {
+    public void selectTab(int position, boolean isAction) {
         // The listener is detached while tabs are restyled and selected. Otherwise tab.select()
         // would re-enter onTabSelected and call selectTab again.
         tabLayout.removeOnTabSelectedListener(listener);
         if (isAction) {
-            adapter.selectTab(postion);
-        } else if (postion >= 0 && postion < tabLayout.getTabCount()) {
+            adapter.selectTab(position);
+        } else if (position >= 0 && position < tabLayout.getTabCount()) {
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab.getCustomView() == null) {
                     tab.setCustomView(R.layout.home_tab_layout_text);
                 }
-                TextView textView = (TextView) tab.getCustomView().findViewById(R.id.title);
-                if (i == postion) {
+                TextView textView = tab.getCustomView().findViewById(R.id.title);
+                if (i == position) {
                     tab.select();
                     textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     textView.setTextColor(getContext().getResources().getColor(R.color.blue));
@@ -481,10 +481,10 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         if (data.size() <= 0) {
             return;
         }
-        HomeTypeContent freeBag = data.get(data.size() - 1);
-        List<HomeItemContent> contents = freeBag.getContent();
-        if (postion >= 0 && postion < contents.size()) {
-            HomeItemContent content = contents.get(postion);
+        HomeTypeContent tabsSection = data.get(data.size() - 1);
+        List<HomeItemContent> contents = tabsSection.getContent();
+        if (position >= 0 && position < contents.size()) {
+            HomeItemContent content = contents.get(position);
             typeContentInit(content);
         }
     }
@@ -496,7 +496,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
             adapter.notifyDataSetChanged();
         }
         if (!hidden && adapter != null) {
-            adapter.startVideo();
+            adapter.startBannerRoll();
         }
         super.onResume();
     }
@@ -589,31 +589,31 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 if (mDWRefreshLayout != null) {
                     mDWRefreshLayout.setRefresh(false);
                 }
-                adapter.stopVideo();
+                adapter.stopBannerRoll();
                 if (response.isSuccess()) {
                     // Sections with type above 40 are dropped before caching and display.
-                    List<HomeTypeContent> tmp = response.getPage_show();
-                    if (tmp != null && tmp.size() > 0) {
-                        List<HomeTypeContent> tmp1 = new ArrayList<>();
-                        for (HomeTypeContent typeContent : tmp) {
-                            if (typeContent.getType() > 40) {
-                                tmp1.add(typeContent);
+                    List<HomeTypeContent> sections = response.getPage_show();
+                    if (sections != null && sections.size() > 0) {
+                        List<HomeTypeContent> droppedSections = new ArrayList<>();
+                        for (HomeTypeContent typeContent : sections) {
+                            if (typeContent.getType() > HomeAdapter.TYPE_TABS) {
+                                droppedSections.add(typeContent);
                             }
                         }
-                        tmp.removeAll(tmp1);
+                        sections.removeAll(droppedSections);
                     }
                     // The cache is written only when type is below 10000, which is a different
                     // limit from the 100000 used for layout.
                     if(type<10000){
-                        HomePageHandler.saveHomePageData(tmp, AppApplication.getCurrentUserRole(activity.getBindIid()).getId(), iid,type);
+                        HomePageHandler.saveHomePageData(sections, AppApplication.getCurrentUserRole(activity.getBindIid()).getId(), iid,type);
                     }
-                    refreshData(tmp);
+                    refreshData(sections);
                     // When the last section is the type-40 tab list, the tabs are built and the
                     // flow of the first tab is loaded.
-                    if (tmp != null && tmp.size() > 0) {
-                        HomeTypeContent homeTypeContent = tmp.get(tmp.size() - 1);
+                    if (sections != null && sections.size() > 0) {
+                        HomeTypeContent homeTypeContent = sections.get(sections.size() - 1);
                         if (homeTypeContent.getContent() != null && homeTypeContent.getContent()
-                                .size() > 0 && homeTypeContent.getType() == 40) {
+                                .size() > 0 && homeTypeContent.getType() == HomeAdapter.TYPE_TABS) {
                             setTabName(homeTypeContent);
                             HomeItemContent content = homeTypeContent.getContent().get(0);
                             typeContentInit(content);
@@ -668,15 +668,15 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                 }else{
                     outRect.bottom = (int) (DeviceUtils.getScreenWidth()*0.125);
                 }
-            } else if (adapter.getItemViewType(position) == 20) {
+            } else if (adapter.getItemViewType(position) == HomeAdapter.VIEW_LOAD_STATE) {
                 outRect.bottom = DeviceUtils.dip2px(0.667f);
-            } else if (adapter.getItemViewType(position) == 6) {
+            } else if (adapter.getItemViewType(position) == HomeAdapter.VIEW_FLOW) {
                 // Type-6 cells get a quarter space on each side, so two neighbouring columns end
                 // up half a space apart.
                 outRect.bottom = space / 2;
                 outRect.left = space / 4;
                 outRect.right = space / 4;
-            } else if (adapter.getItemViewType(position) == 21) {
+            } else if (adapter.getItemViewType(position) == HomeAdapter.VIEW_TABS) {
                 outRect.bottom = 0;
             } else {
                 if (adapter.getItem(position) != null) {
@@ -708,20 +708,20 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         }
         List<HomeTypeContent> temp = new ArrayList<>();
         temp.addAll(data);
-        int half = 1;
+        int offset = 1;
         HomeTypeContent typeContent;
         for (int i = 0; i < data.size(); i++) {
             typeContent = data.get(i);
-            if (typeContent.getType() == 25 || typeContent.getType() == 29) {
+            if (typeContent.getType() == HomeAdapter.TYPE_NOTE || typeContent.getType() == HomeAdapter.TYPE_SALES_CAMPAIGN) {
                 if (typeContent.getContent() != null && typeContent.getContent().size() > 1) {
                     List<HomeTypeContent> trims = trimHomeData(typeContent);
                     // Each split piece goes right after its source section. Data indices ignore
-                    // pieces already added to temp, so half holds that offset: one for the source
+                    // pieces already added to temp, so offset makes up for them: one for the source
                     // itself plus every piece inserted so far. Example: data [A, B(3 items), C,
                     // D(2 items)] gives B's pieces at 1+1=2, so temp is [A, B, B1, B2, C, D] and
-                    // half=3. D's piece then goes at 3+3=6, right after D.
-                    temp.addAll(data.indexOf(typeContent) + half, trims);
-                    half += trims.size();
+                    // offset=3. D's piece then goes at 3+3=6, right after D.
+                    temp.addAll(data.indexOf(typeContent) + offset, trims);
+                    offset += trims.size();
                 }
             }
         }
@@ -892,7 +892,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
     public void onPause() {
         super.onPause();
         if (adapter != null) {
-            adapter.stopVideo();
+            adapter.stopBannerRoll();
         }
     }
 
@@ -900,7 +900,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null) {
-            adapter.destoryVideo();
+            adapter.releaseBanners();
         }
     }
 
@@ -909,7 +909,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
      * success the count rises by one, the current role is put first in the praise list and the row
      * is redrawn.
      */
-    public void basePraiseAction(final HomeItemContent content, final int postion, String keyPoint) {
+    public void basePraiseAction(final HomeItemContent content, final int position, String keyPoint) {
         if (isBasePraise) {
             return;
         }
@@ -934,7 +934,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
                     bean.setImg_path(AppApplication.getCurrentUserRole(activity.getBindIid()).getImgPath());
                     praises.add(0, bean);
                     content.setPraises(praises);
-                    adapter.notifyItemChanged(postion);
+                    adapter.notifyItemChanged(position);
                 }
                 isBasePraise = false;
             }
@@ -951,9 +951,9 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
     public void onHiddenChanged(boolean hidden) {
         this.hidden = hidden;
         if (hidden && adapter != null) {
-            adapter.stopVideo();
+            adapter.stopBannerRoll();
         } else if (adapter != null) {
-            adapter.startVideo();
+            adapter.startBannerRoll();
         }
     }
 
@@ -1005,7 +1005,7 @@ public class HomeFragment extends SuperFragment implements View.OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 40) {
+            if (msg.what == HomeAdapter.TYPE_TABS) {
                 if (adapter != null) {
                     typeContentMore();
                 } else {
