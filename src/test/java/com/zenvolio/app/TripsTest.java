@@ -23,6 +23,7 @@ import com.zenvolio.app.module.ai.activity.TripShareActivity;
 import com.zenvolio.app.module.ai.adapter.TrackListAdapter;
 import com.zenvolio.app.module.ai.bean.TrackListItem;
 import com.zenvolio.app.module.ai.bean.TrackPoint;
+import com.zenvolio.app.module.ai.fragment.TripRoadCheckInFragment;
 import com.zenvolio.app.module.ai.service.AudioService;
 import com.zenvolio.app.module.outdoors.activity.OutDoorShareBmActivity;
 import com.zenvolio.core.activity.H5Activity;
@@ -260,6 +261,9 @@ public class TripsTest {
     public void anOutOfOrderPointIsRefused() {
         ActivityController<TripRoadDetailActivity> controller = openTrip(AT_52, 1);
         Harness.idleUntil(() -> Harness.findByText(controller.get().getWindow().getDecorView(), "已到达签到区域") != null);
+        // the order is the trip's; the points are flagged by the first fix after it has come
+        Harness.idleUntil(() -> Integer.valueOf(1).equals(fragment(controller.get(), TripRoadCheckInFragment.class).getIsOrder()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         row(checkInList(controller.get()), "山顶").findViewById(R.id.tv_chechin).performClick();
         Harness.idleUntil(() -> "前面有未签到的点,请按顺序签到".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(0, db.getAsJsonArray("checkIns").size());
