@@ -66,7 +66,7 @@ public class BaseApplication extends Application {
         return getSession().getString("accessToken", null);
     }
 
-    public static long getUserId_2() {
+    public static long getCurrentUserId() {
         return getSession().getLong("userId", 0);
     }
 

@@ -812,7 +812,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
     }
 
     private void _uploadImage(final int isShowProgress, final String originalPath, final String compressedPath) {
-        cancelTaskOnDestroy(OSSManager.uploadFile(BaseApplication.getUserId_2(),
+        cancelTaskOnDestroy(OSSManager.uploadFile(BaseApplication.getCurrentUserId(),
                 2, compressedPath, BaseUtils.generateUniqueKey(BaseApplication.getCurrentUserRole(bindIid).getId()),
                 new OSSManager.OSSCallback<PutObjectRequest, PutObjectResult>() {
 

@@ -892,7 +892,7 @@ public class LiveListFragment extends SuperFragment implements AdapterView.OnIte
             protected Boolean doInBackground(Object... params) {
                 // The database counts are read off the main thread. The header shows only when
                 // both the room count and the upload task count are positive.
-                return DbLiveRoomUtils.getCount(BaseApplication.getUserId_2()) > 0L && DbLiveUploadTaskUtils
+                return DbLiveRoomUtils.getCount(BaseApplication.getCurrentUserId()) > 0L && DbLiveUploadTaskUtils
                         .getCount() > 0;
             }
 

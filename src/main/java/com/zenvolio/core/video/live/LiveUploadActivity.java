@@ -66,7 +66,7 @@ public class LiveUploadActivity extends AppBarActivity implements UploadService.
         setContentView(R.layout.activity_live_upload);
         setAppBarTitle("待发布的直播");
         listView = (ListView) findViewById(R.id.listView);
-        for (LiveRoom room : DbLiveRoomUtils.getRooms(BaseApplication.getUserId_2())) {
+        for (LiveRoom room : DbLiveRoomUtils.getRooms(BaseApplication.getCurrentUserId())) {
             long total = 0;
             long done = 0;
             for (LiveUploadTask task : DbLiveUploadTaskUtils.getTasksByRoomNo(room.getRoomNo())) {

@@ -58,7 +58,7 @@ public class BluetoothManager {
      * even if the current user changes.
      */
     private Long iid = BaseApplication.getCurrentIid();
-    private Long rid = BaseApplication.getUserId_2();
+    private Long rid = BaseApplication.getCurrentUserId();
 
     /**
      * BleManager must be initialised before it is configured: one reconnect attempt after 5000 ms,

@@ -730,7 +730,7 @@ public class LiveCreateActivity extends AppBarActivity {
         // Only index 0 is ever passed in, since uploadImage sends a single path. On success the
         // URL is stored and createLive runs again; on failure the progress is dismissed, a toast
         // tells of it and no create request is sent.
-        OSSManager.uploadFile(BaseApplication.getUserId_2(), 2,
+        OSSManager.uploadFile(BaseApplication.getCurrentUserId(), 2,
                 newPaths[index],
                 BaseUtils.generateUniqueKey(BaseApplication.getCurrentUserRole(bindIid).getId()), new OSSManager.OSSCallback<PutObjectRequest,
                         PutObjectResult>() {

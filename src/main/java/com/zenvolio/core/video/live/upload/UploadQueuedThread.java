@@ -125,7 +125,7 @@ public class UploadQueuedThread extends Thread {
             synchronized (this) {
                 if (paused)
                     return null;
-                current = OSSManager.uploadFile(BaseApplication.getUserId_2(), 2, task.getFilePath(),
+                current = OSSManager.uploadFile(BaseApplication.getCurrentUserId(), 2, task.getFilePath(),
                         room + "_" + task.getId(), new OSSManager.OSSCallback<PutObjectRequest, PutObjectResult>() {
                             @Override
                             public void onSuccess(PutObjectRequest request, PutObjectResult result, String path, String u) {

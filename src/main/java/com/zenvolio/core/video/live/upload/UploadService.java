@@ -118,7 +118,7 @@ public class UploadService extends Service {
             @Override
             public void run() {
                 LiveRoom room = null;
-                for (LiveRoom kept : DbLiveRoomUtils.getRooms(com.zenvolio.core.BaseApplication.getUserId_2()))
+                for (LiveRoom kept : DbLiveRoomUtils.getRooms(com.zenvolio.core.BaseApplication.getCurrentUserId()))
                     if (kept.getRoomNo().equals(roomNo))
                         room = kept;
                 LiveUploadTask last = DbLiveUploadTaskUtils.getLastTaskByRoomNo(roomNo);
