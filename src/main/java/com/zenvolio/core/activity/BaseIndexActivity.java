@@ -260,7 +260,7 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
                                     public void onClick(View v) {
                                         if (!response.isFlag())
                                             textWithButtonsDialog.dismiss();
-                                        AppUpdateUtils.getsInstance().download(appVersion.getDownload());
+                                        AppUpdateUtils.getInstance().download(appVersion.getDownload());
                                         BaseUtils.showToast(BaseIndexActivity.this, "版本正在下载，请在通知栏查看进度.");
                                     }
                                 });

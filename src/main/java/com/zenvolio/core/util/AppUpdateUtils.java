@@ -14,7 +14,7 @@ public class AppUpdateUtils {
 
     private static AppUpdateUtils sInstance;
 
-    public static synchronized AppUpdateUtils getsInstance() {
+    public static synchronized AppUpdateUtils getInstance() {
         if (sInstance == null)
             sInstance = new AppUpdateUtils();
         return sInstance;
