@@ -29,7 +29,7 @@ public class JoinInInterestUtil {
         private List<UserRole> t;
     }
 
-    public static void JoinInInterestRequest(SuperActivity activity, long iid, final JoinInListener listener) {
+    public static void joinInInterestRequest(SuperActivity activity, long iid, final JoinInListener listener) {
         ApiParam param = new ApiParam();
         param.setUrl(Url.INTEREST_JOIN);
         param.setResponseClazz(JoinInResponse.class);

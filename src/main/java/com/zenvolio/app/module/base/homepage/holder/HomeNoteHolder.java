@@ -151,7 +151,7 @@ public class HomeNoteHolder extends OutDoorBaseHolder {
                         tvWorldTag.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
-                                JoinInInterestUtil.JoinInInterestRequest(context, hic.getIid(), new JoinInInterestUtil.JoinInListener() {
+                                JoinInInterestUtil.joinInInterestRequest(context, hic.getIid(), new JoinInInterestUtil.JoinInListener() {
                                     @Override
                                     public void back(int code, List<UserRole> l) {
                                         if (code == 0) {
