@@ -164,7 +164,7 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
         localTabItems=new ArrayList<>();
 
         tabBottomTool= (TabBottomTool) findViewById(R.id.rgTab);
-        tabBottomTool.setListner(this);
+        tabBottomTool.setListener(this);
     }
 
     private void saveLocation() {

@@ -28,7 +28,7 @@ public class TabBottomTool extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public void setListner(OnItemSelect listener) {
+    public void setListener(OnItemSelect listener) {
         this.listener = listener;
     }
 
