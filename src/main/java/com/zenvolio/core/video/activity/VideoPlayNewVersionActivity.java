@@ -1262,7 +1262,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 							BaseUtils.showToast(VideoPlayNewVersionActivity.this,"请输入您的姓名");
 							return;
 						}
-						if(dialog.getInputMoblie() == null || dialog.getInputMoblie().length() <= 0) {
+						if(dialog.getInputMobile() == null || dialog.getInputMobile().length() <= 0) {
 							BaseUtils.showToast(VideoPlayNewVersionActivity.this,"请输入您的手机号");
 							return;
 						}
@@ -1273,7 +1273,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 
 						dialog.dismiss();
 						collectUserInformation(dialog.getInputName(),
-								dialog.getInputMoblie(),
+								dialog.getInputMobile(),
 								dialog.getInputWechat(),
 								lotteryTitle,
 								1);
@@ -2064,7 +2064,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
                             BaseUtils.showToast(VideoPlayNewVersionActivity.this,"请输入您的姓名");
                             return;
                         }
-                        if(dialog.getInputMoblie() == null || dialog.getInputMoblie().length() <= 0) {
+                        if(dialog.getInputMobile() == null || dialog.getInputMobile().length() <= 0) {
                             BaseUtils.showToast(VideoPlayNewVersionActivity.this,"请输入您的手机号");
                             return;
                         }
@@ -2075,7 +2075,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 
                         dialog.dismiss();
                         collectUserInformation(dialog.getInputName(),
-                                dialog.getInputMoblie(),
+                                dialog.getInputMobile(),
                                 dialog.getInputWechat(),
                                 "进入直播",
 								2);

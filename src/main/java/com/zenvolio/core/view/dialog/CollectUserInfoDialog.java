@@ -47,7 +47,7 @@ public class CollectUserInfoDialog extends Dialog {
         return nameInput.getText().toString().trim();
     }
 
-    public String getInputMoblie() {
+    public String getInputMobile() {
         return mobileInput.getText().toString().trim();
     }
 
