@@ -896,7 +896,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         public void onVideoClick() {
             if (!GuestUtils.checkLogin(H5Activity.this)) {
                 if (getResources().getBoolean(R.bool.short_video)) {
-                    BaseUtils.aliyunSortVideo(H5Activity.this, null, 202);
+                    BaseUtils.aliyunShortVideo(H5Activity.this, null, 202);
                 } else {
                     BaseUtils.selectVideo(H5Activity.this, false, 202);
                 }

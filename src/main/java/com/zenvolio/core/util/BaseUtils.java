@@ -106,7 +106,7 @@ public class BaseUtils {
     /**
      * Records a short video; it comes back as selectVideo's does.
      */
-    public static void aliyunSortVideo(Activity activity, String from, int requestCode) {
+    public static void aliyunShortVideo(Activity activity, String from, int requestCode) {
         Intent intent = new Intent(activity, VideoSelectActivity.class);
         intent.putExtra("record", true);
         activity.startActivityForResult(intent, requestCode);
