@@ -9,7 +9,7 @@ public class CommonTimeUtils {
     private static final String YMD_HM = "yyyy-MM-dd HH:mm";
 
     /**
-     * @return the time as year-month-day hour:minute, which {@link #formatDate(String)} reads back
+     * @return the time as year-month-day hour:minute, which {@link #parseTime(String)} reads back
      */
     public static String formatTime(long millis) {
         return new SimpleDateFormat(YMD_HM).format(new Date(millis));
@@ -18,7 +18,7 @@ public class CommonTimeUtils {
     /**
      * @return the time of a text that {@link #formatTime(long)} wrote, or 0 when it is none
      */
-    public static long formatDate(String text) {
+    public static long parseTime(String text) {
         try {
             return new SimpleDateFormat(YMD_HM).parse(text).getTime();
         } catch (ParseException e) {

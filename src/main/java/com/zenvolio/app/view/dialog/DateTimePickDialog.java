@@ -31,7 +31,7 @@ public class DateTimePickDialog {
 
     public void createTimePickDialog(final TextView target) {
         Calendar calendar = Calendar.getInstance();
-        long start = CommonTimeUtils.formatDate(initial);
+        long start = CommonTimeUtils.parseTime(initial);
         if (start > 0)
             calendar.setTimeInMillis(start);
         LinearLayout pickers = new LinearLayout(activity);

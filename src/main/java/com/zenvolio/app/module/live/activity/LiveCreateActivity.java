@@ -828,7 +828,7 @@ public class LiveCreateActivity extends AppBarActivity {
         }
 
         //处理时间
-        long startTime = CommonTimeUtils.formatDate(startLiveEt.getText().toString());
+        long startTime = CommonTimeUtils.parseTime(startLiveEt.getText().toString());
         String pwd = "";
         // An empty password field sends "", which the viewStatus logic below treats as no
         // password.
