@@ -29,7 +29,7 @@ public class CommonTimeUtils {
     /**
      * @return the day, year-month-day
      */
-    public static String formatTimeOne(long millis) {
+    public static String formatDay(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis));
     }
 }

@@ -486,7 +486,7 @@ public class CoursewareListFragment extends SuperFragment implements AdapterView
            Courseware course =  (Courseware)getItem(position);
             viewHolder.title.setText(course.getName());
             viewHolder.picNum.setText("图片数"+course.getPicNum());
-            viewHolder.createDate.setText("创建于"+CommonTimeUtils.formatTimeOne(course.getCreateTime()));
+            viewHolder.createDate.setText("创建于"+CommonTimeUtils.formatDay(course.getCreateTime()));
 
             return convertView;
         }
