@@ -31,7 +31,7 @@ public class BaseApplication extends Application {
     private static List<UserRole> roles;
 
     /** The live player's fragment class (a BaseAliLiveVideoFragment), which the app sets. */
-    protected Class<?> clazz;
+    protected Class<?> videoPlayFragmentClass;
 
     @Override
     public void onCreate() {
@@ -43,8 +43,8 @@ public class BaseApplication extends Application {
         return context;
     }
 
-    public Class<?> getClazz() {
-        return clazz;
+    public Class<?> getVideoPlayFragmentClass() {
+        return videoPlayFragmentClass;
     }
 
     /**

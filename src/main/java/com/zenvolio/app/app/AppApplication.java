@@ -24,7 +24,7 @@ public class AppApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        clazz = VideoViewPlayFragment.class;
+        videoPlayFragmentClass = VideoViewPlayFragment.class;
         ActiveAndroid.initialize(this);
         initRouter();
     }

@@ -655,7 +655,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 		try {
 			// The player fragment class comes from the application, and a failure to create it
 			// closes the activity.
-			videoPlayFragment = (BaseAliLiveVideoFragment) ((BaseApplication) getApplication()).getClazz().newInstance();
+			videoPlayFragment = (BaseAliLiveVideoFragment) ((BaseApplication) getApplication()).getVideoPlayFragmentClass().newInstance();
 			videoPlayFragment.setArgumentsBundle(video);
 		}catch(Exception e){
 			e.printStackTrace();
