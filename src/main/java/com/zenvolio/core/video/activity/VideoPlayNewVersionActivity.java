@@ -1095,10 +1095,10 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 	private void showPrizeEditDialog() {
 		final LotterySetupInfoDialog infoDialog = new LotterySetupInfoDialog(VideoPlayNewVersionActivity.this);
 		if (prizeName != null && prizeName.length() > 0) {
-			infoDialog.setInputOneText(prizeName);
+			infoDialog.setPrizeName(prizeName);
 		}
 		if (prizeNum > 0) {
-			infoDialog.setInputTwoText(String.valueOf(prizeNum));
+			infoDialog.setPrizeNum(String.valueOf(prizeNum));
 		}
 		infoDialog.setLeftBtn(new View.OnClickListener() {
 			@Override

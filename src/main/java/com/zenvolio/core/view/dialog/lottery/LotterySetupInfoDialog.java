@@ -25,12 +25,12 @@ public class LotterySetupInfoDialog extends Dialog {
         numInput = (EditText) findViewById(R.id.prize_num);
     }
 
-    public void setInputOneText(String text) {
+    public void setPrizeName(String text) {
         nameInput.setText(text);
         nameInput.setSelection(nameInput.length());
     }
 
-    public void setInputTwoText(String text) {
+    public void setPrizeNum(String text) {
         numInput.setText(text);
         numInput.setSelection(numInput.length());
     }
