@@ -164,7 +164,7 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
         localTabItems=new ArrayList<>();
 
         tabBottomTool= (TabBottomTool) findViewById(R.id.rgTab);
-        tabBottomTool.setListner(this);
+        tabBottomTool.setListener(this);
     }
 
     private void saveLocation() {
@@ -260,7 +260,7 @@ public class BaseIndexActivity extends AppBarActivity implements TabBottomTool.O
                                     public void onClick(View v) {
                                         if (!response.isFlag())
                                             textWithButtonsDialog.dismiss();
-                                        AppUpdateUtils.getsInstance().download(appVersion.getDownload());
+                                        AppUpdateUtils.getInstance().download(appVersion.getDownload());
                                         BaseUtils.showToast(BaseIndexActivity.this, "版本正在下载，请在通知栏查看进度.");
                                     }
                                 });

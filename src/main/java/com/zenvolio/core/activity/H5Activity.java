@@ -810,7 +810,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
     }
 
     private void uploadCompressedImage(final int isShowProgress, final String originalPath, final String compressedPath) {
-        cancelTaskOnDestroy(OSSManager.uploadFile(BaseApplication.getUserId_2(),
+        cancelTaskOnDestroy(OSSManager.uploadFile(BaseApplication.getCurrentUserId(),
                 2, compressedPath, BaseUtils.generateUniqueKey(BaseApplication.getCurrentUserRole(bindIid).getId()),
                 new OSSManager.OSSCallback<PutObjectRequest, PutObjectResult>() {
 
@@ -894,7 +894,7 @@ public class H5Activity extends AppBarActivity implements PayCallback, IWeiboHan
         public void onVideoClick() {
             if (!GuestUtils.checkLogin(H5Activity.this)) {
                 if (getResources().getBoolean(R.bool.short_video)) {
-                    BaseUtils.aliyunSortVideo(H5Activity.this, null, 202);
+                    BaseUtils.aliyunShortVideo(H5Activity.this, null, 202);
                 } else {
                     BaseUtils.selectVideo(H5Activity.this, false, 202);
                 }

@@ -654,7 +654,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 		try {
 			// The player fragment class comes from the application, and a failure to create it
 			// closes the activity.
-			videoPlayFragment = (BaseAliLiveVideoFragment) ((BaseApplication) getApplication()).getClazz().newInstance();
+			videoPlayFragment = (BaseAliLiveVideoFragment) ((BaseApplication) getApplication()).getVideoPlayFragmentClass().newInstance();
 			videoPlayFragment.setArgumentsBundle(video);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1094,10 +1094,10 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 	private void showPrizeEditDialog() {
 		final LotterySetupInfoDialog infoDialog = new LotterySetupInfoDialog(VideoPlayNewVersionActivity.this);
 		if (prizeName != null && prizeName.length() > 0) {
-			infoDialog.setInputOneText(prizeName);
+			infoDialog.setPrizeName(prizeName);
 		}
 		if (prizeNum > 0) {
-			infoDialog.setInputTwoText(String.valueOf(prizeNum));
+			infoDialog.setPrizeNum(String.valueOf(prizeNum));
 		}
 		infoDialog.setLeftBtn(new View.OnClickListener() {
 			@Override
@@ -1260,7 +1260,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 							BaseUtils.showToast(VideoPlayNewVersionActivity.this,"请输入您的姓名");
 							return;
 						}
-						if(dialog.getInputMoblie() == null || dialog.getInputMoblie().length() <= 0) {
+						if(dialog.getInputMobile() == null || dialog.getInputMobile().length() <= 0) {
 							BaseUtils.showToast(VideoPlayNewVersionActivity.this,"请输入您的手机号");
 							return;
 						}
@@ -1271,7 +1271,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 
 						dialog.dismiss();
 						collectUserInformation(dialog.getInputName(),
-								dialog.getInputMoblie(),
+								dialog.getInputMobile(),
 								dialog.getInputWechat(),
 								lotteryTitle,
 								1);
@@ -2061,7 +2061,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
                             BaseUtils.showToast(VideoPlayNewVersionActivity.this,"请输入您的姓名");
                             return;
                         }
-                        if(dialog.getInputMoblie() == null || dialog.getInputMoblie().length() <= 0) {
+                        if(dialog.getInputMobile() == null || dialog.getInputMobile().length() <= 0) {
                             BaseUtils.showToast(VideoPlayNewVersionActivity.this,"请输入您的手机号");
                             return;
                         }
@@ -2072,7 +2072,7 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 
                         dialog.dismiss();
                         collectUserInformation(dialog.getInputName(),
-                                dialog.getInputMoblie(),
+                                dialog.getInputMobile(),
                                 dialog.getInputWechat(),
                                 "进入直播",
 								2);
