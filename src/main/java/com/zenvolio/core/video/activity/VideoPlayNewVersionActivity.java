@@ -1152,16 +1152,16 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 			// in goScanWinnerList all assume 70, so change them together.
 			lotteryCountSeconds = 70;
 			lotteryLaunchDialog = new LotteryLaunchDialog(VideoPlayNewVersionActivity.this);
-			lotteryLaunchDialog.setLaunchLotteyBtn(new View.OnClickListener() {
+			lotteryLaunchDialog.setLaunchLotteryBtn(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					lotteryLaunchDialog.setLaunchLotteyBtnDisable();
-					lotteryLaunchDialog.setCancelLotteyBtnDisable();
+					lotteryLaunchDialog.setLaunchLotteryBtnDisable();
+					lotteryLaunchDialog.setCancelLotteryBtnDisable();
 					//发送请求启动抽奖
 					requestStartLottery();
 				}
 			});
-			lotteryLaunchDialog.setCancelLotteyBtn(new View.OnClickListener() {
+			lotteryLaunchDialog.setCancelLotteryBtn(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					lotteryLaunchDialog.dismiss();
@@ -1343,8 +1343,8 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 
 							startLocalLotteryTimer();
 						} else {
-							lotteryLaunchDialog.setLaunchLotteyBtnEnable();
-							lotteryLaunchDialog.setCancelLotteyBtnEnable();
+							lotteryLaunchDialog.setLaunchLotteryBtnEnable();
+							lotteryLaunchDialog.setCancelLotteryBtnEnable();
 						}
 					}
 				},
@@ -1353,8 +1353,8 @@ public class VideoPlayNewVersionActivity extends SuperActivity implements Contac
 					public void onErrorResponse(VolleyError volleyError) {
 						super.onErrorResponse(volleyError);
 
-						lotteryLaunchDialog.setLaunchLotteyBtnEnable();
-						lotteryLaunchDialog.setCancelLotteyBtnEnable();
+						lotteryLaunchDialog.setLaunchLotteryBtnEnable();
+						lotteryLaunchDialog.setCancelLotteryBtnEnable();
 					}
 				})
 		);

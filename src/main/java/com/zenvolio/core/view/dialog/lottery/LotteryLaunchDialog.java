@@ -32,11 +32,11 @@ public class LotteryLaunchDialog extends Dialog {
         countdownView.setText(CommonDateUtils.formatSeconds(Math.max(0, seconds)));
     }
 
-    public void setLaunchLotteyBtn(View.OnClickListener listener) {
+    public void setLaunchLotteryBtn(View.OnClickListener listener) {
         findViewById(R.id.lottery_launch).setOnClickListener(listener);
     }
 
-    public void setCancelLotteyBtn(View.OnClickListener listener) {
+    public void setCancelLotteryBtn(View.OnClickListener listener) {
         findViewById(R.id.lottery_cancel).setOnClickListener(listener);
     }
 
@@ -48,19 +48,19 @@ public class LotteryLaunchDialog extends Dialog {
         findViewById(R.id.lottery_winlist).setOnClickListener(listener);
     }
 
-    public void setLaunchLotteyBtnDisable() {
+    public void setLaunchLotteryBtnDisable() {
         findViewById(R.id.lottery_launch).setEnabled(false);
     }
 
-    public void setLaunchLotteyBtnEnable() {
+    public void setLaunchLotteryBtnEnable() {
         findViewById(R.id.lottery_launch).setEnabled(true);
     }
 
-    public void setCancelLotteyBtnDisable() {
+    public void setCancelLotteryBtnDisable() {
         findViewById(R.id.lottery_cancel).setEnabled(false);
     }
 
-    public void setCancelLotteyBtnEnable() {
+    public void setCancelLotteryBtnEnable() {
         findViewById(R.id.lottery_cancel).setEnabled(true);
     }
 
