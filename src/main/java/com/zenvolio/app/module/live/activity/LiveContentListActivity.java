@@ -195,7 +195,7 @@ public class LiveContentListActivity extends AppBarActivity implements PayCallba
             public void onResponse(RecommendsResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess())
-                    recommendFragment.setRecommedList(response.t);
+                    recommendFragment.setRecommendList(response.t);
             }
         }, new MyResponseErrorListener(this)), false);
     }

@@ -619,7 +619,7 @@ public class LiveCreateActivity extends AppBarActivity {
                     }
                     break;
             }
-        }else if(resultCode == 101){
+        }else if(resultCode == ContactsChooseActivity.RESULT_CHOSEN){
 
             switch (requestCode){
                 // The list is rebuilt from scratch: the user's own entry first when the chosen

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Shows the recommended business items as swipeable pages. One page view is built per item in
- * setRecommedList.
+ * setRecommendList.
  */
 public class RecommendFragment extends SuperFragment {
 
@@ -48,14 +48,14 @@ public class RecommendFragment extends SuperFragment {
      * adapter.notifyDataSetChanged(). It must also run after setLiveInfo, because liveInfo is read
      * for each item. A null or empty list leaves zero pages.
      */
-    public void setRecommedList(List<BusinessItem> recommedList) {
-        this.recommendList = recommedList;
+    public void setRecommendList(List<BusinessItem> list) {
+        this.recommendList = list;
         // Cleared in place rather than replaced, because the adapter holds this same list
         // instance.
         listViews.clear();
-        if (recommedList != null && recommedList.size() > 0){
-            for (int i = 0;i < recommedList.size();i++){
-                final BusinessItem bussinessItem = recommedList.get(i);
+        if (list != null && list.size() > 0){
+            for (int i = 0;i < list.size();i++){
+                final BusinessItem bussinessItem = list.get(i);
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.live_recommend_item, null);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
