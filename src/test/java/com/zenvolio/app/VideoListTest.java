@@ -325,21 +325,23 @@ public class VideoListTest {
         ListView list = (ListView) queue.findViewById(R.id.listView);
         Harness.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         UploadService service = queue.getUploadService();
-        // the first asked uploads, the second waits
-        synchronized (service.getUploadThread()) {
-            row(list, "夜爬K3").findViewById(R.id.uploadOrStopIv).performClick();
-            row(list, "夜爬K4").findViewById(R.id.uploadOrStopIv).performClick();
-            assertTrue(service.getUploadThread().getWaitingRooms().contains("K4"));
+        synchronized (Harness.server()) { // K3's files are taken once the waiting one is paused
+            // the first asked uploads, the second waits
+            synchronized (service.getUploadThread()) {
+                row(list, "夜爬K3").findViewById(R.id.uploadOrStopIv).performClick();
+                row(list, "夜爬K4").findViewById(R.id.uploadOrStopIv).performClick();
+                assertTrue(service.getUploadThread().getWaitingRooms().contains("K4"));
+            }
+            Harness.idleUntil(() -> "K3".equals(service.getUploadThread().getRoomNo()));
+            for (int i = 0; i < 2; i++) {
+                View fresh = list.getAdapter().getView(i, null, list);
+                boolean waits = Harness.findByText(fresh, "夜爬K4") != null;
+                assertEquals(waits ? "等待上传" : "0KB/S", ((TextView) fresh.findViewById(R.id.speedTv)).getText().toString());
+            }
+            View k4 = row(list, "夜爬K4");
+            k4.findViewById(R.id.uploadOrStopIv).performClick();
+            assertFalse(service.getUploadThread().getWaitingRooms().contains("K4"));
         }
-        Harness.idleUntil(() -> "K3".equals(service.getUploadThread().getRoomNo()));
-        for (int i = 0; i < 2; i++) {
-            View fresh = list.getAdapter().getView(i, null, list);
-            boolean waits = Harness.findByText(fresh, "夜爬K4") != null;
-            assertEquals(waits ? "等待上传" : "0KB/S", ((TextView) fresh.findViewById(R.id.speedTv)).getText().toString());
-        }
-        View k4 = row(list, "夜爬K4");
-        k4.findViewById(R.id.uploadOrStopIv).performClick();
-        assertFalse(service.getUploadThread().getWaitingRooms().contains("K4"));
         Harness.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertNull(row(list, "夜爬K3"));
         assertEquals(0, ((ProgressBar) row(list, "夜爬K4").findViewById(R.id.progressBar)).getProgress());
